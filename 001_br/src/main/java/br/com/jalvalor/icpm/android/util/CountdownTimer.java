@@ -1,0 +1,45 @@
+package br.com.jalvalor.icpm.android.util;
+
+/**
+ * Counts down from the startup value given to the constructor, measured against an inner timer.
+ */
+public class CountdownTimer extends Timer {
+	
+	private boolean isTheFinalCountdown = false;
+	
+	private Timer timer = new Timer();
+
+	public CountdownTimer(long startupTime) {
+		super();
+		this.setStartupTimeMillis(startupTime);
+		
+	}
+
+	
+
+	@Override
+	public void startTimer() {
+		this.timer.startTimer();
+	}
+
+	
+
+	@Override
+	public double getElapsedTime() {
+		double remainingTime;
+		// Once the remaining time reaches zero or below, it latches and every later call returns
+		// 0.0.
+		if (this.isTheFinalCountdown) {
+			remainingTime = 0.0;
+		} else {
+			remainingTime = this.getStartupTimeMillis()	- timer.getElapsedTime();
+
+			if (remainingTime <= 0.0) {
+				this.isTheFinalCountdown = true;
+			}
+		}
+		return remainingTime;
+	}
+	
+	
+}

@@ -1,0 +1,123 @@
+package br.com.jalvalor.icpm.crypto.factories.engines;
+
+import br.com.jalvalor.icpm.common.DataTypes;
+import br.com.jalvalor.icpm.crypto.CryptoHelper;
+import br.com.jalvalor.icpm.crypto.Hash;
+import br.com.jalvalor.icpm.crypto.rsa.EsecRSAPrivateCrtKey;
+import br.com.jalvalor.icpm.crypto.rsa.EsecRSAPublicKey;
+import br.com.jalvalor.java.security.SecureRandom;
+import br.com.jalvalor.org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import br.com.jalvalor.org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import br.com.jalvalor.org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import br.com.jalvalor.org.bouncycastle.crypto.CryptoException;
+import br.com.jalvalor.org.bouncycastle.crypto.DataLengthException;
+import br.com.jalvalor.org.bouncycastle.crypto.digests.NullDigest;
+import br.com.jalvalor.org.bouncycastle.crypto.params.ParametersWithRandom;
+import br.com.jalvalor.org.bouncycastle.crypto.params.RSAKeyParameters;
+import br.com.jalvalor.org.bouncycastle.crypto.signers.RSADigestSigner;
+
+import esec.security.GeneralSecurityException;
+import esec.security.Key;
+import esec.security.PrivateKey;
+import esec.security.PublicKey;
+
+import java.io.IOException;
+
+/**
+ * PKCS#1 v1.5 RSA over a precomputed hash, picking the DigestInfo OID from the hash type.
+ */
+public class RsaSignatureEngine implements SignatureEngine, AuthenticationEngine {
+    private SecureRandom random;
+
+    public RsaSignatureEngine(SecureRandom random) {
+        this.random = random;
+    }
+
+    /**
+     * Without an argument, a fresh SecureRandom is created for this engine.
+     */
+    public RsaSignatureEngine() {
+        this.random = new SecureRandom();
+    }
+
+    public byte[] sign(Hash hash, PrivateKey privateKey) throws GeneralSecurityException {
+        try {
+            byte[] hashBlob = hash.getBytes();
+            DataTypes type = hash.getType();
+            // Fails with IllegalStateException for hash types that getSigner does not map.
+            RSADigestSigner signer = this.getSigner(type);
+            RSAKeyParameters rsaPrivateKey = ((EsecRSAPrivateCrtKey)privateKey).getKeyParameters();
+            signer.init(true, new ParametersWithRandom(rsaPrivateKey, this.random));
+            // With a NullDigest the signer passes these bytes through unchanged, so they must
+            // already be the digest.
+            signer.update(hashBlob, 0, hashBlob.length);
+            return signer.generateSignature();
+        } catch (DataLengthException e) {
+            throw new GeneralSecurityException(e);
+        } catch (CryptoException e) {
+            throw new GeneralSecurityException(e);
+        }
+    }
+
+    public boolean verify(Hash hash, byte[] sigBlob, PublicKey publicKey) throws GeneralSecurityException {
+        byte[] hashBlob = hash.getBytes();
+        DataTypes type = hash.getType();
+        RSADigestSigner signer = this.getSigner(type);
+        RSAKeyParameters rsaPublicKey = ((EsecRSAPublicKey)publicKey).getKeyParameters();
+        // RSADigestSigner unwraps the random for a public key; verification does not use it.
+        signer.init(false, new ParametersWithRandom(rsaPublicKey, this.random));
+        signer.update(hashBlob, 0, hashBlob.length);
+        return signer.verifySignature(sigBlob);
+    }
+
+    /**
+     * Always hashes with SHA-256 and needs a private key; validate must use the matching public
+     * key.
+     */
+    public byte[] authenticate(byte[] msg, Key k) throws GeneralSecurityException {
+        Hash hash = CryptoHelper.getHash(msg, DataTypes.SHA256);
+        return this.sign(hash, (PrivateKey)k);
+    }
+
+    public boolean validate(byte[] msg, byte[] sig, Key k) throws GeneralSecurityException {
+        Hash hash = CryptoHelper.getHash(msg, DataTypes.SHA256);
+        return this.verify(hash, sig, (PublicKey)k);
+    }
+
+    /**
+     * The OID chosen must name the algorithm that produced the hash, because it is written into
+     * the DigestInfo that gets signed.
+     */
+    private RSADigestSigner getSigner(DataTypes type) {
+        RSADigestSigner signer;
+        // Dispatches on the ordinal of the DataTypes value, so reordering that type changes which
+        // signer is chosen.
+        switch(type.ordinal) {
+            case 0:
+                signer = new RSADigestSigner(new NullDigest(), NISTObjectIdentifiers.id_sha256);
+                break;
+            case 1:
+                signer = new RSADigestSigner(new NullDigest(), PKCSObjectIdentifiers.md5);
+                break;
+            case 2:
+            // Ordinal 2 and any value not listed have no signer.
+            default:
+                throw new IllegalStateException("");
+            case 3:
+                // The hash is signed as is, without a DigestInfo wrapper
+                signer = new RSADigestSigner(new NullDigest(), null) {
+                    protected byte[] derEncode(byte[] hash) throws IOException {
+                        return hash;
+                    }
+                };
+                break;
+            case 4:
+                signer = new RSADigestSigner(new NullDigest(), X509ObjectIdentifiers.id_SHA1);
+                break;
+            case 5:
+                signer = new RSADigestSigner(new NullDigest(), NISTObjectIdentifiers.id_sha512);
+        }
+
+        return signer;
+    }
+}

@@ -1,0 +1,11 @@
+package br.com.jalvalor.icpm.mobile.interceptors;
+
+abstract class AbstractHandleInterceptor extends AbstractInterceptor
+{
+
+	public AbstractHandleInterceptor()
+	{
+		super(InputStage.HANDLE);
+	}
+
+}

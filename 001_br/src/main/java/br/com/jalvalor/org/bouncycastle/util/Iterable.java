@@ -1,0 +1,11 @@
+package br.com.jalvalor.org.bouncycastle.util;
+
+import br.com.jalvalor.java.util.Iterator;
+
+/**
+ * Returns the package's own Iterator type, not java.util.Iterator.
+ */
+public interface Iterable
+{
+    Iterator iterator();
+}

@@ -1,0 +1,8 @@
+package esec.nio.charset;
+
+/**
+ * Declares no members, so it carries neither state nor behaviour.
+ */
+public class Charset {
+
+}
