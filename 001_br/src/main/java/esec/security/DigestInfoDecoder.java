@@ -1,6 +1,6 @@
 package esec.security;
 
-import br.com.jalvalor.org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import esec.lang.EsecRuntimeException;
 import esec.security.asn.DERDecoderUtils;

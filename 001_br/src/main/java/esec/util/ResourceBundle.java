@@ -2,6 +2,7 @@ package esec.util;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Properties;
 
 public class ResourceBundle {
 

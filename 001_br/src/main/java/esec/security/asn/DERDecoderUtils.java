@@ -1,6 +1,6 @@
 package esec.security.asn;
 
-import br.com.jalvalor.java.math.BigInteger;
+import java.math.BigInteger;
 
 import esec.lang.NumberUtil;
 import esec.security.asn.util.OIDResolver;

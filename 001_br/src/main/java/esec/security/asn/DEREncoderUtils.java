@@ -1,7 +1,7 @@
 package esec.security.asn;
 
-import br.com.jalvalor.java.math.BigInteger;
-import br.com.jalvalor.org.bouncycastle.util.BigIntegers;
+import java.math.BigInteger;
+import org.bouncycastle.util.BigIntegers;
 
 import esec.lang.NumberUtil;
 import esec.util.Strings;

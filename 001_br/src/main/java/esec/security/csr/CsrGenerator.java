@@ -1,6 +1,6 @@
 package esec.security.csr;
 
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.PrivateKey;
 import esec.security.PublicKey;

@@ -2,12 +2,12 @@ package esec.security.csr;
 
 import br.com.jalvalor.icpm.crypto.rsa.EsecRSAPrivateCrtKey;
 import br.com.jalvalor.icpm.crypto.rsa.EsecRSAPublicKey;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.CryptoException;
-import br.com.jalvalor.org.bouncycastle.crypto.DataLengthException;
-import br.com.jalvalor.org.bouncycastle.crypto.digests.SHA256Digest;
-import br.com.jalvalor.org.bouncycastle.crypto.params.ParametersWithRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.signers.RSADigestSigner;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 
 import esec.lang.EsecRuntimeException;
 import esec.security.GeneralSecurityException;

@@ -1,7 +1,7 @@
 package esec.util.token;
 
-import br.com.jalvalor.java.math.BigInteger;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 
 import esec.util.Strings;
 

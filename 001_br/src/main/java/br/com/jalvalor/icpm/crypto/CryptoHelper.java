@@ -1,17 +1,17 @@
 package br.com.jalvalor.icpm.crypto;
 
 import br.com.jalvalor.icpm.common.DataTypes;
-import br.com.jalvalor.org.bouncycastle.crypto.CipherParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.Digest;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
-import br.com.jalvalor.org.bouncycastle.crypto.PBEParametersGenerator;
-import br.com.jalvalor.org.bouncycastle.crypto.Wrapper;
-import br.com.jalvalor.org.bouncycastle.crypto.digests.SHA1Digest;
-import br.com.jalvalor.org.bouncycastle.crypto.digests.SHA256Digest;
-import br.com.jalvalor.org.bouncycastle.crypto.digests.SHA512Digest;
-import br.com.jalvalor.org.bouncycastle.crypto.engines.AESWrapEngine;
-import br.com.jalvalor.org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
-import br.com.jalvalor.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.Wrapper;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
+import org.bouncycastle.crypto.engines.AESWrapEngine;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import esec.security.PrivateKey;
 import esec.util.Arrays;

@@ -4,12 +4,12 @@ import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPrivateKey;
 import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPublicKey;
 import br.com.jalvalor.icpm.crypto.ecdsa.StdDSAEncoder;
 import br.com.jalvalor.icpm.per.exceptions.ConstraintException;
-import br.com.jalvalor.java.math.BigInteger;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.Digest;
-import br.com.jalvalor.org.bouncycastle.crypto.digests.SHA256Digest;
-import br.com.jalvalor.org.bouncycastle.crypto.params.ParametersWithRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.signers.ECDSASigner;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.ECDSASigner;
 
 import esec.print.PrintUtil;
 import esec.print.Printable;

@@ -7,7 +7,7 @@ import br.com.jalvalor.icpm.crypto.factories.engines.EcdsaSignatureEngine;
 import br.com.jalvalor.icpm.crypto.factories.engines.SignatureEngine;
 import br.com.jalvalor.icpm.crypto.factories.generator.key.EccKeysGenerator;
 import br.com.jalvalor.icpm.crypto.factories.generator.key.KeysGenerator;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.Key;
 import esec.security.PrivateKey;

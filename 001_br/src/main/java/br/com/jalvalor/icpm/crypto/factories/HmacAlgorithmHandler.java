@@ -5,7 +5,7 @@ import br.com.jalvalor.icpm.crypto.factories.engines.HmacAuthenticationEngine;
 import br.com.jalvalor.icpm.crypto.factories.engines.SignatureEngine;
 import br.com.jalvalor.icpm.crypto.factories.generator.key.HmacKeyGenerator;
 import br.com.jalvalor.icpm.crypto.factories.generator.key.KeysGenerator;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.Key;
 import esec.security.PrivateKey;

@@ -3,7 +3,7 @@ package br.com.jalvalor.icpm.crypto.factories;
 import br.com.jalvalor.icpm.crypto.factories.engines.AuthenticationEngine;
 import br.com.jalvalor.icpm.crypto.factories.engines.SignatureEngine;
 import br.com.jalvalor.icpm.crypto.factories.generator.key.KeysGenerator;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.Key;
 import esec.security.PrivateKey;

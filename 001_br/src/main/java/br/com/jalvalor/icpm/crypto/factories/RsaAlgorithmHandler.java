@@ -7,7 +7,7 @@ import br.com.jalvalor.icpm.crypto.factories.generator.key.KeysGenerator;
 import br.com.jalvalor.icpm.crypto.factories.generator.key.RsaKeysGenerator;
 import br.com.jalvalor.icpm.crypto.rsa.EsecRSAPrivateCrtKey;
 import br.com.jalvalor.icpm.crypto.rsa.EsecRSAPublicKey;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.Key;
 import esec.security.PrivateKey;

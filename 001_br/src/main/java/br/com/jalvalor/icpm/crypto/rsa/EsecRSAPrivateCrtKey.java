@@ -1,8 +1,8 @@
 package br.com.jalvalor.icpm.crypto.rsa;
 
-import br.com.jalvalor.org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.util.PrivateKeyFactory;
-import br.com.jalvalor.org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
 
 import esec.security.PrivateKey;
 import esec.security.exceptions.InvalidKeyException;

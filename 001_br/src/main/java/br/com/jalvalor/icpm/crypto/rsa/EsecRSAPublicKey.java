@@ -1,8 +1,8 @@
 package br.com.jalvalor.icpm.crypto.rsa;
 
-import br.com.jalvalor.org.bouncycastle.crypto.params.RSAKeyParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.util.PublicKeyFactory;
-import br.com.jalvalor.org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
+import org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory;
 
 import esec.security.PublicKey;
 import esec.security.exceptions.InvalidKeyException;

@@ -43,8 +43,8 @@ import br.com.jalvalor.icpm.mobile.model.ServerRecord;
 import br.com.jalvalor.icpm.mobile.platform.ConnectionFactory;
 import br.com.jalvalor.icpm.mobile.signer.PasswordWrapper;
 import br.com.jalvalor.icpm.mobile.util.PerformanceMonitor;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import esec.lang.EsecRuntimeException;
 import esec.security.GeneralSecurityException;

@@ -24,8 +24,8 @@ import br.com.jalvalor.icpm.mobile.view.ViewAnimation;
 import br.com.jalvalor.icpm.mobile.view.ViewParameters;
 import br.com.jalvalor.icpm.mobile.view.ViewType;
 import br.com.jalvalor.icpm.mobile.wrappers.BaseImportWrapper;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import esec.lang.EsecRuntimeException;
 import esec.security.PrivateKey;

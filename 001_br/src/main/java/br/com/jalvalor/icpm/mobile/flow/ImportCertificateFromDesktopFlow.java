@@ -35,7 +35,7 @@ import br.com.jalvalor.icpm.mobile.wrappers.AuthorizeAndImportMsgWrapper;
 import br.com.jalvalor.icpm.mobile.wrappers.ImportDesktopCertMsgWrapper;
 import br.com.jalvalor.icpm.mobile.wrappers.ImportPrivateKeyMsgWrapper;
 import br.com.jalvalor.icpm.mobile.wrappers.InputMsgWrapper;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import esec.util.ResourceBundle;
 import esec.util.Strings;

@@ -4,7 +4,7 @@ import br.com.jalvalor.icpm.mobile.persistence.ColumnIdentity;
 import br.com.jalvalor.icpm.mobile.persistence.DbType;
 import br.com.jalvalor.icpm.mobile.persistence.RecordStream;
 import br.com.jalvalor.icpm.mobile.persistence.Recordable;
-import br.com.jalvalor.org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import esec.lang.NumberUtil;
 import esec.util.Arrays;

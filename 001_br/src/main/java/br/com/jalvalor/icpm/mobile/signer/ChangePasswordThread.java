@@ -9,8 +9,8 @@ import br.com.jalvalor.icpm.mobile.log.Log;
 import br.com.jalvalor.icpm.mobile.model.CertificateHardwareType;
 import br.com.jalvalor.icpm.mobile.model.KeyRecord;
 import br.com.jalvalor.icpm.mobile.model.KeyStatus;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import esec.lang.EsecThread;
 import esec.lang.ThreadException;

@@ -7,7 +7,7 @@ import br.com.jalvalor.icpm.mobile.interfaces.RecordManager;
 import br.com.jalvalor.icpm.mobile.listeners.ResultListener;
 import br.com.jalvalor.icpm.mobile.log.Log;
 import br.com.jalvalor.icpm.mobile.model.KeyRecord;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import esec.lang.EsecThread;
 import esec.lang.ThreadException;

@@ -1,7 +1,7 @@
 package br.com.jalvalor.icpm.mobile.signer;
 
 import br.com.jalvalor.icpm.crypto.Hash;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.GeneralSecurityException;
 import esec.security.PrivateKey;

@@ -15,7 +15,7 @@ import br.com.jalvalor.icpm.mobile.listeners.StatusListener;
 import br.com.jalvalor.icpm.mobile.model.KeyRecord;
 import br.com.jalvalor.icpm.mobile.model.ServerRecord;
 import br.com.jalvalor.icpm.mobile.platform.SeedFactory;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.lang.EsecThread;
 

@@ -15,9 +15,9 @@ import br.com.jalvalor.icpm.mobile.listeners.ResultListener;
 import br.com.jalvalor.icpm.mobile.log.Log;
 import br.com.jalvalor.icpm.mobile.model.ServerRecord;
 import br.com.jalvalor.icpm.per.unaligned.UperOutputStream;
-import br.com.jalvalor.java.math.BigInteger;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import esec.lang.EsecThread;
 import esec.lang.ThreadException;

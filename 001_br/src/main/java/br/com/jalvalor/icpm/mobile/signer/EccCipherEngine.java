@@ -4,7 +4,7 @@ import br.com.jalvalor.icpm.crypto.Hash;
 import br.com.jalvalor.icpm.crypto.factories.engines.EcdsaSignatureEngine;
 import br.com.jalvalor.icpm.crypto.factories.engines.RsaSignatureEngine;
 import br.com.jalvalor.icpm.mobile.log.Log;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.GeneralSecurityException;
 import esec.security.PrivateKey;

@@ -16,7 +16,7 @@ import br.com.jalvalor.icpm.mobile.log.Log;
 import br.com.jalvalor.icpm.mobile.model.KeyRecord;
 import br.com.jalvalor.icpm.mobile.model.KeyStatus;
 import br.com.jalvalor.icpm.mobile.util.PerformanceMonitor;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.lang.EsecThread;
 import esec.lang.ThreadException;

@@ -3,7 +3,7 @@ package br.com.jalvalor.icpm.mobile.signer;
 import br.com.jalvalor.icpm.crypto.Hash;
 import br.com.jalvalor.icpm.crypto.factories.engines.RsaSignatureEngine;
 import br.com.jalvalor.icpm.mobile.log.Log;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.GeneralSecurityException;
 import esec.security.PrivateKey;

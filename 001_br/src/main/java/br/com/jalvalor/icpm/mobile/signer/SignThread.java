@@ -9,7 +9,7 @@ import br.com.jalvalor.icpm.mobile.exceptions.EncryptException;
 import br.com.jalvalor.icpm.mobile.listeners.ResultListener;
 import br.com.jalvalor.icpm.mobile.model.KeyRecord;
 import br.com.jalvalor.icpm.mobile.util.PerformanceMonitor;
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.lang.EsecThread;
 import esec.lang.ThreadException;

@@ -1,6 +1,6 @@
 package br.com.jalvalor.org.bouncycastle.util;
 
-import br.com.jalvalor.java.util.Iterator;
+import java.util.Iterator;
 
 /**
  * Returns the package's own Iterator type, not java.util.Iterator.

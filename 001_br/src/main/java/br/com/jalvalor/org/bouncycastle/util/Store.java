@@ -1,6 +1,7 @@
 package br.com.jalvalor.org.bouncycastle.util;
 
-import br.com.jalvalor.java.util.Collection;
+import java.util.Collection;
+import org.bouncycastle.util.StoreException;
 
 /**
  * Basic root interface for a Collection matching class.

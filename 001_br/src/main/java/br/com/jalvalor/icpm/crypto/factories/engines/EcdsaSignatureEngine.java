@@ -6,10 +6,10 @@ import br.com.jalvalor.icpm.crypto.Hash;
 import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPrivateKey;
 import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPublicKey;
 import br.com.jalvalor.icpm.crypto.ecdsa.StdDSAEncoder;
-import br.com.jalvalor.java.math.BigInteger;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.params.ParametersWithRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.signers.ECDSASigner;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.ECDSASigner;
 
 import esec.security.GeneralSecurityException;
 import esec.security.Key;

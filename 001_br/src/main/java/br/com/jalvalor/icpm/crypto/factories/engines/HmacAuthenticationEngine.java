@@ -1,10 +1,10 @@
 package br.com.jalvalor.icpm.crypto.factories.engines;
 
 import br.com.jalvalor.icpm.crypto.CryptoHelper;
-import br.com.jalvalor.org.bouncycastle.crypto.Mac;
-import br.com.jalvalor.org.bouncycastle.crypto.digests.SHA256Digest;
-import br.com.jalvalor.org.bouncycastle.crypto.macs.HMac;
-import br.com.jalvalor.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import esec.security.GeneralSecurityException;
 import esec.security.Key;

@@ -63,8 +63,8 @@ import br.com.jalvalor.icpm.messages.entities.header.basic.AuthAlgorithm;
 import br.com.jalvalor.icpm.messages.entities.header.basic.AuthInfo;
 import br.com.jalvalor.icpm.per.unaligned.UperInputStream;
 import br.com.jalvalor.icpm.per.unaligned.UperOutputStream;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import esec.security.GeneralSecurityException;
 import esec.security.Key;

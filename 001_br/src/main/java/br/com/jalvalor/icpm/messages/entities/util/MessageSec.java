@@ -15,10 +15,10 @@ import br.com.jalvalor.icpm.messages.entities.header.basic.TbsKey;
 import br.com.jalvalor.icpm.messages.entities.simple.CertificateId;
 import br.com.jalvalor.icpm.per.unaligned.UperInputStream;
 import br.com.jalvalor.icpm.per.unaligned.UperOutputStream;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
-import br.com.jalvalor.org.bouncycastle.crypto.params.IESParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.params.IESWithCipherParameters;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.params.IESParameters;
+import org.bouncycastle.crypto.params.IESWithCipherParameters;
 
 import esec.security.GeneralSecurityException;
 import esec.security.KeyPair;

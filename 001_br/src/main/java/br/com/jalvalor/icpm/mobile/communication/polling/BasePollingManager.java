@@ -35,8 +35,8 @@ import br.com.jalvalor.icpm.mobile.platform.ConnectionFactory;
 import br.com.jalvalor.icpm.mobile.platform.IcpmApplication;
 import br.com.jalvalor.icpm.mobile.signer.DeviceKeyCSR;
 import br.com.jalvalor.icpm.mobile.util.PerformanceMonitor;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.InvalidCipherTextException;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import esec.lang.EsecRuntimeException;
 import esec.lang.EsecThread;
@@ -48,9 +48,9 @@ import esec.util.Arrays;
 import esec.util.concurrent.Semaphore;
 import esec.util.encoders.Base64;
 
-import org.json.me.JSONArray;
-import org.json.me.JSONException;
-import org.json.me.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class BasePollingManager implements PollingManager {
 

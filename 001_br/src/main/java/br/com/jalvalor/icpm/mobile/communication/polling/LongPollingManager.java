@@ -24,7 +24,7 @@ import esec.util.ResourceBundle;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import org.json.me.JSONException;
+import org.json.JSONException;
 
 public class LongPollingManager extends BasePollingManager implements
 		PollingManager {

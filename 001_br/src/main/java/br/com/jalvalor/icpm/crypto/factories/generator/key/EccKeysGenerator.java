@@ -2,15 +2,15 @@ package br.com.jalvalor.icpm.crypto.factories.generator.key;
 
 import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPrivateKey;
 import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPublicKey;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.asn1.x9.ECNamedCurveTable;
-import br.com.jalvalor.org.bouncycastle.asn1.x9.X9ECParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.AsymmetricCipherKeyPair;
-import br.com.jalvalor.org.bouncycastle.crypto.generators.ECKeyPairGenerator;
-import br.com.jalvalor.org.bouncycastle.crypto.params.ECKeyGenerationParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.params.ECNamedDomainParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import java.security.SecureRandom;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECNamedDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import esec.security.Key;
 import esec.security.KeyPair;

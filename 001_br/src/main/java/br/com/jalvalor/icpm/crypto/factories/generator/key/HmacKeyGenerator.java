@@ -1,6 +1,6 @@
 package br.com.jalvalor.icpm.crypto.factories.generator.key;
 
-import br.com.jalvalor.java.security.SecureRandom;
+import java.security.SecureRandom;
 
 import esec.security.Key;
 import esec.security.KeyPair;

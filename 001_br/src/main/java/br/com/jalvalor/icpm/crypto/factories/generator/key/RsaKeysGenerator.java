@@ -2,13 +2,13 @@ package br.com.jalvalor.icpm.crypto.factories.generator.key;
 
 import br.com.jalvalor.icpm.crypto.rsa.EsecRSAPrivateCrtKey;
 import br.com.jalvalor.icpm.crypto.rsa.EsecRSAPublicKey;
-import br.com.jalvalor.java.math.BigInteger;
-import br.com.jalvalor.java.security.SecureRandom;
-import br.com.jalvalor.org.bouncycastle.crypto.AsymmetricCipherKeyPair;
-import br.com.jalvalor.org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
-import br.com.jalvalor.org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.params.RSAKeyParameters;
-import br.com.jalvalor.org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 import esec.security.Key;
 import esec.security.KeyPair;
