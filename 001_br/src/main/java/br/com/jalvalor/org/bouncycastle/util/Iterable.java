@@ -3,7 +3,7 @@ package br.com.jalvalor.org.bouncycastle.util;
 import java.util.Iterator;
 
 /**
- * Returns the package's own Iterator type, not java.util.Iterator.
+ * Returns a java.util.Iterator over the matches.
  */
 public interface Iterable
 {
