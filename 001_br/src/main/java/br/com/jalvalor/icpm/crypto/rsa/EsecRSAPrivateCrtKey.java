@@ -47,7 +47,7 @@ public class EsecRSAPrivateCrtKey implements PrivateKey {
 	}
 
 	public String getAlgorithm() {
-		return "ECC";
+		return "RSA";
 	}
 
 	public String getFormat() {

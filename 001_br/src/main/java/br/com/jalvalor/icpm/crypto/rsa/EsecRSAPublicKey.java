@@ -35,7 +35,7 @@ public class EsecRSAPublicKey implements PublicKey {
 
 	@Override
 	public String getAlgorithm() {
-		return "ECC";
+		return "RSA";
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class CDI {
 	* Inject an instance from the CDI (with default authorization token), with the ability to instantiate objects
 	* that don't yet exist in the registry. 
 	*/
-	public static Object inject(Class interfaceClass) {
+	public static <T> T inject(Class<T> interfaceClass) {
 		return inject(interfaceClass, true);
 	}
 	
@@ -89,7 +89,8 @@ public class CDI {
 	* 
 	* @param canTryInstantiate True if it will create (if necessary) the object described by bean (only do this for APPLICATION-scoped beans) 
 	*/
-	public static Object inject(Class interfaceClass, boolean canTryInstantiate) {
+	@SuppressWarnings("unchecked")
+	public static <T> T inject(Class<T> interfaceClass, boolean canTryInstantiate) {
 		Object result = null;
 
 		CdiKey key = new CdiKey(interfaceClass);
@@ -112,7 +113,7 @@ public class CDI {
 		}
 		result = value.implementationObject;
 	
-		return result;
+		return (T) result;
 	}
 	
 	/**

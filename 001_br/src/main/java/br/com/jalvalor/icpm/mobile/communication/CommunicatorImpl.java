@@ -483,8 +483,9 @@ public class CommunicatorImpl implements Communicator, Destroyable, ContextChang
     
     /**
      * The mobile auth key is encrypted with the same fixed password that getKey and the
-     * non-default signing branch of exchangeKeys decrypt with. These three places must change
-     * together, or stored keys stop decrypting.
+     * non-default signing branch of exchangeKeys decrypt with, and that DeviceKeyGenerateThread
+     * and BasePollingManager.getKey use for the device key. These places must change together,
+     * or stored keys stop decrypting.
      */
     private byte[] exchangeMobileAuthKey(final Message message, final ServerRecord destServer)
             throws InvalidCipherTextException {

@@ -1,6 +1,7 @@
 package br.com.jalvalor.icpm.mobile.flow;
 
 import br.com.jalvalor.icpm.common.DataTypes;
+import br.com.jalvalor.icpm.crypto.Hash;
 import br.com.jalvalor.icpm.messages.base.Message;
 import br.com.jalvalor.icpm.messages.entities.IcpmMessage;
 import br.com.jalvalor.icpm.messages.entities.body.RenewCertificateResponseBody;
@@ -199,7 +200,7 @@ public class RenewCertificateFlow extends BaseFlow {
 				
 				// Only the SHA-256 hash of the new CSR is signed, and it is signed with the old
 				// key. The CSR must already be set by genKeyListener.
-				byte[] csrHash = encrypter.generateHash(
+				Hash csrHash = encrypter.generateHash(
 						getNewKeyRecord().getCsr(), 
 						DataTypes.SHA256);
 				

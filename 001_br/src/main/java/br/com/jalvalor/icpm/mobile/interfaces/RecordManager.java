@@ -60,7 +60,7 @@ public interface RecordManager extends IBean {
      * @throws RecordReadException
      *             if a problem occurs while accessing the local storage
      */
-    Recordable find(Class clazz, long id) throws RecordReadException;
+    <T extends Recordable> T find(Class clazz, long id) throws RecordReadException;
 
     /**
      * Get all records of given class.
@@ -86,7 +86,7 @@ public interface RecordManager extends IBean {
      * @throws RecordReadException
      *             if a problem occurs while accessing the local storage
      */
-    Recordable first(Class clazz) throws RecordReadException;
+    <T extends Recordable> T first(Class clazz) throws RecordReadException;
 
     /**
      * Query the persisted records.

@@ -31,7 +31,7 @@ public class RecordManagerImpl implements RecordManager {
      * @throws RecordReadException
      *             If an error occurs during the search.
      */
-    public Recordable first(Class type) throws RecordReadException {
+    public <T extends Recordable> T first(Class type) throws RecordReadException {
 
         // The whole result is listed before element 0 is taken. Which record counts as first
         // depends only on the store's list order.
@@ -49,10 +49,11 @@ public class RecordManagerImpl implements RecordManager {
      * @throws RecordReadException
      *             If an error has occurred during the search.
      */
-    public Recordable find(Class type, long id) throws RecordReadException {
+    @SuppressWarnings("unchecked")
+    public <T extends Recordable> T find(Class type, long id) throws RecordReadException {
 
         Store store = storeFactory.getStore(type);
-        return store.selectById(id);
+        return (T) store.selectById(id);
     }
 
     /**

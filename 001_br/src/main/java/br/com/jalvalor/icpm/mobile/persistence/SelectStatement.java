@@ -37,7 +37,8 @@ public class SelectStatement {
     /**
      * Returns null for no match and throws RecordNonUniqueException for two or more.
      */
-    public Recordable uniqueResult() throws RecordReadException, RecordNonUniqueException {
+    @SuppressWarnings("unchecked")
+    public <T extends Recordable> T uniqueResult() throws RecordReadException, RecordNonUniqueException {
 
         Vector result = list();
         Recordable obj;
@@ -48,13 +49,13 @@ public class SelectStatement {
         } else {
             throw new RecordNonUniqueException(result.size());
         }
-        return obj;
+        return (T) obj;
     }
 
-    public Object singleResult() throws RecordReadException, RecordNonUniqueException,
+    public <T extends Recordable> T singleResult() throws RecordReadException, RecordNonUniqueException,
             RecordNotPersistedException {
 
-        Object obj = uniqueResult();
+        T obj = uniqueResult();
         if (obj == null) {
             // Unlike uniqueResult, an empty result here throws instead of returning null.
             throw new RecordNotPersistedException(store.getName());
@@ -62,10 +63,11 @@ public class SelectStatement {
         return obj;
     }
 
-    public Recordable first() throws RecordReadException {
+    @SuppressWarnings("unchecked")
+    public <T extends Recordable> T first() throws RecordReadException {
 
         Vector result = list();
-        return (result.size() > 0) ? (Recordable) result.elementAt(0) : null;
+        return (result.size() > 0) ? (T) result.elementAt(0) : null;
     }
 
     public int count() throws RecordReadException {

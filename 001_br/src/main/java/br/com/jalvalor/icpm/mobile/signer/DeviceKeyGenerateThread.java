@@ -90,7 +90,7 @@ class DeviceKeyGenerateThread extends EsecThread {
 	private DeviceKeyCSR renewDeviceKey() throws InvalidCipherTextException, GeneralSecurityException {
 		// Uses the same constant password as doGenerate, together with the salt stored in the
 		// record.
-		byte[] decryptData = CryptoHelper.decryptData("DEVICE_KEY_PASSWORD_PLACEHOLDER".toCharArray(), 
+		byte[] decryptData = CryptoHelper.decryptData("<KEY_PASSWORD>".toCharArray(), 
 				record.getMobileAuthKeySalt(), record.getMobileAuthKey());
 		PrivateKey oldPrivateKey = new EsecECDSAPrivateKey(decryptData);
 		
@@ -126,7 +126,7 @@ class DeviceKeyGenerateThread extends EsecThread {
 		KeyPair keyPair = keysGen.generateKeyPair(new EccKeyParameters("P-256"));
 		
 		// encrypts the private key with the salt
-		byte[] privateBytes = CryptoHelper.encryptPrivateKey("DEVICE_KEY_PASSWORD_PLACEHOLDER".toCharArray(), salt,
+		byte[] privateBytes = CryptoHelper.encryptPrivateKey("<KEY_PASSWORD>".toCharArray(), salt,
 				keyPair.getPrivate());
 		record.setMobileAuthKey(privateBytes);
 		checkState();

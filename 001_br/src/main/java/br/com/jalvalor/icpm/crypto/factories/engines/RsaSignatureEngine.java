@@ -9,9 +9,13 @@ import java.security.SecureRandom;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.digests.NullDigest;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.signers.RSADigestSigner;
@@ -20,8 +24,7 @@ import esec.security.GeneralSecurityException;
 import esec.security.Key;
 import esec.security.PrivateKey;
 import esec.security.PublicKey;
-
-import java.io.IOException;
+import esec.util.Arrays;
 
 /**
  * PKCS#1 v1.5 RSA over a precomputed hash, picking the DigestInfo OID from the hash type.
@@ -44,9 +47,16 @@ public class RsaSignatureEngine implements SignatureEngine, AuthenticationEngine
         try {
             byte[] hashBlob = hash.getBytes();
             DataTypes type = hash.getType();
+            RSAKeyParameters rsaPrivateKey = ((EsecRSAPrivateCrtKey)privateKey).getKeyParameters();
+            if (type.ordinal == DataTypes.RAW_ORDINAL) {
+                // The hash is signed as is, without a DigestInfo wrapper: PKCS#1 v1.5 block type 1
+                // padding only.
+                AsymmetricBlockCipher cipher = this.getRawCipher();
+                cipher.init(true, new ParametersWithRandom(rsaPrivateKey, this.random));
+                return cipher.processBlock(hashBlob, 0, hashBlob.length);
+            }
             // Fails with IllegalStateException for hash types that getSigner does not map.
             RSADigestSigner signer = this.getSigner(type);
-            RSAKeyParameters rsaPrivateKey = ((EsecRSAPrivateCrtKey)privateKey).getKeyParameters();
             signer.init(true, new ParametersWithRandom(rsaPrivateKey, this.random));
             // With a NullDigest the signer passes these bytes through unchanged, so they must
             // already be the digest.
@@ -62,8 +72,20 @@ public class RsaSignatureEngine implements SignatureEngine, AuthenticationEngine
     public boolean verify(Hash hash, byte[] sigBlob, PublicKey publicKey) throws GeneralSecurityException {
         byte[] hashBlob = hash.getBytes();
         DataTypes type = hash.getType();
-        RSADigestSigner signer = this.getSigner(type);
         RSAKeyParameters rsaPublicKey = ((EsecRSAPublicKey)publicKey).getKeyParameters();
+        if (type.ordinal == DataTypes.RAW_ORDINAL) {
+            // The recovered block must be the bare hash; a bad padding or length is a mismatch.
+            try {
+                AsymmetricBlockCipher cipher = this.getRawCipher();
+                cipher.init(false, rsaPublicKey);
+                return Arrays.equals(hashBlob, cipher.processBlock(sigBlob, 0, sigBlob.length));
+            } catch (InvalidCipherTextException e) {
+                return false;
+            } catch (DataLengthException e) {
+                return false;
+            }
+        }
+        RSADigestSigner signer = this.getSigner(type);
         // RSADigestSigner unwraps the random for a public key; verification does not use it.
         signer.init(false, new ParametersWithRandom(rsaPublicKey, this.random));
         signer.update(hashBlob, 0, hashBlob.length);
@@ -100,17 +122,10 @@ public class RsaSignatureEngine implements SignatureEngine, AuthenticationEngine
                 signer = new RSADigestSigner(new NullDigest(), PKCSObjectIdentifiers.md5);
                 break;
             case 2:
-            // Ordinal 2 and any value not listed have no signer.
+            // Ordinal 2 and any value not listed have no signer. RAW (3) never gets here: sign and
+            // verify pad it with getRawCipher, since RSADigestSigner always adds a DigestInfo.
             default:
                 throw new IllegalStateException("");
-            case 3:
-                // The hash is signed as is, without a DigestInfo wrapper
-                signer = new RSADigestSigner(new NullDigest(), null) {
-                    protected byte[] derEncode(byte[] hash) throws IOException {
-                        return hash;
-                    }
-                };
-                break;
             case 4:
                 signer = new RSADigestSigner(new NullDigest(), X509ObjectIdentifiers.id_SHA1);
                 break;
@@ -119,5 +134,12 @@ public class RsaSignatureEngine implements SignatureEngine, AuthenticationEngine
         }
 
         return signer;
+    }
+
+    /**
+     * PKCS#1 v1.5 RSA over the bytes as given, for RAW hashes.
+     */
+    private AsymmetricBlockCipher getRawCipher() {
+        return new PKCS1Encoding(new RSABlindedEngine());
     }
 }

@@ -103,9 +103,10 @@ public abstract class Codec {
    * partClass needs an accessible no-argument constructor. Any failure is wrapped in
    * MessageDecodeException, including errors from the part's own decode.
    */
-  public static MessagePart decode(UperInputStream decoder, @SuppressWarnings("rawtypes") Class partClass) {
+  @SuppressWarnings("unchecked")
+  public static <T extends MessagePart> T decode(UperInputStream decoder, @SuppressWarnings("rawtypes") Class partClass) {
     try {
-      MessagePart part = (MessagePart) partClass.newInstance();
+      T part = (T) partClass.newInstance();
       part.decode(decoder);
       return part;
     } catch (Exception e) {
@@ -116,11 +117,12 @@ public abstract class Codec {
   /**
    * Returns the preamble's default value when the preamble marks the part as absent.
    */
-  public static MessagePart decode(UperInputStream decoder,
+  @SuppressWarnings("unchecked")
+  public static <T extends MessagePart> T decode(UperInputStream decoder,
       @SuppressWarnings("rawtypes") Class partClass, Preamble preamble) {
     // A false bit means the encoder left the part out. Nothing is read from the stream for it.
     if (preamble != null && !preamble.nextBit()) {
-      return (MessagePart) preamble.getDefault();
+      return (T) preamble.getDefault();
     }
     return decode(decoder, partClass);
   }

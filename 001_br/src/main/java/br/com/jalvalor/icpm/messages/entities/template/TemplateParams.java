@@ -28,4 +28,8 @@ public class TemplateParams extends SequenceOf {
 		
 		return result;
 	}
+
+	public TemplateParam get(int i) {
+		return (TemplateParam) super.get(i);
+	}
 }

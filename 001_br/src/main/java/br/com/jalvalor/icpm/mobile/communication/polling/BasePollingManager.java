@@ -261,7 +261,7 @@ public abstract class BasePollingManager implements PollingManager {
 			key = null;
 
 		} else {
-			char[] password = "<mobile-auth-key-password>".toCharArray();
+			char[] password = "<KEY_PASSWORD>".toCharArray();
 			byte[] salt = currentServer.getMobileAuthKeySalt();
 
 			encryptedData = currentServer.getMobileAuthKey();
