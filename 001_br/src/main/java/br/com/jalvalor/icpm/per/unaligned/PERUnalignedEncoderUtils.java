@@ -143,14 +143,16 @@ public class PERUnalignedEncoderUtils {
 	 * Relies on encodeLength returning either a header size (1 or 2) or a fragment size (a
 	 * multiple of 16384). A larger value means a fragment, whose bytes are written before the loop
 	 * handles the rest. For 20000 bytes it writes 0xC1, 16384 bytes, a two-byte header and 3616
-	 * bytes, and returns 20003.
+	 * bytes, and returns 20003. The loop ends only after a header, so an empty string writes 00
+	 * and a string that ends with a fragment, such as 16384 bytes, gets a closing 00.
 	 */
 	public static int encodeOctetString(byte[] value, OutputStream stream) throws ConstraintException {
 		int numberOfExtraBytes = 0;
 		int index = 0;
 		int sizeOfString = value.length;
-		while (sizeOfString > 0) {
-			int resultSize = encodeLength(sizeOfString, stream, null, null);
+		int resultSize;
+		do {
+			resultSize = encodeLength(sizeOfString, stream, null, null);
 			doAlign(stream);
 			try {
 				if (resultSize > 2) {
@@ -166,7 +168,7 @@ public class PERUnalignedEncoderUtils {
 			} catch (IOException e) {
 				throw new EncodeException("Error on read bytes for 'encode octet string'.", e);
 			}
-		}
+		} while (resultSize > 2);
 		//Return the size of the string plus extra bytes
 		return value.length + numberOfExtraBytes;
 	}
