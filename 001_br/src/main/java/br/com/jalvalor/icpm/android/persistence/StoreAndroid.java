@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * Store implementation for Android.
  */
-public class StoreAndroid implements Store {
+public class StoreAndroid<T extends Recordable> implements Store {
     /** The application context. */
     private Context applicationContext;
 

@@ -7,6 +7,7 @@ import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
 import esec.security.PrivateKey;
 import esec.security.exceptions.InvalidKeyException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 /**
@@ -25,12 +26,12 @@ public class EsecECDSAPrivateKey implements PrivateKey {
     }
 
     /**
-     * The bytes are parsed as a PKCS#8 PrivateKeyInfo. Only IOException becomes
+     * The bytes are parsed as a PKCS#8 PrivateKeyInfo; padding after it is ignored. Only IOException becomes
      * InvalidKeyException. A valid non-EC key fails the cast with ClassCastException.
      */
     public EsecECDSAPrivateKey(final byte[] data) {
         try {
-            this.keyParameters = (ECPrivateKeyParameters) PrivateKeyFactory.createKey(data);
+            this.keyParameters = (ECPrivateKeyParameters) PrivateKeyFactory.createKey(new ByteArrayInputStream(data));
         } catch (IOException e) {
             throw new InvalidKeyException("Not possible decode the key", e);
         }

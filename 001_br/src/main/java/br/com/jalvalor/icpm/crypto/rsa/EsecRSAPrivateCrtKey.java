@@ -7,6 +7,7 @@ import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
 import esec.security.PrivateKey;
 import esec.security.exceptions.InvalidKeyException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 /**
@@ -27,7 +28,7 @@ public class EsecRSAPrivateCrtKey implements PrivateKey {
 	public EsecRSAPrivateCrtKey(byte[] rsaPrivateCRTKey) {
 		try {
 			keyParameters = (RSAPrivateCrtKeyParameters) PrivateKeyFactory
-					.createKey(rsaPrivateCRTKey);
+					.createKey(new ByteArrayInputStream(rsaPrivateCRTKey));
 		} catch (IOException e) {
 			throw new InvalidKeyException("Not possible decode the key", e);
 		}

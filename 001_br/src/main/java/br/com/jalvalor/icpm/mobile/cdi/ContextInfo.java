@@ -21,7 +21,7 @@ public final class ContextInfo {
 		return contextStacks[ContextType.VIEW.ordinal];
 	}
 	
-	public Stack getFlowContextStack() {
+	public Stack<IContext> getFlowContextStack() {
 		return contextStacks[ContextType.FLOW.ordinal];
 	}
 	
