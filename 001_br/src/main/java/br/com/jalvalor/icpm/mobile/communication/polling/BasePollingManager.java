@@ -116,7 +116,8 @@ public abstract class BasePollingManager implements PollingManager {
 	}
 
 	public void stop() {
-		if (started) {
+		// While polling waits for a user id only its waiting thread runs, and started is still false.
+		if (started || waitForUserId != null) {
 			started = false;
 
 			if (waitForUserId != null && !waitForUserId.isInterrupted()) {

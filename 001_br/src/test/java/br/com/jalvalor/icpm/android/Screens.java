@@ -1,0 +1,124 @@
+package br.com.jalvalor.icpm.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.jalvalor.icpm.android.view.ViewFactoryAndroid;
+import br.com.jalvalor.icpm.mobile.application.ApplicationHelper;
+import br.com.jalvalor.icpm.mobile.cdi.CDI;
+import br.com.jalvalor.icpm.mobile.document.DocumentHelper;
+import br.com.jalvalor.icpm.mobile.interceptors.ValidateDuplicatedInterceptor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app's screens under Robolectric the way Android does: the launcher activity, the
+ * activities the app starts, clicks on their views; and tells what a screen shows.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * Launches SplashActivity as the launcher does (the manifest's application class), waits for
+     * its load thread and returns the screen the app goes to.
+     */
+    public static Activity start() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("loadAppThread")) {
+                thread.join();
+            }
+        }
+        return next(splash);
+    }
+
+    /** Clicks the view with the given id on screen and returns the screen that follows. */
+    public static Activity click(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        return next(screen);
+    }
+
+    /**
+     * Runs what the app's threads posted to the main looper; when that started an activity,
+     * creates, starts and resumes it and goes on from there, else stays on screen.
+     */
+    static Activity next(Activity screen) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return screen;
+        }
+        try {
+            Activity started = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            return next(started);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Ends what the app's process holds, as a new process starts without it: CDI's contexts and
+     * beans (through the app's own teardown, which stops its threads), the singletons and the
+     * static flags and lists. The stored data stays, and so do the class constants
+     * (IcpmConstants, PlatformConstants), which hold the same values for every start here.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        CDI.endAll();
+        CDI.setEnding(false);
+        set(ApplicationHelper.class, "instance", null);
+        set(ViewFactoryAndroid.class, "instance", null);
+        set(DocumentHelper.class, "loaded", false);
+        set(ValidateDuplicatedInterceptor.class, "messages", new ArrayList<>());
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The screen's activity class and the texts it shows, one a line. */
+    public static String describe(Activity screen) {
+        StringBuilder out = new StringBuilder(screen.getClass().getSimpleName());
+        for (String text : texts(screen)) {
+            out.append("\n  ").append(text.replace("\n", "\n  "));
+        }
+        return out.toString();
+    }
+
+    /** The texts of the screen's shown text views and buttons, in layout order. */
+    public static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.findViewById(android.R.id.content), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
