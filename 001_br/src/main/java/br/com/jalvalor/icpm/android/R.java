@@ -308,6 +308,7 @@ public final class R {
         public static final int offline_signature_result_certificate = 0x7f0f0041;
         public static final int offline_signature_result_signature = 0x7f0f0042;
         public static final int ok = 0x7f0f0095;
+        public static final int options_alias_change = 0x7f0f0097;
         public static final int options_alias_input = 0x7f0f0015;
         public static final int options_network_both = 0x7f0f0013;
         public static final int options_network_confirm = 0x7f0f0014;

@@ -16,10 +16,13 @@ import br.com.jalvalor.icpm.mobile.interceptors.ValidateDuplicatedInterceptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -27,6 +30,9 @@ import java.util.List;
  * activities the app starts, clicks on their views; and tells what a screen shows.
  */
 public final class Screens {
+
+    /** The activities started and not yet destroyed, the one on screen first. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     private Screens() {
     }
@@ -36,7 +42,8 @@ public final class Screens {
      * its load thread and returns the screen the app goes to.
      */
     public static Activity start() throws InterruptedException {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        stack.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        Activity splash = stack.peek().get();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("loadAppThread")) {
                 thread.join();
@@ -53,22 +60,31 @@ public final class Screens {
 
     /**
      * Runs what the app's threads posted to the main looper; when that started an activity,
-     * creates, starts and resumes it and goes on from there, else stays on screen.
+     * creates, starts and resumes it over the one on screen, which stops; when the one on screen
+     * finished, the one below comes back and it is destroyed, as on Android. Goes on from there,
+     * else stays on screen.
      */
     static Activity next(Activity screen) {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (intent != null) {
+            try {
+                top.pause();
+                stack.push(Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                top.stop();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (stack.size() > 1 && top.get().isFinishing()) {
+            stack.pop().pause();
+            stack.peek().restart().resume();
+            top.stop().destroy();
+        } else {
             return screen;
         }
-        try {
-            Activity started = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-            return next(started);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return next(stack.peek().get());
     }
 
     /**
@@ -78,6 +94,7 @@ public final class Screens {
      * (IcpmConstants, PlatformConstants), which hold the same values for every start here.
      */
     public static void reset() throws ReflectiveOperationException {
+        stack.clear();
         CDI.endAll();
         CDI.setEnding(false);
         set(ApplicationHelper.class, "instance", null);

@@ -144,6 +144,11 @@ public class ConfigurationActivity extends BaseActivity {
 		((FullController) controller).switchView(ViewType.CHOOSE_PASSWORD, null);
 	}
 
+	/** Changes the registered identifier: the registration flow, from its alias or phone screen. */
+	public void clickAlias(View v) {
+		((FullController) controller).switchView(ViewType.ENTER_PHONE, null);
+	}
+
     @Override
     public void onBackPressed() {
       // Back is how the settings are returned. It reports mode and flag through ok and does not

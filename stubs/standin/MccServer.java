@@ -1,0 +1,299 @@
+// Stand-in for the MCC, the app's server (the ICPM gateway behind certillion.properties'
+// mcc_certificate), which can't be had: a small HTTPS server on 127.0.0.1:48443 built on the
+// project's own message classes. It decodes what the app posts with MessageCodec, answers with
+// messages from messages/factories signed with the MCC key, and serves each user's queue to the
+// app's polling. It keeps users, registration tokens, the app's password, the device keys it
+// verifies signatures with, queued messages and every message the app sends (acks, faults, ...).
+package standin;
+
+import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPrivateKey;
+import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPublicKey;
+import br.com.jalvalor.icpm.messages.base.Message;
+import br.com.jalvalor.icpm.messages.entities.body.ConfirmRegistrationRequestBody;
+import br.com.jalvalor.icpm.messages.entities.body.RegistrationRequestBody;
+import br.com.jalvalor.icpm.messages.entities.body.TemplateRequestBody;
+import br.com.jalvalor.icpm.messages.entities.body.basic.ConfirmRegistrationTbs;
+import br.com.jalvalor.icpm.messages.entities.header.MobileHeader;
+import br.com.jalvalor.icpm.messages.entities.util.MessageCodec;
+import br.com.jalvalor.icpm.messages.factories.AckResponseMessageFactory;
+import br.com.jalvalor.icpm.messages.factories.FaultResponseMessageFactory;
+import br.com.jalvalor.icpm.messages.factories.RegistrationResponseMessageFactory;
+import br.com.jalvalor.icpm.messages.factories.TemplateResponseMessageFactory;
+import br.com.jalvalor.icpm.per.unaligned.UperInputStream;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import esec.security.PrivateKey;
+import esec.security.PublicKey;
+import esec.util.NormalTokenUtil;
+import esec.util.encoders.Base64;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The MCC (server 0) as the app sees it: POST /restful/gateway/messageV2[/synch] with the form
+ * field {@code message-base64} and HTTP Basic USER_ID / RANDOM_PASSWORD, answered with a signed
+ * message or nothing; GET /restful/gateway/messages/retrieveV2, answered with the JSON that
+ * LongPollingManager reads. Registration: type 21 makes a token, handed out as by mail (printed,
+ * and {@link #token}); type 23 with that token and the app's password makes the user, answered by
+ * type 22. Type 7 asks for a template, answered by type 8.
+ */
+public class MccServer {
+
+    public static final int PORT = 48443;
+
+    /** The stand-in MCC's private key (PKCS#8, EC P-256), whose certificate the app holds. */
+    private static final String MCC_KEY = "MIGTAgEAMBMGByqGSM49AgEGCCqGSM49AwEHBHkwdwIBAQQgcH5KNZnuEmJ9vqqT0K2DI1hA8mQ8vmo9kBqatcSb19q"
+            + "gCgYIKoZIzj0DAQehRANCAARTR8ta2in+QLu1u4Owthi3Gczdjg3lo1yJI1L6KdRarwvC0oMNUtcps3keCq7s8C2pqh6J1fZF/RHbXn44cmEg";
+
+    /** The TLS key and self-signed certificate for 127.0.0.1; the app's res/raw/truststore_prod holds the certificate. */
+    private static final String TLS_KEYSTORE = "mcc-tls.p12";
+    private static final char[] TLS_PASSWORD = "standin".toCharArray();
+
+    private static final long TIMEOUT_MILLIS = 600000L;
+
+    /** A user as registration makes it; id 0 until the token is confirmed. */
+    private static class User {
+        long id;
+        int token;
+        String password;
+        PublicKey deviceKey;
+        final Deque<String> queue = new ArrayDeque<String>();
+    }
+
+    private final PrivateKey key = new EsecECDSAPrivateKey(Base64.decode(MCC_KEY));
+    private final SecureRandom random = new SecureRandom();
+    private final MessageCodec codec = new MessageCodec();
+
+    /** Device keys the MCC knows, as it knows the built-in one: a device signs with one of them. */
+    private final List<PublicKey> devices = new ArrayList<PublicKey>();
+    private final Map<String, User> users = new HashMap<String, User>();
+    private final Map<Integer, String> templates = new HashMap<Integer, String>();
+    private final List<Message> received = new ArrayList<Message>();
+    private long lastUserId = 1000L;
+    private long lastTransactionId = 5000L;
+    private HttpsServer server;
+
+    /** Serves on 127.0.0.1:{@link #PORT} until {@link #stop}. */
+    public MccServer start() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = MccServer.class.getResourceAsStream(TLS_KEYSTORE)) {
+            keyStore.load(in, TLS_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, TLS_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/restful/gateway/messageV2", this::post);
+        server.createContext("/restful/gateway/messages/retrieveV2", this::retrieve);
+        server.start();
+        System.out.println("MCC stand-in: serving https://127.0.0.1:" + PORT);
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** A device key (X.509 encoded) that the MCC accepts from a device not yet registered. */
+    public synchronized void addDevice(byte[] publicKey) {
+        devices.add(new EsecECDSAPublicKey(publicKey));
+    }
+
+    /** Makes template id known, for the app's type 7. */
+    public synchronized void addTemplate(int id, String body) {
+        templates.put(id, body);
+    }
+
+    /** The token last handed out to alias, as the mail gives it. */
+    public synchronized String token(String alias) {
+        return NormalTokenUtil.toString(users.get(alias).token);
+    }
+
+    /** The user id that registration gave alias, 0 while unconfirmed. */
+    public synchronized long userId(String alias) {
+        return users.get(alias).id;
+    }
+
+    /** A deadline in the future, for a message's {@code timeout}. */
+    public String timeout() {
+        return String.valueOf(System.currentTimeMillis() + TIMEOUT_MILLIS);
+    }
+
+    public synchronized long newTransactionId() {
+        return ++lastTransactionId;
+    }
+
+    /** Signs message and queues it for the user's polling. */
+    public synchronized void queue(long userId, Message message) throws Exception {
+        user(userId).queue.add(Base64.encodeToString(signed(message)));
+    }
+
+    /** The messages of the given type that the app has sent, oldest first. */
+    public synchronized List<Message> received(int type) {
+        List<Message> messages = new ArrayList<Message>();
+        for (Message message : received) {
+            if (message.getHeader().getType().getValue() == type) {
+                messages.add(message);
+            }
+        }
+        return messages;
+    }
+
+    private User user(long userId) {
+        for (User user : users.values()) {
+            if (user.id == userId && userId != 0) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private byte[] signed(Message message) throws Exception {
+        codec.encodeBody(message);
+        codec.authenticate(message, key, random);
+        return codec.encode(message);
+    }
+
+    private Message fault(long transactionId, int type, int faultCode) {
+        return new FaultResponseMessageFactory().getMessage(8, 0, transactionId, type, faultCode, timeout());
+    }
+
+    /** The key among keys that the message's authentication verifies with, or null. */
+    private PublicKey signer(Message message, List<PublicKey> keys) {
+        for (PublicKey candidate : keys) {
+            try {
+                if (codec.validate(message, candidate)) {
+                    return candidate;
+                }
+            } catch (Exception e) {
+                // not signed with this key
+            }
+        }
+        return null;
+    }
+
+    private void post(HttpExchange exchange) throws IOException {
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII);
+        byte[] answer;
+        try {
+            answer = answer(Base64.decode(URLDecoder.decode(form.substring(form.indexOf('=') + 1), "UTF-8")),
+                    credentials(exchange));
+        } catch (Exception e) {
+            e.printStackTrace();
+            answer = null;
+        }
+        reply(exchange, answer == null ? 400 : 200, answer == null ? new byte[0] : answer);
+    }
+
+    private synchronized byte[] answer(byte[] bytes, String[] credentials) throws Exception {
+        Message message = codec.decode(bytes);
+        MobileHeader header = (MobileHeader) message.getHeader();
+        int type = header.getType().getValue();
+        long transactionId = header.getTransactionId() == null ? 0L : header.getTransactionId().getLong();
+        long userId = header.getMobileInfo().getUserId().getLong();
+        User user = user(userId);
+        PublicKey deviceKey;
+        if (userId == -1 && (type == 21 || type == 23)) {
+            deviceKey = signer(message, devices);
+        } else if (user != null && credentials[1].equals(user.password) && credentials[0].equals(String.valueOf(userId))) {
+            deviceKey = signer(message, Collections.singletonList(user.deviceKey));
+        } else {
+            deviceKey = null;
+        }
+        if (deviceKey == null) {
+            System.out.println("MCC stand-in: refused type " + type + " from user " + userId + ": not authenticated");
+            return signed(fault(transactionId, type, 411));
+        }
+        codec.decodeBody(message);
+        received.add(message);
+        System.out.println("MCC stand-in: received type " + type + " from user " + userId);
+        switch (type) {
+        case 21: {
+            String alias = ((RegistrationRequestBody) message.getBody()).getUniqueIdentifier().getValue();
+            User registering = users.containsKey(alias) ? users.get(alias) : new User();
+            registering.token = NormalTokenUtil.generate();
+            registering.deviceKey = deviceKey;
+            users.put(alias, registering);
+            System.out.println("MCC stand-in: mail to " + alias + ": your token is " + NormalTokenUtil.toString(registering.token));
+            return signed(new AckResponseMessageFactory().getMessage(8, 0, transactionId, timeout()));
+        }
+        case 23: {
+            ConfirmRegistrationRequestBody body = (ConfirmRegistrationRequestBody) message.getBody();
+            User registering = users.get(body.getUniqueIdentifier().getValue());
+            // The flow sends its TBS in the signature field: the token and the app's new password.
+            ConfirmRegistrationTbs tbs = new ConfirmRegistrationTbs();
+            tbs.decode(new UperInputStream(body.getSignature().getValue()));
+            if (registering == null || registering.deviceKey != deviceKey || tbs.getToken().getValue() != registering.token) {
+                return signed(fault(transactionId, type, 501));
+            }
+            registering.id = registering.id == 0 ? ++lastUserId : registering.id;
+            registering.password = tbs.getUniqueIdentifier().getValue();
+            return signed(new RegistrationResponseMessageFactory().getMessage(8, 0, null, registering.id, timeout()));
+        }
+        case 7: {
+            int templateId = ((TemplateRequestBody) message.getBody()).getTemplateId().getValue();
+            String template = templates.get(templateId);
+            return signed(template == null ? fault(transactionId, type, 440)
+                    : new TemplateResponseMessageFactory().getMessage(8, 0, templateId, template, timeout()));
+        }
+        default:
+            return new byte[0];
+        }
+    }
+
+    private void retrieve(HttpExchange exchange) throws IOException {
+        String[] credentials = credentials(exchange);
+        StringBuilder messages = new StringBuilder();
+        synchronized (this) {
+            User user = user(credentials[0].matches("[0-9]+") ? Long.parseLong(credentials[0]) : 0);
+            if (user == null || !credentials[1].equals(user.password)) {
+                reply(exchange, 401, new byte[0]);
+                return;
+            }
+            while (!user.queue.isEmpty()) {
+                messages.append(messages.length() == 0 ? "\"" : ",\"").append(user.queue.poll()).append('"');
+            }
+        }
+        reply(exchange, 200, ("{\"status\":{\"statusCode\":200},\"messages\":[" + messages + "]}").getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** User and password of the HTTP Basic authorization, or two empty strings. */
+    private static String[] credentials(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Basic ")) {
+            return new String[] {"", ""};
+        }
+        String pair = new String(Base64.decode(authorization.substring(6)), StandardCharsets.UTF_8);
+        return new String[] {pair.substring(0, pair.indexOf(':')), pair.substring(pair.indexOf(':') + 1)};
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
