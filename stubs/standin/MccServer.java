@@ -4,12 +4,16 @@
 // messages from messages/factories signed with the MCC key, and serves each user's queue to the
 // app's polling. It keeps users, registration tokens, the app's password, the device keys it
 // verifies signatures with, queued messages and every message the app sends (acks, faults, ...).
+// It keeps the push id each app registers (type 3) and what it would push through GCM, forwards
+// the messages of an MSS whose certificate it issues, and serves the anti-virus service's path.
 package standin;
 
+import br.com.jalvalor.icpm.crypto.IcpmCertificate;
 import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPrivateKey;
 import br.com.jalvalor.icpm.crypto.ecdsa.EsecECDSAPublicKey;
 import br.com.jalvalor.icpm.messages.base.Message;
 import br.com.jalvalor.icpm.messages.entities.body.ConfirmRegistrationRequestBody;
+import br.com.jalvalor.icpm.messages.entities.body.PushIdRequestBody;
 import br.com.jalvalor.icpm.messages.entities.body.RegistrationRequestBody;
 import br.com.jalvalor.icpm.messages.entities.body.TemplateRequestBody;
 import br.com.jalvalor.icpm.messages.entities.body.basic.ConfirmRegistrationTbs;
@@ -56,7 +60,9 @@ import javax.net.ssl.SSLContext;
  * message or nothing; GET /restful/gateway/messages/retrieveV2, answered with the JSON that
  * LongPollingManager reads. Registration: type 21 makes a token, handed out as by mail (printed,
  * and {@link #token}); type 23 with that token and the app's password makes the user, answered by
- * type 22. Type 7 asks for a template, answered by type 8.
+ * type 22. Type 7 asks for a template, answered by type 8. Type 3 registers the app's push id.
+ * POST /restful/gateway/kaspersky/message[/synch] is the same with the anti-virus service's
+ * fingerprint in the form field {@code dna}, without which it answers HTTP 401.
  */
 public class MccServer {
 
@@ -67,10 +73,16 @@ public class MccServer {
             + "gCgYIKoZIzj0DAQehRANCAARTR8ta2in+QLu1u4Owthi3Gczdjg3lo1yJI1L6KdRarwvC0oMNUtcps3keCq7s8C2pqh6J1fZF/RHbXn44cmEg";
 
     /** The TLS key and self-signed certificate for 127.0.0.1; the app's res/raw/truststore_prod holds the certificate. */
-    private static final String TLS_KEYSTORE = "mcc-tls.p12";
-    private static final char[] TLS_PASSWORD = "standin".toCharArray();
+    static final String TLS_KEYSTORE = "mcc-tls.p12";
+    static final char[] TLS_PASSWORD = "standin".toCharArray();
 
     private static final long TIMEOUT_MILLIS = 600000L;
+
+    /**
+     * How long an answer to a post takes, as over a mobile network: the app's screens keep pace
+     * with its sending threads as on a device (a flow shows its waiting screen before the answer).
+     */
+    private static final long NETWORK_DELAY_MILLIS = 200L;
 
     /** A user as registration makes it; id 0 until the token is confirmed. */
     private static class User {
@@ -79,6 +91,8 @@ public class MccServer {
         String password;
         PublicKey deviceKey;
         final Deque<String> queue = new ArrayDeque<String>();
+        /** The GCM registration id the app sent with type 3, or null. */
+        String pushId;
     }
 
     private final PrivateKey key = new EsecECDSAPrivateKey(Base64.decode(MCC_KEY));
@@ -90,9 +104,14 @@ public class MccServer {
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<Integer, String> templates = new HashMap<Integer, String>();
     private final List<Message> received = new ArrayList<Message>();
+    private final List<String[]> pushes = new ArrayList<String[]>();
+    private final Map<Long, String> fingerprints = new HashMap<Long, String>();
     private long lastUserId = 1000L;
     private long lastTransactionId = 5000L;
     private HttpsServer server;
+
+    /** The certificate jobs (types 9 to 20) and the certificate authority behind them. */
+    public final CertificateJobs certificates = new CertificateJobs(this);
 
     /** Serves on 127.0.0.1:{@link #PORT} until {@link #stop}. */
     public MccServer start() throws Exception {
@@ -108,6 +127,7 @@ public class MccServer {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/restful/gateway/messageV2", this::post);
         server.createContext("/restful/gateway/messages/retrieveV2", this::retrieve);
+        server.createContext("/restful/gateway/kaspersky/message", this::post);
         server.start();
         System.out.println("MCC stand-in: serving https://127.0.0.1:" + PORT);
         return this;
@@ -148,7 +168,47 @@ public class MccServer {
 
     /** Signs message and queues it for the user's polling. */
     public synchronized void queue(long userId, Message message) throws Exception {
-        user(userId).queue.add(Base64.encodeToString(signed(message)));
+        relay(userId, signed(message));
+    }
+
+    /**
+     * Queues a message as signed (by the MCC, or by an MSS whose message the MCC forwards) for the
+     * user's polling and, when the app registered a push id (type 3), pushes through GCM that a
+     * message waits.
+     */
+    public synchronized void relay(long userId, byte[] signedMessage) {
+        User user = user(userId);
+        user.queue.add(Base64.encodeToString(signedMessage));
+        if (user.pushId != null) {
+            pushes.add(new String[] {user.pushId, String.valueOf(user.queue.size())});
+        }
+    }
+
+    /**
+     * What the MCC sent to GCM since the last call, oldest first: the device's push id and the
+     * push's "message" (how many messages wait), each.
+     */
+    public synchronized List<String[]> pushes() {
+        List<String[]> sent = new ArrayList<String[]>(pushes);
+        pushes.clear();
+        return sent;
+    }
+
+    /** The fingerprint ("dna") of the anti-virus service that the user's last message on its path carried. */
+    public synchronized String fingerprint(long userId) {
+        return fingerprints.get(userId);
+    }
+
+    /** The device key of the registered user whose HTTP Basic credentials these are, else null (for an MSS). */
+    synchronized PublicKey deviceKey(String[] credentials) {
+        User user = user(credentials[0].matches("[0-9]+") ? Long.parseLong(credentials[0]) : 0);
+        return user == null || !credentials[1].equals(user.password) ? null : user.deviceKey;
+    }
+
+    /** Issues certificate, a server's IcpmCertificate, under the MCC's own (server 0, serial 1). */
+    IcpmCertificate issue(IcpmCertificate certificate) throws IOException {
+        certificate.issue(0, 1, key, random);
+        return certificate;
     }
 
     /** The messages of the given type that the app has sent, oldest first. */
@@ -181,6 +241,11 @@ public class MccServer {
         return new FaultResponseMessageFactory().getMessage(8, 0, transactionId, type, faultCode, timeout());
     }
 
+    /** A refusal answered with HTTP 500 and the signed fault, as the app reads a server's fault. */
+    FaultAnswer refusal(long transactionId, int type, int faultCode) throws Exception {
+        return new FaultAnswer(faultCode, signed(fault(transactionId, type, faultCode)));
+    }
+
     /** The key among keys that the message's authentication verifies with, or null. */
     private PublicKey signer(Message message, List<PublicKey> keys) {
         for (PublicKey candidate : keys) {
@@ -196,16 +261,47 @@ public class MccServer {
     }
 
     private void post(HttpExchange exchange) throws IOException {
-        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII);
+        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII));
+        if (exchange.getRequestURI().getPath().startsWith("/restful/gateway/kaspersky/") && !fingerprinted(exchange, form.get("dna"))) {
+            reply(exchange, 401, new byte[0]);
+            return;
+        }
         byte[] answer;
+        int status = 200;
         try {
-            answer = answer(Base64.decode(URLDecoder.decode(form.substring(form.indexOf('=') + 1), "UTF-8")),
-                    credentials(exchange));
+            answer = answer(Base64.decode(form.get("message-base64")), credentials(exchange));
+        } catch (FaultAnswer fault) {
+            answer = fault.reply;
+            status = 500;
         } catch (Exception e) {
             e.printStackTrace();
             answer = null;
         }
-        reply(exchange, answer == null ? 400 : 200, answer == null ? new byte[0] : answer);
+        try {
+            Thread.sleep(NETWORK_DELAY_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        reply(exchange, answer == null ? 400 : status, answer == null ? new byte[0] : answer);
+    }
+
+    /** The fields of a URL-encoded form. */
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String field : body.split("&")) {
+            fields.put(field.substring(0, field.indexOf('=')), URLDecoder.decode(field.substring(field.indexOf('=') + 1), "UTF-8"));
+        }
+        return fields;
+    }
+
+    /** On the anti-virus service's path: keeps the fingerprint of a registered user's device, which a message there must carry. */
+    private synchronized boolean fingerprinted(HttpExchange exchange, String dna) {
+        String[] credentials = credentials(exchange);
+        if (dna == null || dna.isEmpty() || deviceKey(credentials) == null) {
+            return false;
+        }
+        fingerprints.put(Long.valueOf(credentials[0]), dna);
+        return true;
     }
 
     private synchronized byte[] answer(byte[] bytes, String[] credentials) throws Exception {
@@ -253,12 +349,21 @@ public class MccServer {
             registering.password = tbs.getUniqueIdentifier().getValue();
             return signed(new RegistrationResponseMessageFactory().getMessage(8, 0, null, registering.id, timeout()));
         }
+        case 3:
+            user.pushId = ((PushIdRequestBody) message.getBody()).getPushId().getValue();
+            return new byte[0];
         case 7: {
             int templateId = ((TemplateRequestBody) message.getBody()).getTemplateId().getValue();
             String template = templates.get(templateId);
             return signed(template == null ? fault(transactionId, type, 440)
                     : new TemplateResponseMessageFactory().getMessage(8, 0, templateId, template, timeout()));
         }
+        case 10:
+        case 12:
+        case 14:
+        case 17:
+        case 19:
+            return certificates.answer(message, userId, transactionId);
         default:
             return new byte[0];
         }
@@ -281,7 +386,7 @@ public class MccServer {
     }
 
     /** User and password of the HTTP Basic authorization, or two empty strings. */
-    private static String[] credentials(HttpExchange exchange) {
+    static String[] credentials(HttpExchange exchange) {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization == null || !authorization.startsWith("Basic ")) {
             return new String[] {"", ""};
@@ -290,7 +395,7 @@ public class MccServer {
         return new String[] {pair.substring(0, pair.indexOf(':')), pair.substring(pair.indexOf(':') + 1)};
     }
 
-    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -11,6 +11,7 @@ import br.com.jalvalor.icpm.android.jalvibex.JalvibexAction;
 import br.com.jalvalor.icpm.android.jalvibex.JalvibexService;
 import br.com.jalvalor.icpm.android.certificate.PKCS12ManagerAndroid;
 import br.com.jalvalor.icpm.android.communication.ConnectionFactoryAndroid;
+import br.com.jalvalor.icpm.android.kaspersky.KasperskyServiceAndroid;
 import br.com.jalvalor.icpm.android.log.LogFactoryAndroid;
 import br.com.jalvalor.icpm.android.persistence.StoreFactoryAndroid;
 import br.com.jalvalor.icpm.android.random.SeedFactoryAndroid;
@@ -114,6 +115,7 @@ public class IcpmApplicationAndroid extends Application implements IContext, Icp
 			outjectPlatformInfo();
 
 			ApplicationHelper.load(this);
+			loadKasperskySdk();
 
 			flowManager = CDI.inject(FlowManager.class);
 			messageService = CDI.inject(MessageService.class);
@@ -154,6 +156,7 @@ public class IcpmApplicationAndroid extends Application implements IContext, Icp
 		CDI.register(SeedFactory.class, SeedFactoryAndroid.class);
 		CDI.register(LogFactory.class, LogFactoryAndroid.class);
 		CDI.register(PKCS12Manager.class, PKCS12ManagerAndroid.class);
+		CDI.register(KasperskyService.class, KasperskyServiceAndroid.class);
 		ApplicationHelper.registerOnCdi();
 	}
 
@@ -202,7 +205,6 @@ public class IcpmApplicationAndroid extends Application implements IContext, Icp
 		stopService(intent);
 	}
 
-	@SuppressWarnings("unused")
 	private void loadKasperskySdk() {
 		KasperskyService kasperskyService = CDI.inject(KasperskyService.class);
 		kasperskyService.loadSdk();

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import br.com.jalvalor.icpm.android.view.CertificateIssuedActivity;
+import br.com.jalvalor.icpm.android.view.ChoosePasswordActivity;
 import br.com.jalvalor.icpm.android.view.ConfigurationActivity;
+import br.com.jalvalor.icpm.android.view.EnterPasswordActivity;
 import br.com.jalvalor.icpm.android.view.EnterTokenActivity;
+import br.com.jalvalor.icpm.android.view.GenerateActivity;
+import br.com.jalvalor.icpm.android.view.HomeActivity;
+import br.com.jalvalor.icpm.android.view.InformationActivity;
 import br.com.jalvalor.icpm.messages.entities.body.basic.ConfirmRegistrationTbs;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
 import br.com.jalvalor.icpm.mobile.interfaces.CryptoService;
@@ -14,11 +21,13 @@ import br.com.jalvalor.icpm.mobile.interfaces.ServerCache;
 import br.com.jalvalor.icpm.mobile.listeners.ResultListener;
 import br.com.jalvalor.icpm.mobile.signer.DeviceKeyCSR;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.CertificateJobs;
 import standin.MccServer;
 
 /**
@@ -57,16 +66,20 @@ public class Device {
         return this;
     }
 
+    /** Ends the app first, so its polling doesn't find the stand-in gone and take it for a failure. */
     public void stop() throws ReflectiveOperationException {
-        mcc.stop();
         Screens.reset();
+        mcc.stop();
     }
 
     /** Follows the app's screens until done holds, while its threads talk to the stand-in. */
     public void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 600);
-            Thread.sleep(50);
+        // Every few milliseconds, as a device's main thread would: a flow that a polled message
+        // starts pushes its screen from the polling thread, and pops it when its post returns.
+        long deadline = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out on " + Screens.describe(screen), System.currentTimeMillis() < deadline);
+            Thread.sleep(5);
             screen = Screens.next(screen);
         }
     }
@@ -77,6 +90,54 @@ public class Device {
 
     public void click(int viewId) {
         screen = Screens.click(screen, viewId);
+    }
+
+    /** Picks the item at position in the list view listId, as a tap on its row does. */
+    public void clickItem(int listId, int position) {
+        ListView list = (ListView) screen.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        screen = Screens.next(screen);
+    }
+
+    /** On a password screen: a new password and its confirmation where none exists yet, else the password. */
+    public void password(String password) {
+        if (screen instanceof ChoosePasswordActivity) {
+            type(R.id.choose_password_input_password, password);
+            type(R.id.choose_password_input_confirm, password);
+        } else {
+            type(R.id.enter_password_input, password);
+        }
+        click(R.id.button_ok);
+    }
+
+    /**
+     * Answers a certificate request (type 9) that the stand-in queued: its screen's OK, the PIN,
+     * then the password; ends on the information screen that follows the post of the CSR (type 10).
+     */
+    public void answerRequest(String pin, String password) throws InterruptedException {
+        await(() -> screen instanceof GenerateActivity);
+        click(R.id.button_ok);
+        type(R.id.enter_pin_input, pin);
+        click(R.id.button_ok);
+        await(() -> screen instanceof ChoosePasswordActivity || screen instanceof EnterPasswordActivity);
+        password(password);
+        await(() -> screen instanceof InformationActivity);
+    }
+
+    /**
+     * Request and issue through the screens, from Home back to Home: the stand-in asks user's
+     * device for a key pair (type 9), the PIN and password are entered, the CSR goes out (type 10)
+     * and the issued certificate comes back (type 11) and is shown. Returns the stand-in's record of it.
+     */
+    public CertificateJobs.Issued issueCertificate(long user, String subject, String password) throws Exception {
+        long transaction = mcc.certificates.requestCertificate(user, subject);
+        answerRequest(mcc.certificates.pin(transaction), password);
+        click(R.id.button_ok);
+        await(() -> screen instanceof CertificateIssuedActivity);
+        click(R.id.button_ok);
+        await(() -> screen instanceof HomeActivity);
+        List<CertificateJobs.Issued> issued = mcc.certificates.issuedTo(user);
+        return issued.get(issued.size() - 1);
     }
 
     /** Home > Settings > Change (registered identifier): the alias, then the token screen. */

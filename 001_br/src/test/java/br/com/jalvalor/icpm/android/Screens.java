@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ public final class Screens {
 
     /** The activities started and not yet destroyed, the one on screen first. */
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** The activities the app has started and that are not yet created, the earliest first. */
+    private static final Deque<Intent> started = new ArrayDeque<>();
 
     private Screens() {
     }
@@ -65,8 +69,8 @@ public final class Screens {
      * else stays on screen.
      */
     static Activity next(Activity screen) {
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        idle();
+        Intent intent = nextStarted();
         ActivityController<? extends Activity> top = stack.peek();
         if (intent != null) {
             try {
@@ -88,6 +92,37 @@ public final class Screens {
     }
 
     /**
+     * Runs what the app's threads posted to the main looper, each task in a millisecond of its
+     * own, as a main thread that runs whatever is posted at once does: the app keys a pushed
+     * screen's parameters by the millisecond of the push, and pushes that piled up while the test
+     * didn't idle must not share one.
+     */
+    private static void idle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            long now = System.currentTimeMillis();
+            looper.runOneTask();
+            while (System.currentTimeMillis() == now) {
+                Thread.onSpinWait();
+            }
+        }
+    }
+
+    /**
+     * The earliest started activity not yet created, or null. Robolectric hands the started
+     * intents out latest first; Android creates them in the order they were started.
+     */
+    private static Intent nextStarted() {
+        Deque<Intent> newer = new ArrayDeque<>();
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            newer.push(intent);
+        }
+        started.addAll(newer);
+        return started.poll();
+    }
+
+    /**
      * Ends what the app's process holds, as a new process starts without it: CDI's contexts and
      * beans (through the app's own teardown, which stops its threads), the singletons and the
      * static flags and lists. The stored data stays, and so do the class constants
@@ -95,6 +130,7 @@ public final class Screens {
      */
     public static void reset() throws ReflectiveOperationException {
         stack.clear();
+        started.clear();
         CDI.endAll();
         CDI.setEnding(false);
         set(ApplicationHelper.class, "instance", null);

@@ -217,9 +217,9 @@ public class OkHttpConnectionAndroid implements HttpOutputConnection {
 	
 				Response res = client.newCall(postRequest).execute();
 				response = res;
-				// As in sendPost, a non-2xx reply is still returned with its status.
+				// A non-2xx reply is the server's error, whose body holds its fault message.
 				if (!res.isSuccessful()) {
-					throw new IOException("Unexpected code " + res);
+					throw new NetworkServerException(res.code(), url, buildResponse(res));
 				}
 	
 			} catch (UnsupportedEncodingException e) {

@@ -111,6 +111,7 @@ public class ActivateServiceFlow extends BaseFlow {
 
       try {
         kasperskyService.activate();
+        configService.set(ConfigOption.KASPERSKY_LICENSE, "true");
         title = ResourceBundle.get("activate_service.title.enabled");
         text = ResourceBundle.get("activate_service.message.kaspersky");
       } catch (KasperskyNotSupportedException e) {

@@ -109,8 +109,6 @@ public class IssueCertificateFlow extends BaseFlow {
 				newKey.setNotAfter(wrapper.getNotAfter().getTime());
 				newKey.setCertificateId(wrapper.getCertificateId());
 				newKey.setSerial(wrapper.getSerial());
-				newKey.setAlgorithm(wrapper.getAlgorithm());
-				newKey.setStrength(wrapper.getStrength());
 				newKey.setStatus(KeyStatus.CERTIFICATE_VALID);
 
 				if (isRenewal()) {
@@ -120,6 +118,10 @@ public class IssueCertificateFlow extends BaseFlow {
 
 					oldKey.setStatus(KeyStatus.CERTIFICATE_REVOKED);
 					recordManager.save(oldKey);
+				} else {
+					// A renewal's message names no key; its record keeps the one the renewal made.
+					newKey.setAlgorithm(wrapper.getAlgorithm());
+					newKey.setStrength(wrapper.getStrength());
 				}
 
 				// Keep the saved instance so later handlers read the persisted record.

@@ -151,6 +151,7 @@ public class RenewCertificateFlow extends BaseFlow {
 					_newKeyRecord.setIssuerCn(getOldKeyRecord().getIssuerCn());
 					_newKeyRecord.setSerial(getOldKeyRecord().getSerial().toUpperCase());
 					_newKeyRecord.setStatus(KeyStatus.TO_BE_GENERATED);
+					_newKeyRecord.setImported(false);
 					
 					// The instance returned by save replaces the local one, so later calls use the
 					// stored record.

@@ -186,6 +186,9 @@ public class LongPollingManager extends BasePollingManager implements
 						}
 						
 					} catch (Exception e) {
+						// A poll that stop() cut short (another server's thread stops them all when
+						// its messages come) is no failure of this server.
+						checkState();
 						int statusCode = 404;
 						
 						if (e instanceof NetworkException) {
