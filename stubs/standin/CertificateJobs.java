@@ -285,7 +285,7 @@ public class CertificateJobs {
     }
 
     /** Issues a certificate to userId from the PKCS#10 request csr, whose signature must verify. */
-    private Issued issue(long userId, byte[] csr, long transactionId, int type) throws Exception {
+    Issued issue(long userId, byte[] csr, long transactionId, int type) throws Exception {
         PKCS10CertificationRequest request = new PKCS10CertificationRequest(csr);
         if (!request.isSignatureValid(new JcaContentVerifierProviderBuilder().build(request.getSubjectPublicKeyInfo()))) {
             throw mcc.refusal(transactionId, type, FaultCode.CSR_INVALID);
@@ -305,12 +305,12 @@ public class CertificateJobs {
         return made;
     }
 
-    private static String commonName(X509Certificate certificate) {
+    static String commonName(X509Certificate certificate) {
         X500Name subject = X500Name.getInstance(certificate.getSubjectX500Principal().getEncoded());
         return IETFUtils.valueToString(subject.getRDNs(BCStyle.CN)[0].getFirst().getValue());
     }
 
-    private static Calendar calendar(Date date) {
+    static Calendar calendar(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar;

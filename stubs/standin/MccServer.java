@@ -113,6 +113,12 @@ public class MccServer {
     /** The certificate jobs (types 9 to 20) and the certificate authority behind them. */
     public final CertificateJobs certificates = new CertificateJobs(this);
 
+    /** The import jobs (types 29, 33 to 36, 38, 39, 44 to 49) and the import codes their messages wait for. */
+    public final ImportJobs imports = new ImportJobs(this);
+
+    /** The signing jobs (types 5/6, 30, 31/32, 40/41, 42/43) and the complex documents' downloads. */
+    public final SigningJobs signing = new SigningJobs(this);
+
     /** Serves on 127.0.0.1:{@link #PORT} until {@link #stop}. */
     public MccServer start() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -128,6 +134,7 @@ public class MccServer {
         server.createContext("/restful/gateway/messageV2", this::post);
         server.createContext("/restful/gateway/messages/retrieveV2", this::retrieve);
         server.createContext("/restful/gateway/kaspersky/message", this::post);
+        server.createContext("/restful/mobile/document/download/hash/", signing::download);
         server.start();
         System.out.println("MCC stand-in: serving https://127.0.0.1:" + PORT);
         return this;
@@ -211,6 +218,30 @@ public class MccServer {
         return certificate;
     }
 
+    /** The id of alias's account, opened now (at the desktop, no device yet) when there is none. */
+    synchronized long account(String alias) {
+        User user = users.containsKey(alias) ? users.get(alias) : new User();
+        user.id = user.id == 0 ? ++lastUserId : user.id;
+        users.put(alias, user);
+        return user.id;
+    }
+
+    /** A device joins alias's account (type 49): the key it signs with and the app's password. */
+    synchronized void bind(String alias, PublicKey deviceKey, String password) {
+        users.get(alias).deviceKey = deviceKey;
+        users.get(alias).password = password;
+    }
+
+    /** The alias of the user with that id. */
+    synchronized String alias(long userId) {
+        for (Map.Entry<String, User> user : users.entrySet()) {
+            if (user.getValue().id == userId) {
+                return user.getKey();
+            }
+        }
+        return null;
+    }
+
     /** The messages of the given type that the app has sent, oldest first. */
     public synchronized List<Message> received(int type) {
         List<Message> messages = new ArrayList<Message>();
@@ -231,7 +262,7 @@ public class MccServer {
         return null;
     }
 
-    private byte[] signed(Message message) throws Exception {
+    byte[] signed(Message message) throws Exception {
         codec.encodeBody(message);
         codec.authenticate(message, key, random);
         return codec.encode(message);
@@ -312,7 +343,9 @@ public class MccServer {
         long userId = header.getMobileInfo().getUserId().getLong();
         User user = user(userId);
         PublicKey deviceKey;
-        if (userId == -1 && (type == 21 || type == 23)) {
+        // A device that hasn't joined an account registers (21, 23), or reads an import code, acks
+        // the message it got for it and joins (44, 1, 47, 48).
+        if (userId == -1 && (type == 21 || type == 23 || type == 44 || type == 1 || type == 47 || type == 48)) {
             deviceKey = signer(message, devices);
         } else if (user != null && credentials[1].equals(user.password) && credentials[0].equals(String.valueOf(userId))) {
             deviceKey = signer(message, Collections.singletonList(user.deviceKey));
@@ -364,6 +397,20 @@ public class MccServer {
         case 17:
         case 19:
             return certificates.answer(message, userId, transactionId);
+        case 29:
+        case 34:
+        case 36:
+        case 38:
+        case 44:
+        case 47:
+        case 48:
+            return imports.answer(message, userId, transactionId, deviceKey);
+        case 6:
+        case 30:
+        case 32:
+        case 41:
+        case 43:
+            return signing.answer(message, userId, transactionId);
         default:
             return new byte[0];
         }

@@ -127,7 +127,7 @@ public class MssServer {
     }
 
     /** Asks the user's device for a handshake (type 25, with this MSS's certificate), through the MCC. */
-    public void handshake(long userId) throws Exception {
+    public synchronized void handshake(long userId) throws Exception {
         mcc.relay(userId, signed(new HandshakeRequestMessageFactory().getMessage(8, ID, certificate,
                 "MSS stand-in", mcc.timeout())));
     }

@@ -15,6 +15,7 @@ import br.com.jalvalor.icpm.android.kaspersky.KasperskyServiceAndroid;
 import br.com.jalvalor.icpm.android.log.LogFactoryAndroid;
 import br.com.jalvalor.icpm.android.persistence.StoreFactoryAndroid;
 import br.com.jalvalor.icpm.android.random.SeedFactoryAndroid;
+import br.com.jalvalor.icpm.android.token.CryptoTokenServiceAndroid;
 import br.com.jalvalor.icpm.android.view.BaseActivity;
 import br.com.jalvalor.icpm.android.view.HomeActivity;
 import br.com.jalvalor.icpm.android.view.ViewFactoryAndroid;
@@ -36,6 +37,7 @@ import br.com.jalvalor.icpm.mobile.kaspersky.KasperskyService;
 import br.com.jalvalor.icpm.mobile.listeners.ResultListener;
 import br.com.jalvalor.icpm.mobile.log.Log;
 import br.com.jalvalor.icpm.mobile.platform.ConnectionFactory;
+import br.com.jalvalor.icpm.mobile.platform.CryptoTokenService;
 import br.com.jalvalor.icpm.mobile.platform.IcpmApplication;
 import br.com.jalvalor.icpm.mobile.platform.LogFactory;
 import br.com.jalvalor.icpm.mobile.platform.SeedFactory;
@@ -157,6 +159,7 @@ public class IcpmApplicationAndroid extends Application implements IContext, Icp
 		CDI.register(LogFactory.class, LogFactoryAndroid.class);
 		CDI.register(PKCS12Manager.class, PKCS12ManagerAndroid.class);
 		CDI.register(KasperskyService.class, KasperskyServiceAndroid.class);
+		CDI.register(CryptoTokenService.class, CryptoTokenServiceAndroid.class);
 		ApplicationHelper.registerOnCdi();
 	}
 

@@ -10,6 +10,7 @@ import br.com.jalvalor.icpm.android.view.HomeActivity;
 import br.com.jalvalor.icpm.android.view.InformationActivity;
 import br.com.jalvalor.icpm.messages.entities.body.AckResponseBody;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
+import br.com.jalvalor.icpm.mobile.interfaces.MessageService;
 import br.com.jalvalor.icpm.mobile.interfaces.RecordManager;
 import br.com.jalvalor.icpm.mobile.model.ServerRecord;
 
@@ -63,12 +64,13 @@ public class HandshakeTest {
         mss.handshake(user);
 
         device.await(() -> !mss.received(26).isEmpty() && mssRecord() != null && mssRecord().getActive()
-                && device.screen instanceof HomeActivity);
+                && device.screen instanceof HomeActivity && CDI.inject(MessageService.class).getQueueSize() == 0);
         assertArrayEquals(mss.certificate(), mssRecord().getCertificate());
         assertEquals("https://127.0.0.1:" + MssServer.PORT, mssRecord().getHttpUri());
 
-        // Once the app polls the MSS, a signature request the MSS queues reaches it; the signature
-        // goes back to the MSS (type 6), authenticated with the key the type 26 handed over.
+        // Once the handshake's flow is over and the app polls the MSS, a signature request the MSS
+        // queues reaches it; its ack and the signature (type 6) go back to the MSS, authenticated
+        // with the key the type 26 handed over.
         int polls = mss.polls();
         device.await(() -> mss.polls() > polls);
         String document = "Contract 42: Ana Souza pays 100.00 to the Bank";

@@ -38,6 +38,9 @@ public final class Screens {
     /** The activities the app has started and that are not yet created, the earliest first. */
     private static final Deque<Intent> started = new ArrayDeque<>();
 
+    /** What the app has started in other apps (a viewer, the system's settings), the earliest first. */
+    private static final Deque<Intent> outside = new ArrayDeque<>();
+
     private Screens() {
     }
 
@@ -72,11 +75,18 @@ public final class Screens {
         idle();
         Intent intent = nextStarted();
         ActivityController<? extends Activity> top = stack.peek();
-        if (intent != null) {
+        if (intent != null && intent.getComponent() == null) {
+            // Another app's activity: Android hands the intent to that app, and the app's screen stays.
+            outside.add(intent);
+        } else if (intent != null) {
             try {
                 top.pause();
-                stack.push(Robolectric.buildActivity(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                ActivityController<? extends Activity> created = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                        .create().start().postCreate(null).resume();
+                // What the app's threads posted meanwhile, before visible() runs it all at once.
+                idle();
+                stack.push(created.visible().topActivityResumed(true));
                 top.stop();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -91,6 +101,11 @@ public final class Screens {
         return next(stack.peek().get());
     }
 
+    /** The earliest intent the app started in another app and not yet taken, or null. */
+    public static Intent outside() {
+        return outside.poll();
+    }
+
     /**
      * Runs what the app's threads posted to the main looper, each task in a millisecond of its
      * own, as a main thread that runs whatever is posted at once does: the app keys a pushed
@@ -100,8 +115,9 @@ public final class Screens {
     private static void idle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!looper.isIdle()) {
-            long now = System.currentTimeMillis();
             looper.runOneTask();
+            // The next task starts after the millisecond this one ended in (it may have run into a new one).
+            long now = System.currentTimeMillis();
             while (System.currentTimeMillis() == now) {
                 Thread.onSpinWait();
             }
@@ -131,6 +147,7 @@ public final class Screens {
     public static void reset() throws ReflectiveOperationException {
         stack.clear();
         started.clear();
+        outside.clear();
         CDI.endAll();
         CDI.setEnding(false);
         set(ApplicationHelper.class, "instance", null);

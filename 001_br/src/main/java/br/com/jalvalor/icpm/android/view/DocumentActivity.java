@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import br.com.jalvalor.icpm.android.R;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
-import br.com.jalvalor.icpm.mobile.communication.NetworkMessage;
+import br.com.jalvalor.icpm.mobile.communication.HttpsResponse;
 import br.com.jalvalor.icpm.mobile.document.IcpmDocument;
 import br.com.jalvalor.icpm.mobile.interfaces.Communicator;
 import br.com.jalvalor.icpm.mobile.listeners.Controller;
@@ -29,6 +29,8 @@ import esec.util.encoders.Hex;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import org.apache.commons.io.IOUtils;
 
 @Deprecated
 public class DocumentActivity extends BaseActivity {
@@ -47,11 +49,11 @@ public class DocumentActivity extends BaseActivity {
 		@Override
 		public void onFinished(Object ret) {
 			try {
-				NetworkMessage resp = (NetworkMessage) ret;
+				HttpsResponse resp = (HttpsResponse) ret;
 				File path = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS);
 				path.mkdirs();
 				
-				String type = resp.head.find("Content-Type");
+				String type = resp.getContentType();
 				String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
 				// MimeTypeMap gives the extension without a dot, and createTempFile uses the
 				// suffix as given, so "pdf" becomes ".pdf". A null extension stays null, and
@@ -62,7 +64,7 @@ public class DocumentActivity extends BaseActivity {
 				File file = File.createTempFile("document", ext, path);
 				
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(resp.body.bytes);
+				IOUtils.copy(resp.getInputStream(), out);
 				out.close();
 				
 				// 17 is the ordinal of the waiting screen

@@ -63,7 +63,7 @@ public class LongPollingManager extends BasePollingManager implements
 		Log.info(this, "Long polling started!");
 	}
 
-	public void reallyStop() {
+	public synchronized void reallyStop() {
 		if (threads != null) {
 			Enumeration threadsEnumeration = threads.elements();
 
@@ -90,7 +90,10 @@ public class LongPollingManager extends BasePollingManager implements
 
 	// Private Multithread
 
-	private void createBlockThreads() {
+	// Synchronized with reallyStop: a flow's thread (refresh, as a handshake does) and the main
+	// thread (restart, as Home does) may reach here at once, and must not start two threads for
+	// one server.
+	private synchronized void createBlockThreads() {
 		BlockThread newBlockThread = null;
 		Enumeration records = this.serverCache.getAll();
 		while (records.hasMoreElements()) {
