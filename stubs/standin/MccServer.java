@@ -73,8 +73,8 @@ public class MccServer {
             + "gCgYIKoZIzj0DAQehRANCAARTR8ta2in+QLu1u4Owthi3Gczdjg3lo1yJI1L6KdRarwvC0oMNUtcps3keCq7s8C2pqh6J1fZF/RHbXn44cmEg";
 
     /** The TLS key and self-signed certificate for 127.0.0.1; the app's res/raw/truststore_prod holds the certificate. */
-    static final String TLS_KEYSTORE = "mcc-tls.p12";
-    static final char[] TLS_PASSWORD = "standin".toCharArray();
+    private static final String TLS_KEYSTORE = "mcc-tls.p12";
+    private static final char[] TLS_PASSWORD = "standin".toCharArray();
 
     private static final long TIMEOUT_MILLIS = 600000L;
 
@@ -121,16 +121,7 @@ public class MccServer {
 
     /** Serves on 127.0.0.1:{@link #PORT} until {@link #stop}. */
     public MccServer start() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = MccServer.class.getResourceAsStream(TLS_KEYSTORE)) {
-            keyStore.load(in, TLS_PASSWORD);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, TLS_PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = listen(PORT);
         server.createContext("/restful/gateway/messageV2", this::post);
         server.createContext("/restful/gateway/messages/retrieveV2", this::retrieve);
         server.createContext("/restful/gateway/kaspersky/message", this::post);
@@ -142,6 +133,21 @@ public class MccServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** An HTTPS server on 127.0.0.1:port with the stand-in's TLS key, not yet started. */
+    static HttpsServer listen(int port) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = MccServer.class.getResourceAsStream(TLS_KEYSTORE)) {
+            keyStore.load(in, TLS_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, TLS_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return server;
     }
 
     /** A device key (X.509 encoded) that the MCC accepts from a device not yet registered. */

@@ -24,7 +24,6 @@ import br.com.jalvalor.icpm.messages.factories.HandshakeRequestMessageFactory;
 import br.com.jalvalor.icpm.messages.factories.SignatureRequestMessageFactory;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import esec.security.PrivateKey;
@@ -33,14 +32,10 @@ import esec.security.RawKey;
 import esec.util.encoders.Base64;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.ECGenParameterSpec;
@@ -51,8 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * The MSS (server {@link #ID}) as the app sees it: POST /restful/gateway/messageV2[/synch] and GET
@@ -100,16 +93,7 @@ public class MssServer {
 
     /** Serves on 127.0.0.1:{@link #PORT} until {@link #stop}, with the MCC stand-in's TLS key. */
     public MssServer start() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = MssServer.class.getResourceAsStream(MccServer.TLS_KEYSTORE)) {
-            keyStore.load(in, MccServer.TLS_PASSWORD);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, MccServer.TLS_PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = MccServer.listen(PORT);
         server.createContext("/restful/gateway/messageV2", this::post);
         server.createContext("/restful/gateway/messages/retrieveV2", this::retrieve);
         server.start();
