@@ -349,9 +349,17 @@ public class MccServer {
         long userId = header.getMobileInfo().getUserId().getLong();
         User user = user(userId);
         PublicKey deviceKey;
-        // A device that hasn't joined an account registers (21, 23), or reads an import code, acks
+        // Registration (21, 23) proves the device by its key and the token, not by the password it
+        // replaces: from any user id, signed with a device key the MCC knows (the user's own or one
+        // given with addDevice). A device that hasn't joined an account reads an import code, acks
         // the message it got for it and joins (44, 1, 47, 48).
-        if (userId == -1 && (type == 21 || type == 23 || type == 44 || type == 1 || type == 47 || type == 48)) {
+        if (type == 21 || type == 23) {
+            List<PublicKey> keys = new ArrayList<PublicKey>(devices);
+            if (user != null) {
+                keys.add(user.deviceKey);
+            }
+            deviceKey = signer(message, keys);
+        } else if (userId == -1 && (type == 44 || type == 1 || type == 47 || type == 48)) {
             deviceKey = signer(message, devices);
         } else if (user != null && credentials[1].equals(user.password) && credentials[0].equals(String.valueOf(userId))) {
             deviceKey = signer(message, Collections.singletonList(user.deviceKey));
@@ -368,7 +376,8 @@ public class MccServer {
         switch (type) {
         case 21: {
             String alias = ((RegistrationRequestBody) message.getBody()).getUniqueIdentifier().getValue();
-            User registering = users.containsKey(alias) ? users.get(alias) : new User();
+            // A registered user who asks for a new alias keeps the account under it.
+            User registering = users.containsKey(alias) ? users.get(alias) : user != null ? users.remove(alias(userId)) : new User();
             registering.token = NormalTokenUtil.generate();
             registering.deviceKey = deviceKey;
             users.put(alias, registering);
@@ -382,7 +391,7 @@ public class MccServer {
             ConfirmRegistrationTbs tbs = new ConfirmRegistrationTbs();
             tbs.decode(new UperInputStream(body.getSignature().getValue()));
             if (registering == null || registering.deviceKey != deviceKey || tbs.getToken().getValue() != registering.token) {
-                return signed(fault(transactionId, type, 501));
+                throw refusal(transactionId, type, 501);
             }
             registering.id = registering.id == 0 ? ++lastUserId : registering.id;
             registering.password = tbs.getUniqueIdentifier().getValue();
@@ -428,7 +437,8 @@ public class MccServer {
         synchronized (this) {
             User user = user(credentials[0].matches("[0-9]+") ? Long.parseLong(credentials[0]) : 0);
             if (user == null || !credentials[1].equals(user.password)) {
-                reply(exchange, 401, new byte[0]);
+                // Bad authentication, which the app's polling reads from the status.
+                reply(exchange, 200, "{\"status\":{\"statusCode\":411}}".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
             while (!user.queue.isEmpty()) {

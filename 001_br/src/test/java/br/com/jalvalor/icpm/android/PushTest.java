@@ -68,7 +68,7 @@ public class PushTest {
     }
 
     /** The app starts again, more than a second after it was left. */
-    private void startAgain() throws InterruptedException {
+    private void startAgain() throws Exception {
         Thread.sleep(1000);
         device.screen = Screens.start();
     }

@@ -1,11 +1,14 @@
 package br.com.jalvalor.icpm.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import br.com.jalvalor.icpm.android.view.EnterAliasActivity;
 import br.com.jalvalor.icpm.android.view.EnterTokenActivity;
+import br.com.jalvalor.icpm.android.view.HomeActivity;
 import br.com.jalvalor.icpm.android.view.InformationActivity;
 import br.com.jalvalor.icpm.messages.base.Message;
 import br.com.jalvalor.icpm.messages.entities.body.AckResponseBody;
@@ -20,6 +23,7 @@ import br.com.jalvalor.icpm.mobile.interfaces.ConfigService;
 import br.com.jalvalor.icpm.mobile.interfaces.RecordManager;
 import br.com.jalvalor.icpm.mobile.model.TemplateRecord;
 
+import esec.util.NormalTokenUtil;
 import esec.util.ResourceBundle;
 
 import org.junit.After;
@@ -53,14 +57,24 @@ public class RegistrationAndPollingTest {
         return CDI.inject(ConfigService.class).get(option);
     }
 
-    /** The message of the information screen shown for token, back on the token screen after. */
-    private String refused(String token) {
+    /** The message of the information screen shown for token; its OK leads back to the screen of back. */
+    private String refused(String token, Class<?> back) throws InterruptedException {
         device.type(R.id.enter_token_input, token);
         device.click(R.id.button_ok);
+        device.await(() -> device.screen instanceof InformationActivity);
         String message = ((TextView) device.screen.findViewById(R.id.info_message)).getText().toString();
         device.click(R.id.button_ok);
-        assertEquals(EnterTokenActivity.class, device.screen.getClass());
+        assertEquals(back, device.screen.getClass());
         return message;
+    }
+
+    /** A token that passes the app's own check and isn't the one the stand-in mailed. */
+    private static String wrongToken(String token) {
+        String wrong = token;
+        while (wrong.equals(token)) {
+            wrong = NormalTokenUtil.toString(NormalTokenUtil.generate());
+        }
+        return wrong;
     }
 
     @Test
@@ -69,23 +83,62 @@ public class RegistrationAndPollingTest {
         String token = device.mcc.token(Device.ALIAS);
         char last = token.charAt(token.length() - 1);
         String changed = token.substring(0, token.length() - 1) + (char) ('0' + (last - '0' + 1) % 10);
-        assertEquals(ResourceBundle.get("enter_token_error.message.empty_token"), refused(""));
-        assertEquals(ResourceBundle.get("enter_token_error.message.invalid_token"), refused(changed));
+        assertEquals(ResourceBundle.get("enter_token_error.message.empty_token"), refused("", EnterTokenActivity.class));
+        assertEquals(ResourceBundle.get("enter_token_error.message.invalid_token"), refused(changed, EnterTokenActivity.class));
+        // The MCC refuses a well-formed wrong token; the flow goes back to the alias, which asks again.
+        assertEquals(ResourceBundle.get("enter_token_error.message.wrong_token"), refused(wrongToken(token), EnterAliasActivity.class));
+        device.type(R.id.enter_phone_input_field, Device.ALIAS);
+        device.click(R.id.button_ok);
+        device.await(() -> device.screen instanceof EnterTokenActivity);
 
-        device.enterToken(token);
+        device.enterToken(device.mcc.token(Device.ALIAS));
         assertEquals(String.valueOf(device.mcc.userId(Device.ALIAS)), config(ConfigOption.USER_ID));
         assertEquals(Device.ALIAS, config(ConfigOption.PHONE_NUMBER));
     }
 
-    @Test
-    public void aQueuedFaultReachesItsScreenAndIsAcked() throws Exception {
-        long user = device.register();
+    /** A fault queued for user reaches its screen through polling and is acked. */
+    private void polls(long user) throws Exception {
         long transactionId = device.mcc.newTransactionId();
         device.mcc.queue(user, new FaultResponseMessageFactory().getMessage(8, 0, transactionId, 0, 620, device.mcc.timeout()));
-
         device.await(() -> device.screen instanceof InformationActivity && !device.mcc.received(1).isEmpty());
         assertTrue(Screens.texts(device.screen).contains(ResourceBundle.get("authorize_computer_error.message.no_certificate")));
         assertEquals(transactionId, ((AckResponseBody) device.mcc.received(1).get(0).getBody()).getTransactionId().getLong());
+    }
+
+    @Test
+    public void aRegisteredDeviceChangesItsAlias() throws Exception {
+        long user = device.register();
+        String password = config(ConfigOption.RANDOM_PASSWORD);
+        device.click(R.id.home_options);
+        device.click(R.id.options_alias_change);
+        device.type(R.id.enter_phone_input_field, "ana.souza@example.com");
+        device.click(R.id.button_ok);
+        device.await(() -> device.screen instanceof EnterTokenActivity);
+        device.enterToken(device.mcc.token("ana.souza@example.com"));
+
+        assertEquals(String.valueOf(user), config(ConfigOption.USER_ID));
+        assertEquals("ana.souza@example.com", config(ConfigOption.PHONE_NUMBER));
+        assertNotEquals(password, config(ConfigOption.RANDOM_PASSWORD));
+        polls(user);
+    }
+
+    @Test
+    public void aRefusedPasswordLeadsThroughRegistrationAgain() throws Exception {
+        long user = device.register();
+        CDI.inject(ConfigService.class).set(ConfigOption.RANDOM_PASSWORD, "a password the MCC doesn't know");
+
+        device.await(() -> device.screen instanceof InformationActivity);
+        assertTrue(Screens.texts(device.screen).contains(ResourceBundle.get("bad_authentication.info.message")));
+        device.click(R.id.button_ok);
+        device.await(() -> device.screen instanceof EnterAliasActivity);
+        device.click(R.id.button_ok);
+        device.await(() -> device.screen instanceof EnterTokenActivity);
+        device.type(R.id.enter_token_input, device.mcc.token(Device.ALIAS));
+        device.click(R.id.button_ok);
+        device.await(() -> device.screen instanceof HomeActivity);
+
+        assertEquals(String.valueOf(user), config(ConfigOption.USER_ID));
+        polls(user);
     }
 
     /** A type 5 signature request naming template 7 with the given deadline. */

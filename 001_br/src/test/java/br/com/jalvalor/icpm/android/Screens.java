@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.jalvalor.icpm.android.view.ViewFactoryAndroid;
 import br.com.jalvalor.icpm.mobile.application.ApplicationHelper;
@@ -48,8 +49,13 @@ public final class Screens {
      * Launches SplashActivity as the launcher does (the manifest's application class), waits for
      * its load thread and returns the screen the app goes to.
      */
-    public static Activity start() throws InterruptedException {
+    public static Activity start() throws ReflectiveOperationException, InterruptedException {
         stack.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        // Robolectric's Toast.makeText makes no view, where Android inflates one for an app that
+        // targets SDK 23; the app's showToast reads it.
+        Field toast = IcpmApplicationAndroid.class.getDeclaredField("mainToast");
+        toast.setAccessible(true);
+        ((Toast) toast.get(IcpmApplicationAndroid.getInstance())).setView(new TextView(RuntimeEnvironment.getApplication()));
         Activity splash = stack.peek().get();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("loadAppThread")) {
@@ -59,9 +65,16 @@ public final class Screens {
         return next(splash);
     }
 
-    /** Clicks the view with the given id on screen and returns the screen that follows. */
+    /**
+     * Clicks the view with the given id on screen, as a finger can only when it is shown and
+     * enabled, and returns the screen that follows.
+     */
     public static Activity click(Activity screen, int viewId) {
-        screen.findViewById(viewId).performClick();
+        View view = screen.findViewById(viewId);
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("can't tap a view that is hidden or disabled on " + describe(screen));
+        }
+        view.performClick();
         return next(screen);
     }
 

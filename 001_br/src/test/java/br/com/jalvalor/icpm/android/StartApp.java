@@ -33,7 +33,7 @@ public class StartApp {
     }
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
         Activity screen = Screens.start();
         System.out.println(Screens.describe(screen));
         screen = Screens.click(screen, R.id.button_ok);
