@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import br.com.jalvalor.icpm.android.view.DocumentActivity;
 import br.com.jalvalor.icpm.android.view.EnterAliasActivity;
 import br.com.jalvalor.icpm.android.view.EnterTokenActivity;
 import br.com.jalvalor.icpm.android.view.HomeActivity;
@@ -20,10 +21,12 @@ import br.com.jalvalor.icpm.messages.factories.SignatureRequestMessageFactory;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
 import br.com.jalvalor.icpm.mobile.config.ConfigOption;
 import br.com.jalvalor.icpm.mobile.interfaces.ConfigService;
-import br.com.jalvalor.icpm.mobile.interfaces.RecordManager;
-import br.com.jalvalor.icpm.mobile.model.TemplateRecord;
 
 import esec.util.NormalTokenUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import esec.util.ResourceBundle;
 
 import org.junit.After;
@@ -141,27 +144,61 @@ public class RegistrationAndPollingTest {
         polls(user);
     }
 
-    /** A type 5 signature request naming template 7 with the given deadline. */
-    private Message signatureRequest(long transactionId, long timeout) {
+    /** A type 5 signature request with certificateId naming templateId and the given deadline. */
+    private Message signatureRequest(long transactionId, int certificateId, int templateId, long timeout) {
         return new SignatureRequestMessageFactory().getMessage(8, 0, transactionId, false, false, false, 0, false,
-                "Bank", new byte[32], 1, 7, new Object[] {"contract", "Ana"}, null, null, new DataType(0),
-                String.valueOf(timeout));
+                "Bank", new byte[32], certificateId, templateId, new Object[] {"contract " + templateId}, null, null,
+                new DataType(0), String.valueOf(timeout));
+    }
+
+    /** The fault of the given code that the app sent for transactionId. */
+    private boolean faultSent(long transactionId, int faultCode) {
+        for (Message message : device.mcc.received(2)) {
+            FaultResponseBody fault = (FaultResponseBody) message.getBody();
+            if (fault.getTransactionId().getLong() == transactionId && fault.getFaultCode().getValue() == faultCode) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
-    public void anExpiredMessageIsRefusedAndAFreshOneGetsItsTemplate() throws Exception {
+    public void everyMessageOfAPollIsHandled() throws Exception {
         long user = device.register();
-        device.mcc.addTemplate(7, "Sign \\x0 of \\x1.");
+        int certificate = device.issueCertificate(user, "Ana Souza", "first secret").id;
+        device.mcc.addTemplate(21, "Sign \\x0.");
+        device.mcc.addTemplate(22, "Sign \\x0 too.");
+        long fault = device.mcc.newTransactionId();
         long expired = device.mcc.newTransactionId();
-        device.mcc.queue(user, signatureRequest(expired, System.currentTimeMillis() - 1000L));
-        device.mcc.queue(user, signatureRequest(device.mcc.newTransactionId(), System.currentTimeMillis() + 600000L));
+        long first = device.mcc.newTransactionId();
+        long second = device.mcc.newTransactionId();
+        int acks = device.mcc.received(1).size();
+        // One poll brings them all.
+        synchronized (device.mcc) {
+            device.mcc.queue(user, new FaultResponseMessageFactory().getMessage(8, 0, fault, 0, 606, device.mcc.timeout()));
+            device.mcc.queue(user, signatureRequest(expired, certificate, 45, System.currentTimeMillis() - 1000L));
+            device.mcc.queue(user, signatureRequest(first, certificate, 21, System.currentTimeMillis() + 600000L));
+            device.mcc.queue(user, signatureRequest(second, certificate, 22, System.currentTimeMillis() + 600000L));
+        }
 
-        device.await(() -> !device.mcc.received(7).isEmpty() && !device.mcc.received(1).isEmpty()
-                && CDI.inject(RecordManager.class).query(TemplateRecord.class).where(TemplateRecord.NUMBER).eq(7L).count() == 1);
-        FaultResponseBody fault = (FaultResponseBody) device.mcc.received(2).get(0).getBody();
-        assertEquals(414, fault.getFaultCode().getValue());
-        assertEquals(expired, fault.getTransactionId().getLong());
-        assertEquals(7, ((TemplateRequestBody) device.mcc.received(7).get(0).getBody()).getTemplateId().getValue());
-        assertEquals(1, device.mcc.received(1).size());
+        device.await(() -> device.screen instanceof InformationActivity && device.mcc.received(1).size() > acks);
+        assertTrue(Screens.texts(device.screen).contains(ResourceBundle.get("alert.error.found_error_x", "606")));
+        device.click(R.id.button_ok);
+        for (String text : new String[] {"Sign contract 21.", "Sign contract 22 too."}) {
+            device.await(() -> device.screen instanceof DocumentActivity
+                    && text.equals(((TextView) device.screen.findViewById(R.id.document_text)).getText().toString()));
+            device.click(R.id.button_cancel);
+        }
+        device.await(() -> faultSent(first, 400) && faultSent(second, 400));
+        assertTrue(faultSent(expired, 414));
+        assertEquals(2, device.mcc.received(7).size());
+        assertEquals(21, ((TemplateRequestBody) device.mcc.received(7).get(0).getBody()).getTemplateId().getValue());
+        assertEquals(22, ((TemplateRequestBody) device.mcc.received(7).get(1).getBody()).getTemplateId().getValue());
+        // Acked: the fault and both fresh requests, not the expired one.
+        List<Long> acked = new ArrayList<Long>();
+        for (Message ack : device.mcc.received(1).subList(acks, device.mcc.received(1).size())) {
+            acked.add(((AckResponseBody) ack.getBody()).getTransactionId().getLong());
+        }
+        assertEquals(Arrays.asList(fault, first, second), acked);
     }
 }

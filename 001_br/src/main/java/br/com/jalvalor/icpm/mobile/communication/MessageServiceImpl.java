@@ -241,7 +241,8 @@ public class MessageServiceImpl implements MessageService {
 		}
 		// Non-silent errors are always shown. A silent one is still shown when it hits the first
 		// message ever processed and nothing else is queued.
-		if ((queue.size() == 1 && processedMsgCount == 1) || !aex.isSilent()) {
+		boolean shown = (queue.size() == 1 && processedMsgCount == 1) || !aex.isSilent();
+		if (shown) {
 			handler.startFlow(aex, flowListener);
 		}
 		
@@ -253,14 +254,15 @@ public class MessageServiceImpl implements MessageService {
 					getUserId(), msg);
 		}
 		
-		// remove the current message
-		InputMsgRecord rec = (InputMsgRecord) queue.poll();	
-		// The failing head is removed from the queue, marked DEAD and saved before processing
-		// continues.
+		// The failing head is marked DEAD and saved; it is shifted off the queue before processing
+		// continues, by the error's flow when that ends, as a message's own flow is, else now.
+		InputMsgRecord rec = (InputMsgRecord) queue.peek();
 		rec.setStatus(ProcessStatus.DEAD);
 		recordManager.save(rec);
 		
-		processNext(true);
+		if (!shown) {
+			processNext(true);
+		}
 	}
 	
 
