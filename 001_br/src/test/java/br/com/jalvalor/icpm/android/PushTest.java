@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import br.com.jalvalor.icpm.android.view.InformationActivity;
 import br.com.jalvalor.icpm.messages.entities.body.AckResponseBody;
@@ -56,9 +58,19 @@ public class PushTest {
         device.stop();
     }
 
-    /** GCM hands intent to the app's GCMIntentService. */
-    private static void gcm(Intent intent) {
-        Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent().destroy();
+    /**
+     * GCM broadcasts intent to the app's package, as the GCM service does, and the system runs the
+     * service that the app's receiver starts with it.
+     */
+    private void gcm(Intent intent) throws ClassNotFoundException {
+        // Robolectric sends as the app; the sender, the GCM service, holds the permission that guards the receiver.
+        shadowOf(app).grantPermissions(GCMRegistrar.PERMISSION_GCM_INTENTS);
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(intent.addCategory(app.getPackageName()).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class),
+                started).create().handleIntent().destroy();
     }
 
     /** The user leaves the app from Home; its process ends. */
@@ -75,6 +87,8 @@ public class PushTest {
 
     @Test
     public void aPushOpensTheAppOnWhatWaits() throws Exception {
+        // What a debuggable build's start checks: the manifest lets GCM's broadcasts in.
+        GCMRegistrar.checkManifest(app);
         Intent register = shadowOf(app).getNextStartedService();
         assertEquals(GCMRegistrar.INTENT_TO_GCM_REGISTRATION, register.getAction());
         gcm(new Intent(GCMBaseIntentService.INTENT_FROM_GCM_REGISTRATION_CALLBACK).putExtra("registration_id", PUSH_ID));
