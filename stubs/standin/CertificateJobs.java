@@ -93,12 +93,10 @@ public class CertificateJobs {
     public static final String REPLACED = "replaced";
     public static final String REVOKED = "revoked";
 
-    /** A job the MCC waits on, by its transaction id. */
-    private static final class Job {
-        long userId;
-        /** Request: the PIN handed out; renewal and revocation: the certificate concerned. */
+    /** A certificate job; renewal and revocation concern a certificate. */
+    private static final class Job extends MccServer.Job {
+        /** Request: the PIN handed out. */
         int pin;
-        int certificateId;
         /** Revocation: the statement the app signs. */
         byte[] statement;
     }
@@ -130,7 +128,7 @@ public class CertificateJobs {
     public long requestCertificate(long userId, String subjectCn) throws Exception {
         synchronized (mcc) {
             long transactionId = mcc.newTransactionId();
-            Job job = job(transactionId, userId, 0);
+            Job job = Job.keep(jobs, transactionId, new Job(), userId, 0);
             job.pin = NormalTokenUtil.generate();
             System.out.println("MCC stand-in: PIN for " + subjectCn + "'s certificate (transaction " + transactionId
                     + "): " + NormalTokenUtil.toString(job.pin));
@@ -152,7 +150,7 @@ public class CertificateJobs {
         synchronized (mcc) {
             Issued old = certificate(certificateId);
             long transactionId = mcc.newTransactionId();
-            job(transactionId, old.userId, certificateId);
+            Job.keep(jobs, transactionId, new Job(), old.userId, certificateId);
             mcc.queue(old.userId, new RenewCertificateRequestMessageFactory().getMessage(8, 0, transactionId,
                     certificateId, mcc.timeout()));
             return transactionId;
@@ -195,14 +193,6 @@ public class CertificateJobs {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private Job job(long transactionId, long userId, int certificateId) {
-        Job job = new Job();
-        job.userId = userId;
-        job.certificateId = certificateId;
-        jobs.put(transactionId, job);
-        return job;
     }
 
     /**
@@ -258,7 +248,7 @@ public class CertificateJobs {
                 throw mcc.refusal(transactionId, type, FaultCode.CERTIFICATE_CANT_REVOKE);
             }
             long revocation = mcc.newTransactionId();
-            Job revoking = job(revocation, userId, certificateId);
+            Job revoking = Job.keep(jobs, revocation, new Job(), userId, certificateId);
             String statement = "I ask that certificate " + certificateId + " (serial " + certificate.serial() + ", "
                     + commonName(certificate.certificate) + ", issued by " + CA_NAME + ") be revoked.";
             revoking.statement = statement.getBytes(StandardCharsets.UTF_8);

@@ -26,6 +26,7 @@ import br.com.jalvalor.icpm.messages.factories.TemplateResponseMessageFactory;
 import br.com.jalvalor.icpm.per.unaligned.UperInputStream;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -79,8 +80,9 @@ public class MccServer {
     private static final long TIMEOUT_MILLIS = 600000L;
 
     /**
-     * How long an answer to a post takes, as over a mobile network: the app's screens keep pace
-     * with its sending threads as on a device (a flow shows its waiting screen before the answer).
+     * How long an answer to a post or a download takes, as over a mobile network: the app's screens
+     * keep pace with its sending threads as on a device (a flow shows its waiting screen before the
+     * answer).
      */
     private static final long NETWORK_DELAY_MILLIS = 200L;
 
@@ -93,6 +95,20 @@ public class MccServer {
         final Deque<String> queue = new ArrayDeque<String>();
         /** The GCM registration id the app sent with type 3, or null. */
         String pushId;
+    }
+
+    /** A job the MCC waits on, by its transaction id: whose it is and the certificate it concerns. */
+    static class Job {
+        long userId;
+        int certificateId;
+
+        /** Keeps job in jobs under transactionId, for userId and certificateId. */
+        static <J extends Job> J keep(Map<Long, J> jobs, long transactionId, J job, long userId, int certificateId) {
+            job.userId = userId;
+            job.certificateId = certificateId;
+            jobs.put(transactionId, job);
+            return job;
+        }
     }
 
     private final PrivateKey key = new EsecECDSAPrivateKey(Base64.decode(MCC_KEY));
@@ -121,13 +137,9 @@ public class MccServer {
 
     /** Serves on 127.0.0.1:{@link #PORT} until {@link #stop}. */
     public MccServer start() throws Exception {
-        server = listen(PORT);
-        server.createContext("/restful/gateway/messageV2", this::post);
-        server.createContext("/restful/gateway/messages/retrieveV2", this::retrieve);
+        server = serve("MCC", PORT, this::post, this::retrieve);
         server.createContext("/restful/gateway/kaspersky/message", this::post);
         server.createContext("/restful/mobile/document/download/hash/", signing::download);
-        server.start();
-        System.out.println("MCC stand-in: serving https://127.0.0.1:" + PORT);
         return this;
     }
 
@@ -135,8 +147,11 @@ public class MccServer {
         server.stop(0);
     }
 
-    /** An HTTPS server on 127.0.0.1:port with the stand-in's TLS key, not yet started. */
-    static HttpsServer listen(int port) throws Exception {
+    /**
+     * An HTTPS server on 127.0.0.1:port with the stand-in's TLS key, serving the app's posts and
+     * polling, started as name.
+     */
+    static HttpsServer serve(String name, int port, HttpHandler post, HttpHandler retrieve) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = MccServer.class.getResourceAsStream(TLS_KEYSTORE)) {
             keyStore.load(in, TLS_PASSWORD);
@@ -147,7 +162,20 @@ public class MccServer {
         tls.init(keys.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/restful/gateway/messageV2", post);
+        server.createContext("/restful/gateway/messages/retrieveV2", retrieve);
+        server.start();
+        System.out.println(name + " stand-in: serving https://127.0.0.1:" + port);
         return server;
+    }
+
+    /** Waits as long as an answer over a mobile network takes. */
+    static void networkDelay() {
+        try {
+            Thread.sleep(NETWORK_DELAY_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** A device key (X.509 encoded) that the MCC accepts from a device not yet registered. */
@@ -250,13 +278,18 @@ public class MccServer {
 
     /** The messages of the given type that the app has sent, oldest first. */
     public synchronized List<Message> received(int type) {
-        List<Message> messages = new ArrayList<Message>();
-        for (Message message : received) {
+        return ofType(received, type);
+    }
+
+    /** The messages of the given type among messages, in their order. */
+    static List<Message> ofType(List<Message> messages, int type) {
+        List<Message> found = new ArrayList<Message>();
+        for (Message message : messages) {
             if (message.getHeader().getType().getValue() == type) {
-                messages.add(message);
+                found.add(message);
             }
         }
-        return messages;
+        return found;
     }
 
     private User user(long userId) {
@@ -269,6 +302,11 @@ public class MccServer {
     }
 
     byte[] signed(Message message) throws Exception {
+        return signed(codec, key, random, message);
+    }
+
+    /** Message encoded with codec and signed with key, as a server sends it. */
+    static byte[] signed(MessageCodec codec, PrivateKey key, SecureRandom random, Message message) throws Exception {
         codec.encodeBody(message);
         codec.authenticate(message, key, random);
         return codec.encode(message);
@@ -314,11 +352,7 @@ public class MccServer {
             e.printStackTrace();
             answer = null;
         }
-        try {
-            Thread.sleep(NETWORK_DELAY_MILLIS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        networkDelay();
         reply(exchange, answer == null ? 400 : status, answer == null ? new byte[0] : answer);
     }
 
@@ -433,7 +467,7 @@ public class MccServer {
 
     private void retrieve(HttpExchange exchange) throws IOException {
         String[] credentials = credentials(exchange);
-        StringBuilder messages = new StringBuilder();
+        byte[] messages;
         synchronized (this) {
             User user = user(credentials[0].matches("[0-9]+") ? Long.parseLong(credentials[0]) : 0);
             if (user == null || !credentials[1].equals(user.password)) {
@@ -441,11 +475,18 @@ public class MccServer {
                 reply(exchange, 200, "{\"status\":{\"statusCode\":411}}".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
-            while (!user.queue.isEmpty()) {
-                messages.append(messages.length() == 0 ? "\"" : ",\"").append(user.queue.poll()).append('"');
-            }
+            messages = retrieved(user.queue);
         }
-        reply(exchange, 200, ("{\"status\":{\"statusCode\":200},\"messages\":[" + messages + "]}").getBytes(StandardCharsets.US_ASCII));
+        reply(exchange, 200, messages);
+    }
+
+    /** The JSON that the app's polling reads, with the messages of queue, each handed out once. */
+    static byte[] retrieved(Deque<String> queue) {
+        StringBuilder messages = new StringBuilder();
+        while (!queue.isEmpty()) {
+            messages.append(messages.length() == 0 ? "\"" : ",\"").append(queue.poll()).append('"');
+        }
+        return ("{\"status\":{\"statusCode\":200},\"messages\":[" + messages + "]}").getBytes(StandardCharsets.US_ASCII);
     }
 
     /** User and password of the HTTP Basic authorization, or two empty strings. */

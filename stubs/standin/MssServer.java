@@ -60,9 +60,6 @@ public class MssServer {
     /** The MSS's server id: its certificate's subject id. */
     public static final int ID = 1;
 
-    /** How long an answer to a post takes, as over a mobile network (as the MCC stand-in's). */
-    private static final long NETWORK_DELAY_MILLIS = 200L;
-
     private final MccServer mcc;
     private final PrivateKey key;
     private final byte[] certificate;
@@ -93,11 +90,7 @@ public class MssServer {
 
     /** Serves on 127.0.0.1:{@link #PORT} until {@link #stop}, with the MCC stand-in's TLS key. */
     public MssServer start() throws Exception {
-        server = MccServer.listen(PORT);
-        server.createContext("/restful/gateway/messageV2", this::post);
-        server.createContext("/restful/gateway/messages/retrieveV2", this::retrieve);
-        server.start();
-        System.out.println("MSS stand-in: serving https://127.0.0.1:" + PORT);
+        server = MccServer.serve("MSS", PORT, this::post, this::retrieve);
         return this;
     }
 
@@ -142,13 +135,7 @@ public class MssServer {
 
     /** The messages of the given type that the app has sent here and that verified, oldest first. */
     public synchronized List<Message> received(int type) {
-        List<Message> messages = new ArrayList<Message>();
-        for (Message message : received) {
-            if (message.getHeader().getType().getValue() == type) {
-                messages.add(message);
-            }
-        }
-        return messages;
+        return MccServer.ofType(received, type);
     }
 
     /** How many times the app has polled this MSS. */
@@ -164,9 +151,7 @@ public class MssServer {
     }
 
     private byte[] signed(Message message) throws Exception {
-        codec.encodeBody(message);
-        codec.authenticate(message, key, random);
-        return codec.encode(message);
+        return MccServer.signed(codec, key, random, message);
     }
 
     private void post(HttpExchange exchange) throws IOException {
@@ -179,11 +164,7 @@ public class MssServer {
             e.printStackTrace();
             answer = null;
         }
-        try {
-            Thread.sleep(NETWORK_DELAY_MILLIS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        MccServer.networkDelay();
         MccServer.reply(exchange, answer == null ? 400 : 200, answer == null ? new byte[0] : answer);
     }
 
@@ -223,19 +204,15 @@ public class MssServer {
 
     private void retrieve(HttpExchange exchange) throws IOException {
         String[] credentials = MccServer.credentials(exchange);
-        StringBuilder messages = new StringBuilder();
+        byte[] messages;
         synchronized (this) {
             if (mcc.deviceKey(credentials) == null) {
                 MccServer.reply(exchange, 401, new byte[0]);
                 return;
             }
             polls++;
-            Deque<String> queue = queue(Long.parseLong(credentials[0]));
-            while (!queue.isEmpty()) {
-                messages.append(messages.length() == 0 ? "\"" : ",\"").append(queue.poll()).append('"');
-            }
+            messages = MccServer.retrieved(queue(Long.parseLong(credentials[0])));
         }
-        MccServer.reply(exchange, 200, ("{\"status\":{\"statusCode\":200},\"messages\":[" + messages + "]}")
-                .getBytes(StandardCharsets.US_ASCII));
+        MccServer.reply(exchange, 200, messages);
     }
 }

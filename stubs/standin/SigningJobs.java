@@ -56,9 +56,6 @@ public class SigningJobs {
     /** The app sent the HSM key's PIN. */
     public static final String UNLOCKED = "unlocked";
 
-    /** How long a download takes, as over a mobile network: the app shows its waiting screen first. */
-    private static final long NETWORK_DELAY_MILLIS = 200L;
-
     /**
      * A document to sign: its content, shown as a template whose "\xN" the parameters replace; with
      * a media type it is complex, its content served for download.
@@ -78,10 +75,8 @@ public class SigningJobs {
         }
     }
 
-    /** A job the MCC waits on, by its transaction id. */
-    private static final class Job {
-        long userId;
-        int certificateId;
+    /** A signing job, with the certificate that signs. */
+    private static final class Job extends MccServer.Job {
         /** What is signed, by the document's id (one for a single document or log-in). */
         final Map<Long, byte[]> signed = new LinkedHashMap<Long, byte[]>();
         String status = WAITING;
@@ -115,7 +110,7 @@ public class SigningJobs {
     public long signDocument(long userId, int certificateId, String apName, Document document) throws Exception {
         synchronized (mcc) {
             long transactionId = mcc.newTransactionId();
-            Job job = job(transactionId, userId, certificateId);
+            Job job = Job.keep(jobs, transactionId, new Job(), userId, certificateId);
             job.signed.put(transactionId, document.content);
             boolean complex = document.contentType != null;
             if (complex) {
@@ -135,7 +130,7 @@ public class SigningJobs {
     public long authorizeDesktop(long userId, int certificateId, String template, Object... templateParams) throws Exception {
         synchronized (mcc) {
             long transactionId = mcc.newTransactionId();
-            Job job = job(transactionId, userId, certificateId);
+            Job job = Job.keep(jobs, transactionId, new Job(), userId, certificateId);
             byte[] challenge = new byte[32];
             random.nextBytes(challenge);
             job.signed.put(transactionId, challenge);
@@ -154,7 +149,7 @@ public class SigningJobs {
             List<Document> batch) throws Exception {
         synchronized (mcc) {
             long transactionId = mcc.newTransactionId();
-            Job job = job(transactionId, userId, certificateId);
+            Job job = Job.keep(jobs, transactionId, new Job(), userId, certificateId);
             Vector<BatchSignatureRequestDetail> details = new Vector<BatchSignatureRequestDetail>();
             for (Document document : batch) {
                 long id = mcc.newTransactionId();
@@ -190,7 +185,7 @@ public class SigningJobs {
         synchronized (mcc) {
             hsmPin(userId);
             long transactionId = mcc.newTransactionId();
-            job(transactionId, userId, 0);
+            Job.keep(jobs, transactionId, new Job(), userId, 0);
             mcc.queue(userId, new HsmPinRequestMessageFactory().getMessage(8, 0, transactionId, apName, template(template),
                     templateParams, mcc.timeout()));
             return transactionId;
@@ -229,14 +224,6 @@ public class SigningJobs {
         synchronized (mcc) {
             return new ArrayList<Long>(jobs.get(transactionId).verified);
         }
-    }
-
-    private Job job(long transactionId, long userId, int certificateId) {
-        Job job = new Job();
-        job.userId = userId;
-        job.certificateId = certificateId;
-        jobs.put(transactionId, job);
-        return job;
     }
 
     /** The id of the template with that text, made known to the app (type 7) on first use. */
@@ -337,11 +324,7 @@ public class SigningJobs {
         synchronized (mcc) {
             document = documents.get(path.substring(path.lastIndexOf('/') + 1));
         }
-        try {
-            Thread.sleep(NETWORK_DELAY_MILLIS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        MccServer.networkDelay();
         if (document == null) {
             MccServer.reply(exchange, 404, new byte[0]);
             return;

@@ -1,13 +1,12 @@
 // Stand-in for the anti-virus SDK's plug-in base class (com.kavsdk.plugins), which can't be had.
-// It keeps what the host gives on load, answers the plug-in's data queries from the host's data
-// provider and records whether the plug-in runs.
+// It keeps what the host gives on load and answers the plug-in's data queries from the host's data
+// provider.
 package com.kavsdk.plugins;
 
 public abstract class BaseSdkPlugin {
 
     private SdkDataProvider mDataProvider;
     private SdkPluginEventListener mEventListener;
-    private volatile boolean mRunning;
 
     public void load(SdkDataProvider dataProvider, SdkPluginEventListener eventListener) {
         mDataProvider = dataProvider;
@@ -15,20 +14,11 @@ public abstract class BaseSdkPlugin {
     }
 
     public void run() {
-        mRunning = true;
     }
 
     public void unload() {
-        mRunning = false;
         mDataProvider = null;
         mEventListener = null;
-    }
-
-    /**
-     * True between a run that reached this class and the next unload.
-     */
-    public boolean isRunning() {
-        return mRunning;
     }
 
     /**

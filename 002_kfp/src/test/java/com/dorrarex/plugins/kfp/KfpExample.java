@@ -79,9 +79,9 @@ public class KfpExample {
         System.out.println("setData(https://other.example/, consumer 9): " + plugin.setData(
                 "kfp_plugin_add_stat_target", statTarget("https://other.example/", "9")));
         plugin.run();
-        System.out.println("run: running=" + plugin.isRunning());
+        System.out.println("run: done");
         plugin.unload();
-        System.out.println("unload: running=" + plugin.isRunning());
+        System.out.println("unload: done");
         System.out.println("setData after unload: " + plugin.setData(
                 "kfp_plugin_add_stat_target", statTarget("https://late.example/", "42")));
     }

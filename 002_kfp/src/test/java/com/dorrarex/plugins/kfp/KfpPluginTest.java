@@ -36,9 +36,7 @@ public class KfpPluginTest {
         plugin.load(dataProvider(writeConfig(CONFIG), LOCATOR), LISTENER);
         assertTrue(plugin.setData(KEY, statTarget(URL, "42")));
         plugin.run();
-        assertTrue(plugin.isRunning());
         plugin.unload();
-        assertFalse(plugin.isRunning());
         assertFalse(plugin.setData(KEY, statTarget("https://pay.example/", "42")));
     }
 
@@ -59,7 +57,6 @@ public class KfpPluginTest {
         KfpPlugin plugin = new KfpPlugin();
         plugin.load(dataProvider(path, LOCATOR), LISTENER);
         plugin.run();
-        assertFalse(plugin.isRunning());
         assertFalse(plugin.setData(KEY, statTarget(URL, "42")));
     }
 

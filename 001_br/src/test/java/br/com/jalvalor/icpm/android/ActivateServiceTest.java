@@ -1,5 +1,6 @@
 package br.com.jalvalor.icpm.android;
 
+import static br.com.jalvalor.icpm.android.Device.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import br.com.jalvalor.icpm.messages.factories.ActivateServiceRequestMessageFact
 import br.com.jalvalor.icpm.messages.factories.SignatureRequestMessageFactory;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
 import br.com.jalvalor.icpm.mobile.config.ConfigOption;
-import br.com.jalvalor.icpm.mobile.interfaces.ConfigService;
 import br.com.jalvalor.icpm.mobile.interfaces.RecordManager;
 import br.com.jalvalor.icpm.mobile.kaspersky.KasperskyService;
 import br.com.jalvalor.icpm.mobile.model.TemplateRecord;
@@ -28,8 +28,8 @@ import esec.util.ResourceBundle;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +44,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ActivateServiceTest {
 
-    private final Device device = new Device();
+    @Rule
+    public final Device device = new Device();
     private long user;
 
     @Before
     public void setUp() throws Exception {
-        device.start();
         user = device.register();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        device.stop();
-    }
-
-    private static String config(ConfigOption option) {
-        return CDI.inject(ConfigService.class).get(option);
     }
 
     /** Queues a type 27 for service and waits for the screen it shows. */

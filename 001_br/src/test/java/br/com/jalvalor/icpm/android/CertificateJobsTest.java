@@ -25,8 +25,8 @@ import br.com.jalvalor.icpm.mobile.model.KeyStatus;
 import esec.util.NormalTokenUtil;
 import esec.util.ResourceBundle;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,18 +49,13 @@ public class CertificateJobsTest {
     private static final String SUBJECT = "Ana Souza";
     private static final String PASSWORD = "first secret";
 
-    private final Device device = new Device();
+    @Rule
+    public final Device device = new Device();
     private long user;
 
     @Before
     public void setUp() throws Exception {
-        device.start();
         user = device.register();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        device.stop();
     }
 
     private String text(int viewId) {

@@ -16,6 +16,8 @@ import br.com.jalvalor.icpm.android.view.HomeActivity;
 import br.com.jalvalor.icpm.android.view.InformationActivity;
 import br.com.jalvalor.icpm.messages.entities.body.basic.ConfirmRegistrationTbs;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
+import br.com.jalvalor.icpm.mobile.config.ConfigOption;
+import br.com.jalvalor.icpm.mobile.interfaces.ConfigService;
 import br.com.jalvalor.icpm.mobile.interfaces.CryptoService;
 import br.com.jalvalor.icpm.mobile.interfaces.ServerCache;
 import br.com.jalvalor.icpm.mobile.listeners.ResultListener;
@@ -27,15 +29,20 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+
 import standin.CertificateJobs;
 import standin.MccServer;
 
 /**
  * A device driven through the app's screens against the stand-in MCC: started past the licence,
  * holding its own device key (made by CryptoService as the program makes it, known to the
- * stand-in), and registered when a job needs a user.
+ * stand-in), and registered when a job needs a user. As a test's rule, it starts before each test
+ * and stops after it.
  */
-public class Device {
+public class Device implements TestRule {
 
     public static final String ALIAS = "ana@example.com";
 
@@ -64,6 +71,24 @@ public class Device {
         // The thread stores the key once the listener has it.
         await(() -> !crypto.isWorking(0));
         return this;
+    }
+
+    public Statement apply(final Statement test, Description description) {
+        return new Statement() {
+            public void evaluate() throws Throwable {
+                try {
+                    start();
+                    test.evaluate();
+                } finally {
+                    stop();
+                }
+            }
+        };
+    }
+
+    /** The app's setting for option. */
+    public static String config(ConfigOption option) {
+        return CDI.inject(ConfigService.class).get(option);
     }
 
     /** Ends the app first, so its polling doesn't find the stand-in gone and take it for a failure. */

@@ -18,6 +18,7 @@ import esec.util.ResourceBundle;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +38,17 @@ public class HandshakeTest {
 
     private static final String PASSWORD = "s3cret-Pass";
 
-    private final Device device = new Device();
+    @Rule
+    public final Device device = new Device();
     private MssServer mss;
 
     @Before
     public void setUp() throws Exception {
-        device.start();
         mss = new MssServer(device.mcc).start();
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
-        device.stop();
+    public void tearDown() {
         mss.stop();
     }
 

@@ -1,5 +1,6 @@
 package br.com.jalvalor.icpm.android;
 
+import static br.com.jalvalor.icpm.android.Device.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import br.com.jalvalor.icpm.messages.entities.body.ImportCertificateRequestBody;
 import br.com.jalvalor.icpm.messages.factories.ActivateServiceRequestMessageFactory;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
 import br.com.jalvalor.icpm.mobile.config.ConfigOption;
-import br.com.jalvalor.icpm.mobile.interfaces.ConfigService;
 import br.com.jalvalor.icpm.mobile.interfaces.RecordManager;
 import br.com.jalvalor.icpm.mobile.model.CertificateHardwareType;
 import br.com.jalvalor.icpm.mobile.model.KeyRecord;
@@ -47,6 +47,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,19 +70,18 @@ public class ImportJobsTest {
     private static final String PASSWORD = "first secret";
     private static final String FILE_PASSWORD = "file secret";
 
-    private final Device device = new Device();
+    @Rule
+    public final Device device = new Device();
 
     @Before
     public void setUp() throws Exception {
-        device.start();
         // The user let the app use the camera before.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() {
         CryptoTokenServiceAndroid.unplug();
-        device.stop();
     }
 
     private String text(int viewId) {
@@ -90,10 +90,6 @@ public class ImportJobsTest {
 
     private static List<KeyRecord> keys() throws Exception {
         return CDI.inject(RecordManager.class).query(KeyRecord.class).list();
-    }
-
-    private static String config(ConfigOption option) {
-        return CDI.inject(ConfigService.class).get(option);
     }
 
     /** Waits for an information screen and checks its message. */

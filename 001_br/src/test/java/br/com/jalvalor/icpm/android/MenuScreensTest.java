@@ -1,5 +1,6 @@
 package br.com.jalvalor.icpm.android;
 
+import static br.com.jalvalor.icpm.android.Device.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,15 +22,14 @@ import br.com.jalvalor.icpm.android.view.NoConnectionActivity;
 import br.com.jalvalor.icpm.messages.factories.FaultResponseMessageFactory;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
 import br.com.jalvalor.icpm.mobile.config.ConfigOption;
-import br.com.jalvalor.icpm.mobile.interfaces.ConfigService;
 import br.com.jalvalor.icpm.mobile.interfaces.RecordManager;
 import br.com.jalvalor.icpm.mobile.model.InputMsgRecord;
 import br.com.jalvalor.icpm.mobile.model.TemplateRecord;
 
 import esec.util.ResourceBundle;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
-    private final Device device = new Device();
+    @Rule
+    public final Device device = new Device();
     private long user;
 
     @Before
     public void setUp() throws Exception {
-        device.start();
         user = device.register();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        device.stop();
-    }
-
-    private static String config(ConfigOption option) {
-        return CDI.inject(ConfigService.class).get(option);
     }
 
     /** The shown view whose text is text, under view. */

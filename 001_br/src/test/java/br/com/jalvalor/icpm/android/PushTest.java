@@ -26,8 +26,7 @@ import esec.util.ResourceBundle;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +44,9 @@ public class PushTest {
 
     private static final String PUSH_ID = "APA91b-ana-device";
 
-    private final Device device = new Device();
+    @Rule
+    public final Device device = new Device();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        device.start();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        device.stop();
-    }
 
     /**
      * GCM broadcasts intent to the app's package, as the GCM service does, and the system runs the

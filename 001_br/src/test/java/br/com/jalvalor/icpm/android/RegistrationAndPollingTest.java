@@ -1,5 +1,6 @@
 package br.com.jalvalor.icpm.android;
 
+import static br.com.jalvalor.icpm.android.Device.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +24,13 @@ import br.com.jalvalor.icpm.mobile.config.ConfigOption;
 import br.com.jalvalor.icpm.mobile.interfaces.ConfigService;
 
 import esec.util.NormalTokenUtil;
+import esec.util.ResourceBundle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import esec.util.ResourceBundle;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,21 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationAndPollingTest {
 
-    private final Device device = new Device();
-
-    @Before
-    public void setUp() throws Exception {
-        device.start();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        device.stop();
-    }
-
-    private static String config(ConfigOption option) {
-        return CDI.inject(ConfigService.class).get(option);
-    }
+    @Rule
+    public final Device device = new Device();
 
     /** The message of the information screen shown for token; its OK leads back to the screen of back. */
     private String refused(String token, Class<?> back) throws InterruptedException {

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bouncycastle.util.encoders.Hex;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,20 +53,15 @@ public class SigningJobsTest {
     private static final String PASSWORD = "first secret";
     private static final String CONTRACT = "I, \\x0, agree to \\x1.";
 
-    private final Device device = new Device();
+    @Rule
+    public final Device device = new Device();
     private long user;
     private CertificateJobs.Issued certificate;
 
     @Before
     public void setUp() throws Exception {
-        device.start();
         user = device.register();
         certificate = device.issueCertificate(user, "Ana Souza", PASSWORD);
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        device.stop();
     }
 
     private String text(int viewId) {

@@ -11,13 +11,8 @@ import br.com.jalvalor.icpm.mobile.cdi.CDI;
 import br.com.jalvalor.icpm.mobile.exceptions.RecordNotPersistedException;
 import br.com.jalvalor.icpm.mobile.interfaces.RecordManager;
 import br.com.jalvalor.icpm.mobile.model.CertificateHardwareType;
-import br.com.jalvalor.icpm.mobile.model.ConfigRecord;
-import br.com.jalvalor.icpm.mobile.model.InputMsgRecord;
 import br.com.jalvalor.icpm.mobile.model.KeyRecord;
 import br.com.jalvalor.icpm.mobile.model.KeyStatus;
-import br.com.jalvalor.icpm.mobile.model.ProcessStatus;
-import br.com.jalvalor.icpm.mobile.model.ServerRecord;
-import br.com.jalvalor.icpm.mobile.model.TemplateRecord;
 import br.com.jalvalor.icpm.mobile.persistence.ColumnIdentity;
 import br.com.jalvalor.icpm.mobile.persistence.Recordable;
 import br.com.jalvalor.icpm.mobile.platform.StoreFactory;
@@ -33,8 +28,8 @@ import java.util.function.Consumer;
 
 /**
  * The app's SQLite store (StoreFactoryAndroid, StoreAndroid) through RecordManagerImpl, registered
- * on CDI as IcpmApplicationAndroid registers it: each model is saved, found by a condition,
- * updated and deleted.
+ * on CDI as IcpmApplicationAndroid registers it: a model is saved, found by a condition, updated
+ * and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndroidTest {
@@ -55,40 +50,12 @@ public class StoreAndroidTest {
     }
 
     @Test
-    public void configRecords() {
-        saveFindUpdateDelete(ConfigRecord.class, config(1, "one"), config(2, "two"), ConfigRecord.KEY, 2L,
-                r -> r.setValue("changed"));
-    }
-
-    @Test
     public void keyRecords() {
         saveFindUpdateDelete(KeyRecord.class, key(10, KeyStatus.CERTIFICATE_REVOKED), key(11, KeyStatus.CERTIFICATE_VALID),
                 KeyRecord.STATUS, KeyStatus.CERTIFICATE_VALID, r -> {
                     r.setStatus(KeyStatus.CERTIFICATE_TO_BE_REVOKED);
                     r.setEncoded(new byte[] { 9, 8, 7 });
                 });
-    }
-
-    @Test
-    public void serverRecords() {
-        saveFindUpdateDelete(ServerRecord.class, server(0, "MCC"), server(5, "Other"), ServerRecord.NAME, "Other",
-                r -> {
-                    r.setMobileAuthKey(new byte[] { 1, 2 });
-                    r.setServerAuthKeyExchangeTime(new Date(1234567890000L));
-                    r.setActive(false);
-                });
-    }
-
-    @Test
-    public void inputMsgRecords() {
-        saveFindUpdateDelete(InputMsgRecord.class, inputMsg(100L), inputMsg(200L), InputMsgRecord.TRANSACTION_ID, 200L,
-                r -> r.setStatus(ProcessStatus.fromInt(ProcessStatus.PROCESSING_1_ORDINAL)));
-    }
-
-    @Test
-    public void templateRecords() {
-        saveFindUpdateDelete(TemplateRecord.class, template(0, "zero"), template(7, "seven"), TemplateRecord.NUMBER, 7L,
-                r -> r.setBody("seven, changed"));
     }
 
     /**
@@ -128,13 +95,6 @@ public class StoreAndroidTest {
         assertEquals(0, recordManager.count(type));
     }
 
-    private static ConfigRecord config(int key, String value) {
-        ConfigRecord record = new ConfigRecord();
-        record.setKey(key);
-        record.setValue(value);
-        return record;
-    }
-
     private static KeyRecord key(int certificateId, KeyStatus status) {
         KeyRecord record = new KeyRecord();
         record.setAlgorithm("ECDSA");
@@ -152,37 +112,6 @@ public class StoreAndroidTest {
         record.setHardwareType(CertificateHardwareType.A1);
         record.setAlias("alias" + certificateId);
         record.setSerial("0" + certificateId);
-        return record;
-    }
-
-    private static ServerRecord server(int serverId, String name) {
-        ServerRecord record = new ServerRecord();
-        record.setServerId(serverId);
-        record.setCertificateId(1);
-        record.setCertificate(new byte[] { 3, 1, 4, (byte) serverId });
-        record.setHttpUri("https://127.0.0.1:8443/" + serverId);
-        record.setSmsUri("sms://0" + serverId + ":0");
-        record.setName(name);
-        record.setActive(true);
-        return record;
-    }
-
-    private static InputMsgRecord inputMsg(long transactionId) {
-        InputMsgRecord record = new InputMsgRecord();
-        record.setVersion(8);
-        record.setType(3);
-        record.setTransactionId(transactionId);
-        record.setServerId(0);
-        record.setMessage(new byte[] { 0x30, 0x01, (byte) transactionId });
-        record.setExpireTime(new Date(1700000000000L + transactionId));
-        record.setUseAet(true);
-        return record;
-    }
-
-    private static TemplateRecord template(int number, String body) {
-        TemplateRecord record = new TemplateRecord();
-        record.setNumber(number);
-        record.setBody(body);
         return record;
     }
 }

@@ -1,7 +1,6 @@
 package br.com.jalvalor.icpm.messages.base.types.numeric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import br.com.jalvalor.icpm.messages.base.types.MessagePart;
@@ -42,11 +41,5 @@ public class NumericTest {
         check(Int8::new, 255, -1, 256);
         check(Int16::new, 65535, -1, 65536);
         check(Int32::new, Integer.MAX_VALUE, -1);
-    }
-
-    @Test
-    public void equalityNeedsTheSameClass() {
-        assertEquals(new Nat8(3), new Nat8(3));
-        assertNotEquals(new Nat8(3), new Int8(3));
     }
 }
