@@ -298,8 +298,8 @@ public class IcpmApplicationAndroid extends Application implements IContext, Icp
 
 			isOnline(e.getMessage());
 
-			boolean isBadAuthentication = e.getMessage().contains("411");
-			boolean isMCC = e.getMessage().contains("MCC");
+			boolean isBadAuthentication = e.getMessage() != null && e.getMessage().contains("411");
+			boolean isMCC = e.getMessage() != null && e.getMessage().contains("MCC");
 
 			if (isBadAuthentication && isMCC) {
 				communicator.stopPolling();
@@ -360,8 +360,9 @@ public class IcpmApplicationAndroid extends Application implements IContext, Icp
 
 			@Override
 			public void run() {
+				HttpURLConnection urlc = null;
 				try {
-					HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com")
+					urlc = (HttpURLConnection) (new URL("http://www.google.com")
 							.openConnection());
 					urlc.setRequestProperty("User-Agent", "Test");
 					urlc.setRequestProperty("Connection", "close");
@@ -373,6 +374,10 @@ public class IcpmApplicationAndroid extends Application implements IContext, Icp
 				} catch (IOException e) {
 					Log.warn(this, "No Internet connection", e);
 					showToast(message, Toast.LENGTH_SHORT, false);
+				} finally {
+					if (urlc != null) {
+						urlc.disconnect();
+					}
 				}
 			}
 		});
