@@ -85,7 +85,11 @@ public class OkHttpConnectionAndroid implements HttpOutputConnection {
 			// platform default trust applies.
 			if (!IcpmConstants.REQUIRE_WEBTRUST) {
 				InputStream raw = IcpmApplicationAndroid.getInstance().getResources().openRawResource(R.raw.truststore_prod);
-				truststore.load(raw, passphrase);
+				try {
+					truststore.load(raw, passphrase);
+				} finally {
+					raw.close();
+				}
 
 				TrustManagerFactory tmf = TrustManagerFactory
 						.getInstance("X509");
@@ -185,8 +189,8 @@ public class OkHttpConnectionAndroid implements HttpOutputConnection {
 	public NetworkMessage sendHttpBasic(String url, String user, String pw, NetworkMessage message)
 			throws NetworkIoException, NetworkClientException,
 			NetworkServerException {
-		if (!url.contains("https")) {
-			url = url.replace("http", "https");
+		if (url.startsWith("http://")) {
+			url = "https://" + url.substring("http://".length());
 		}
 		
 		Response response = null;
@@ -199,8 +203,9 @@ public class OkHttpConnectionAndroid implements HttpOutputConnection {
 				Response res = client.newCall(request).execute();
 				response = res;
 			} catch (Exception e) {
-				// GET failures are only traced, and the method then returns null.
+				// GET failures are traced and reported as a network I/O error.
 				Log.trace(this, "Failed to execute communication", e);
+				throw new NetworkIoException("Failed to execute communication", e);
 			}
 		} else {
 			try {
@@ -228,6 +233,7 @@ public class OkHttpConnectionAndroid implements HttpOutputConnection {
 						e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new NetworkIoException("Failed to execute communication", e);
 			}
 		}
 		
