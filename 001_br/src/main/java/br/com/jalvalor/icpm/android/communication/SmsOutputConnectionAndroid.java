@@ -82,6 +82,7 @@ public class SmsOutputConnectionAndroid implements SmsOutputConnection {
 			// This result code belongs to the broadcast for the last part; results for earlier
 			// parts never reach here.
 			int status = this.getResultCode();
+			applicationContext.unregisterReceiver(this);
 			if (status == Activity.RESULT_OK) {
 				// The last part of the SMS was sent
 				this.listener.onSent();
