@@ -189,9 +189,13 @@ public class StoreAndroid<T extends Recordable> implements Store {
         try {
             SQLiteDatabase db = storeHelper.getWritableDatabase();
             ContentValues content = storeHelper.getContent(record);
-            // Android returns -1 instead of throwing when the insert fails, and that value becomes
-            // the record's rowId.
+            // Android returns -1 instead of throwing when the insert fails, so that value is
+            // reported as a failure.
             long rowId = db.insert(storeName, null, content);
+
+            if (rowId == -1) {
+                throw new SQLiteException("Insert returned -1");
+            }
 
             record.setRowId(rowId);
         } catch (SQLiteException e) {
