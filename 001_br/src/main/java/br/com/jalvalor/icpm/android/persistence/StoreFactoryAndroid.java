@@ -72,10 +72,14 @@ public class StoreFactoryAndroid implements StoreFactory {
 
         // ADD COLUMN fails if the column already exists, so this step must run only once per
         // database.
-        db.execSQL("ALTER TABLE Keys ADD COLUMN hardwareType INT");
-        db.execSQL("ALTER TABLE Keys ADD COLUMN encoded BYTES");
-        // Copies the old inHardware value into the new column for existing rows.
-        db.execSQL("UPDATE Keys SET hardwareType=inHardware");
+        try {
+            db.execSQL("ALTER TABLE Keys ADD COLUMN hardwareType INT");
+            db.execSQL("ALTER TABLE Keys ADD COLUMN encoded BYTES");
+            // Copies the old inHardware value into the new column for existing rows.
+            db.execSQL("UPDATE Keys SET hardwareType=inHardware");
+        } finally {
+            db.close();
+        }
     }
 
     // Refreshes the configuration and sends the device password
