@@ -27,8 +27,8 @@ public class CountdownTimer extends Timer {
 	@Override
 	public double getElapsedTime() {
 		double remainingTime;
-		// Once the remaining time reaches zero or below, it latches and every later call returns
-		// 0.0.
+		// Once the remaining time reaches zero or below, it latches: that call and every later one
+		// return 0.0.
 		if (this.isTheFinalCountdown) {
 			remainingTime = 0.0;
 		} else {
@@ -36,6 +36,7 @@ public class CountdownTimer extends Timer {
 
 			if (remainingTime <= 0.0) {
 				this.isTheFinalCountdown = true;
+				remainingTime = 0.0;
 			}
 		}
 		return remainingTime;
