@@ -36,10 +36,10 @@ public final class PermissionChecker {
 	}
 	
 	/**
-	 * An empty array counts as granted; one denial makes the whole result false.
+	 * An empty array counts as not granted; one denial makes the whole result false.
 	 */
 	public static boolean isGranted(int[] grantResults) {
-		boolean ret = true;
+		boolean ret = grantResults.length > 0;
 
 		for (int grantedItem : grantResults) {
 			if (grantedItem == PackageManager.PERMISSION_DENIED) {
