@@ -15,6 +15,9 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (parameters == null) {
+			return;
+		}
 		setContentView(R.layout.activity_about);
 
 		// Set text based on parameters

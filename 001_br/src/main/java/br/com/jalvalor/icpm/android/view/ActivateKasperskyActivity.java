@@ -25,6 +25,9 @@ public class ActivateKasperskyActivity extends PopupActivity implements Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (parameters == null) {
+			return;
+		}
 		setContentView(R.layout.activity_information);
 
 		// Set text based on parameters

@@ -226,6 +226,9 @@ public class BatchActivity extends BaseActivity implements ActivityCompat.OnRequ
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parameters == null) {
+            return;
+        }
 
         setContentView(R.layout.activity_batch);
         viewFactory = CDI.inject(ViewFactory.class);

@@ -57,6 +57,9 @@ public class ListCertificatesActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (parameters == null) {
+			return;
+		}
 
 		this.setContentView(R.layout.activity_list_certificates);
 		this.certField = (ListView)this.findViewById(R.id.list_certificates_list);

@@ -20,9 +20,11 @@ public class WaitingActivity extends PopupActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (parameters == null) {
+			return;
+		}
 		setContentView(R.layout.activity_waiting);
-		// Unlike the other screens, onCreate does not check parameters for null; they must be a
-		// WaitingParameter.
+		// The parameters must be a WaitingParameter.
 		updateTexts(R.id.waiting_screen_message);
 		
 		progressBar = (ProgressBar) findViewById(R.id.waiting_screen_progress_bar);		
