@@ -173,6 +173,9 @@ public abstract class BaseActivity extends Activity implements IcpmView, IContex
 	protected void onResume() {
 		super.onResume();
 		this.checkFlow();
+		if (_ended) {
+			return;
+		}
 
 		//Only refresh if window was in the background
 		ViewFactoryAndroid.getInstance().setCurrentView(this);
