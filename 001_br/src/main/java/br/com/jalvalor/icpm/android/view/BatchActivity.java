@@ -164,9 +164,12 @@ public class BatchActivity extends BaseActivity implements ActivityCompat.OnRequ
                 }
                 File tempFile = File.createTempFile("document", docExt, tempDir);
                 FileOutputStream outStream = new FileOutputStream(tempFile);
-                IOUtils.copy(response.getInputStream(), outStream);
-                IOUtils.closeQuietly(outStream);
-                IOUtils.closeQuietly(response.getInputStream());
+                try {
+                    IOUtils.copy(response.getInputStream(), outStream);
+                } finally {
+                    IOUtils.closeQuietly(outStream);
+                    IOUtils.closeQuietly(response.getInputStream());
+                }
 
                 // Same view check as in cancel, done before deciding whether to open the file.
                 if (viewFactory.getCurrentViewType().ordinal == 17) {
@@ -349,6 +352,7 @@ public class BatchActivity extends BaseActivity implements ActivityCompat.OnRequ
             Toast.makeText(getApplicationContext(),
                     ResourceBundle.get("no_connection.message.please_connect"),
                     Toast.LENGTH_LONG).show();
+            return;
         }
         // Reset for each download so an earlier cancel does not suppress this one.
         downloadCanceled = false;
