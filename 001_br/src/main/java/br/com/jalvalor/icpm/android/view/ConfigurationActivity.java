@@ -69,7 +69,9 @@ public class ConfigurationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_configuration);
-        this.parameters.setTitleText(getString(R.string.options_title));
+        if (this.parameters != null) {
+            this.parameters.setTitleText(getString(R.string.options_title));
+        }
 
 		radio = (RadioGroup) findViewById(R.id.options_network_radio);
 		check = (CheckBox) findViewById(R.id.options_network_confirm);
