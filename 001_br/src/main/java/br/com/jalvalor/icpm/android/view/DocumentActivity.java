@@ -29,6 +29,7 @@ import esec.util.encoders.Hex;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -63,9 +64,14 @@ public class DocumentActivity extends BaseActivity {
 				// overwrite an earlier file.
 				File file = File.createTempFile("document", ext, path);
 				
+				InputStream in = resp.getInputStream();
 				FileOutputStream out = new FileOutputStream(file);
-				IOUtils.copy(resp.getInputStream(), out);
-				out.close();
+				try {
+					IOUtils.copy(in, out);
+				} finally {
+					IOUtils.closeQuietly(in);
+					out.close();
+				}
 				
 				// 17 is the ordinal of the waiting screen
 				if (viewFactory.getCurrentViewType().ordinal == 17) {
