@@ -20,6 +20,11 @@ public class NoConnectionActivity extends PopupActivity {
 	 * reads it.
 	 */
 	private volatile boolean resumed = false;
+	/**
+	 * Volatile because the UI thread clears it on continue and in onDestroy while the polling
+	 * thread reads it.
+	 */
+	private volatile boolean checking = false;
 	
 	// Listeners
 	private View.OnClickListener clickYes = new View.OnClickListener() {
@@ -40,6 +45,7 @@ public class NoConnectionActivity extends PopupActivity {
 	private View.OnClickListener clickContinue = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			checking = false;
 	    	parameters.getController().cancel(null);
 		}
 	};
@@ -95,18 +101,28 @@ public class NoConnectionActivity extends PopupActivity {
 	private void startCheckConnection() {
 		this.findViewById(R.id.no_connection_ask_panel).setVisibility(View.GONE);
 		this.findViewById(R.id.no_connection_waiting_panel).setVisibility(View.VISIBLE);
+		this.checking = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (!communicator.isConnected()) {
+				while (checking && !communicator.isConnected()) {
 					SafeUtils.safeSleep(500);
 				}
-				while (!resumed) {
+				while (checking && !resumed) {
 					SafeUtils.safeSleep(500);
 				}
-				parameters.getController().cancel(null);
+				if (checking) {
+					checking = false;
+					parameters.getController().cancel(null);
+				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.checking = false;
+		super.onDestroy();
 	}
 	
 	@Override
