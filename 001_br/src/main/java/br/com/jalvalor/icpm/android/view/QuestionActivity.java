@@ -47,6 +47,9 @@ public class QuestionActivity extends PopupActivity {
 				notAskAgain.setVisibility(View.VISIBLE);
 			}
 		}
+		if (notAskAgain.getVisibility() != View.VISIBLE) {
+			notAskAgain.setChecked(false);
+		}
 	}
 	
 	public void clickOk(View v) {
