@@ -2,6 +2,7 @@ package br.com.jalvalor.icpm.android.view;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -36,8 +37,10 @@ public class EnterPinActivity extends PopupActivity {
 		pinField.requestFocus();
 		
 		InputMethodManager imgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// SHOW_FORCED opens the soft keyboard without waiting for a tap. onPause hides it again.
-		imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		// SHOW_FORCED opens the soft keyboard without waiting for a tap, and leaves it up when it
+		// already is; the window shows it once it gains focus. onPause hides it again.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		imgr.showSoftInput(pinField, InputMethodManager.SHOW_FORCED);
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package br.com.jalvalor.icpm.android.view;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -53,9 +54,11 @@ public abstract class SafeEditTextSwitcher {
 			InputMethodManager mgr =
 					(InputMethodManager) activity.getSystemService(
 							Context.INPUT_METHOD_SERVICE);
-			// toggleSoftInput toggles, so calling showKeyboard while the keyboard is already up
-			// can hide it. SHOW_FORCED keeps it up until it is hidden explicitly.
-			mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			// showSoftInput only shows, so calling showKeyboard while the keyboard is already up
+			// leaves it up. SHOW_FORCED keeps it up until it is hidden explicitly. A window that has
+			// no focus yet, as in onResume, shows it once it gains focus.
+			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+			mgr.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 		}
 		
 		@Override
