@@ -29,6 +29,8 @@ public class SimpleScannerActivity extends BaseActivity implements ZXingScannerV
      */
     private static final int CAMERA_REQUEST_CODE = 51946;
     private ZXingScannerView mScannerView;
+    private boolean cameraGranted;
+    private boolean cameraStopped;
     private EditText captureTextCode;
     private Button captureCodeButton;
 
@@ -52,14 +54,19 @@ public class SimpleScannerActivity extends BaseActivity implements ZXingScannerV
             }
         });
 
-        // The result handler is set and the camera started only from the permission callback,
-        // never from onCreate or onResume.
+        // The result handler is set and the camera first started from the permission callback,
+        // never from onCreate; onResume starts it again after a pause.
         PermissionChecker.askPermission(CAMERA_REQUEST_CODE, this, "android.permission.CAMERA");
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (cameraStopped) {
+            cameraStopped = false;
+            mScannerView.setResultHandler(this);
+            mScannerView.startCamera();
+        }
     }
 
     @Override
@@ -68,6 +75,7 @@ public class SimpleScannerActivity extends BaseActivity implements ZXingScannerV
 
         // Stop camera on pause
         mScannerView.stopCamera();
+        cameraStopped = cameraGranted;
     }
 
     @Override
@@ -75,6 +83,7 @@ public class SimpleScannerActivity extends BaseActivity implements ZXingScannerV
                                            @NonNull String permissions[],@NonNull int[] grantResults) {
         // Without a grant the scanner stays stopped and only the typed code can be sent.
         if ((PermissionChecker.isGranted(grantResults))) {
+            cameraGranted = true;
             mScannerView.setResultHandler(this);
             mScannerView.startCamera();
         };
