@@ -55,7 +55,7 @@ public class EsecECDSAPrivateKey implements PrivateKey {
 
     @Override
     public String getFormat() {
-        return "PKCS1";
+        return "PKCS#8";
     }
 
     @Override
@@ -64,7 +64,7 @@ public class EsecECDSAPrivateKey implements PrivateKey {
         String nl = System.getProperty("line.separator");
 
         buf.append("EC Private Key").append(nl);
-        buf.append("             S: ").append(keyParameters.getD().toString(16)).append(nl);
+        buf.append("             S: ").append("[not shown]").append(nl);
 
         return buf.toString();
     }
