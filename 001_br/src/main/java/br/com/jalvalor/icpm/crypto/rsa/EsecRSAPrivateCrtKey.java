@@ -52,12 +52,12 @@ public class EsecRSAPrivateCrtKey implements PrivateKey {
 	}
 
 	public String getFormat() {
-		return "PKCS1";
+		return "PKCS#8";
 	}
 
 	/**
-	 * Prints the modulus, both exponents and both primes in hex, one per line, using the platform
-	 * line separator.
+	 * Prints the modulus and the public exponent in hex, one per line, using the platform line
+	 * separator; the private exponent and the primes are not shown.
 	 */
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
@@ -67,14 +67,14 @@ public class EsecRSAPrivateCrtKey implements PrivateKey {
 		buf.append("             modulus: ");
 		buf.append(this.keyParameters.getModulus().toString(16)).append(nl);
 		buf.append("             exponent: ");
-		buf.append(this.keyParameters.getExponent().toString(16)).append(nl);
+		buf.append("[not shown]").append(nl);
 		buf.append("             publicExponent: ");
 		buf.append(this.keyParameters.getPublicExponent().toString(16)).append(
 				nl);
 		buf.append("             p: ");
-		buf.append(this.keyParameters.getP().toString(16)).append(nl);
+		buf.append("[not shown]").append(nl);
 		buf.append("             q: ");
-		buf.append(this.keyParameters.getQ().toString(16)).append(nl);
+		buf.append("[not shown]").append(nl);
 
 		return buf.toString();
 	}

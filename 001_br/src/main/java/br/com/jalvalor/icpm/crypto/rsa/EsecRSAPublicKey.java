@@ -40,7 +40,7 @@ public class EsecRSAPublicKey implements PublicKey {
 
 	@Override
 	public String getFormat() {
-		return "PKCS1";
+		return "X.509";
 	}
 
 	@Override
