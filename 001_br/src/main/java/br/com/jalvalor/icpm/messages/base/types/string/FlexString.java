@@ -118,9 +118,10 @@ public class FlexString implements MessagePart, TextualType {
 	 */
 	@Override
 	public MessagePart decode(UperInputStream is) {
-		// The index is read first so that loadValue can pick the class. loadValue creates an
-		// object only when value is null, so an existing value object is reused.
+		// The index is read first so that loadValue can pick the class. Any existing value
+		// object is dropped so that loadValue creates one matching the decoded index.
 		this.index = is.readChoice(SIZE);
+		this.value = null;
 		loadValue();
 		this.value.decode(is);
 		return this;
