@@ -163,7 +163,13 @@ public class TemplateParam extends Choice {
 								+ object.getClass().getName() + ". Value: "
 								+ object + ".");
 		} else if (object instanceof java.lang.Long) {
-			result = TemplateParam.of(new Integer(((Long) object).intValue()));
+			long l = ((Long) object).longValue();
+			if (l < Integer.MIN_VALUE || l > Integer.MAX_VALUE)
+				throw new IllegalStateException(
+						"This number is too long. Type: "
+								+ object.getClass().getName() + ". Value: "
+								+ object + ".");
+			result = TemplateParam.of(new Integer((int) l));
 		} else if (object instanceof EnumRef) {
 			// An EnumRef is stored as given, without conversion.
 			result = fromEnumRef((EnumRef) object);
