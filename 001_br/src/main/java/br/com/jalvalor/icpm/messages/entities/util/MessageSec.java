@@ -141,6 +141,8 @@ public class MessageSec {
         boolean result;
         if (encryptedBody.getSignature() == null && pubKey == null) {
             result = true;
+        } else if (encryptedBody.getSignature() == null || pubKey == null) {
+            result = false;
         } else {
             // Verification needs no randomness, so no SecureRandom is given.
             SignatureEngine signatureEngine = AlgorithmHandler.of(pubKey.getAlgorithm()).getSignatureEngine(null);
