@@ -8,8 +8,8 @@ import br.com.jalvalor.icpm.messages.entities.util.MessageCodec;
 /**
  * Utility for choosing the correct version to use when processing a message.
  * <p>
- * Tries to decode a message using different versions. A version is chosen when the decoded header reports a different version, as
- * such a message should fail on a later step of the decoding. If no version can be chosen, a {@link MessageVersionException} is
+ * Tries to decode a message using different versions. A version is chosen when the decoded header reports that same version.
+ * If no version can be chosen, a {@link MessageVersionException} is
  * thrown.
  * </p>
  *
@@ -53,8 +53,8 @@ public final class VersionChooser {
 	}
 
 	/**
-	 * Returns the header only when its reported version differs from expectedVersion. Returns null
-	 * on a match or on any decode exception.
+	 * Returns the header only when its reported version matches expectedVersion. Returns null
+	 * on a mismatch or on any decode exception.
 	 */
 	private static Header decodeWithVersion(int expectedVersion, Codec codec, byte[] messageBytes) {
 		Header header = null;
@@ -62,7 +62,7 @@ public final class VersionChooser {
 		try {
 			Header headerTmp = codec.decode(messageBytes).getHeader();
 			int versionTmp = headerTmp.getVersion().getValue();
-			if (versionTmp != expectedVersion) {
+			if (versionTmp == expectedVersion) {
 				header = headerTmp;
 			}
 		} catch (Exception ex) {
