@@ -344,7 +344,9 @@ public class ApplicationHelper {
 		// Given the flow manager before any message is processed below.
 		messageService.init(flowManager);
 		if (messageSms != null) {
-			Log.trace(this, "message via push is:\n " + Base64.decode(messageSms));
+			if (Log.isTraceEnabled()) {
+				Log.trace(this, "message via push is:\n " + messageSms);
+			}
 			if (serviceListener != null) {
 				serviceListener.onFinished(Boolean.TRUE);
 			}
