@@ -21,6 +21,7 @@ public class CDI {
 	private static Vector listeners;
 	
 	private static boolean ending = false;
+	private static int[] lastContextIds = new int[ContextType.size];
 	
 	static {
 		// Fills the fields before any static method can run. endAll calls reset again to drop
@@ -188,10 +189,13 @@ public class CDI {
 		// Ordinals index the stacks directly, so they must lie in 0..size-1.
 		Stack stack = actualContexts.contextStacks[type.ordinal];
 		
+		if (stack.isEmpty()) {
+			lastContextIds[type.ordinal] = 0;
+		}
 		stack.push(contextObject);
-		// The id is the stack depth after the push, starting at 1. For example, the third open
-		// VIEW context gets id 3.
-		contextObject.setContextId(stack.size());
+		// The id counts up from 1 while this type's stack stays non-empty, so open contexts of
+		// one type never share an id.
+		contextObject.setContextId(++lastContextIds[type.ordinal]);
 		
 		contextObject.inject();
 		
@@ -218,9 +222,8 @@ public class CDI {
 		
 		// Bound objects are removed even when the id no longer matches a stack slot.
 		removes(type, id);
-		// Only a valid 1-based position removes the stack entry and notifies listeners.
-		if(id > 0 && id <= stack.size()){
-			stack.removeElementAt(id - 1);
+		// Only a context still on the stack is removed from it and notifies listeners.
+		if(stack.removeElement(contextObject)){
 			notifyListeners(contextObject, false);
 		}
 	}
