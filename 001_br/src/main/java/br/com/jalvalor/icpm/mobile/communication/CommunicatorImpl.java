@@ -190,6 +190,8 @@ public class CommunicatorImpl implements Communicator, Destroyable, ContextChang
                                                 .build();
                         
                             PerformanceMonitor.finish(this, id);
+                        } else {
+                            throw new IllegalStateException("Fingerprint service not available for AuthMode: " + authMode);
                         }
                         break;
                     }
