@@ -267,7 +267,7 @@ public class MessageServiceImpl implements MessageService {
 	
 
 	/**
-	 * Keeps the first record of each transaction id and drops later ones, preserving queue order.
+	 * Keeps the first record of each positive transaction id and drops later ones, preserving queue order.
 	 * The head being processed always survives because it comes first.
 	 */
 	protected void removeDuplicated(Queue queue) {
@@ -276,7 +276,7 @@ public class MessageServiceImpl implements MessageService {
 
 		while(queue.size() != 0){
 			InputMsgRecord inputMsg = (InputMsgRecord) queue.poll();
-			if (!listTrans.contains(inputMsg.getTransactionId())){
+			if (inputMsg.getTransactionId() <= 0 || !listTrans.contains(inputMsg.getTransactionId())){
 				listQueue.add(inputMsg);
 				listTrans.add(inputMsg.getTransactionId());
 			}
