@@ -66,7 +66,7 @@ public class ServerCacheImpl implements ServerCache {
 	 */
 	public ServerRecord pull(int serverId) {
 		// A miss falls back to a record query. Hashtable rejects null values, so an id with no
-		// stored record throws NullPointerException at the put.
+		// stored record is not cached and null is returned.
 		Hashtable servers = getServers();
 		try {
 			Integer id = new Integer(serverId);
@@ -75,7 +75,9 @@ public class ServerCacheImpl implements ServerCache {
 				result = (ServerRecord) recordManager
 						.query(ServerRecord.class).where(ServerRecord.SERVER_ID)
 						.eq(serverId).uniqueResult();
-				servers.put(id, result);
+				if (result != null) {
+					servers.put(id, result);
+				}
 			}
 			return result;
 		} catch (RecordException e) {
