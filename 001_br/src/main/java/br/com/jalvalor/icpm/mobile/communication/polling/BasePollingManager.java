@@ -320,6 +320,7 @@ public abstract class BasePollingManager implements PollingManager {
 
 				} catch (InterruptedException e1) {
 					onPollingError(serverRecord, e1);
+					semaphore.release();
 					throw new EsecRuntimeException(e1.getMessage(), e1);
 				}
 
@@ -388,6 +389,7 @@ public abstract class BasePollingManager implements PollingManager {
 
 			public void onFailed(Exception e) {
 				Log.error(this, "[" + getUserId() + "] Could not create a new device key", e);
+				semaphore.release();
 			}
 		};
 
@@ -440,7 +442,7 @@ public abstract class BasePollingManager implements PollingManager {
 						Log.debug(this, String.format("[%s] [%s] The status of the request to get message is %d. The complete response is %s",
 								getUserId(), serverRecord.getHttpUri(), status, new String(messagesData)));
 
-					if (status < 200) {
+					if (status <= 200 || status == 232) {
 						parseRetrieveMessageResponse(serverRecord,
 								messagesData);
 
