@@ -222,7 +222,7 @@ public class ApplicationHelper {
 
 	// method created to switch http to https
 	private String parseToHttps(String httpUri) {
-		return !httpUri.contains("https") ? httpUri.replace("http", "https") : httpUri;
+		return httpUri.startsWith("http://") ? "https://" + httpUri.substring("http://".length()) : httpUri;
 	}
 
 	/**

@@ -46,8 +46,8 @@ public class UrlHelper {
     public static String receivePollingUrlV2(String authority) {
         String updatedUrl = authority;
         
-        if (!authority.contains("https")){
-        	updatedUrl = authority.replace("http", "https");
+        if (authority.startsWith("http://")){
+        	updatedUrl = "https://" + authority.substring("http://".length());
         } 
 
     	return updatedUrl + "/restful/gateway/messages/retrieveV2";		   

@@ -1006,13 +1006,13 @@ abstract class BaseFlow implements Flow {
     }
 
     protected void updateServerUri(ServerRecord serverRecord){
-        if(!serverRecord.getHttpUri().contains("https"))
-            serverRecord.setHttpUri(serverRecord.getHttpUri().replace("http", "https"));
+        if(serverRecord.getHttpUri().startsWith("http://"))
+            serverRecord.setHttpUri("https://" + serverRecord.getHttpUri().substring("http://".length()));
     }
 
     protected void undoServerUri(ServerRecord serverRecord){
-        if(serverRecord.getHttpUri().contains("https"))
-            serverRecord.setHttpUri(serverRecord.getHttpUri().replace("https", "http"));
+        if(serverRecord.getHttpUri().startsWith("https://"))
+            serverRecord.setHttpUri("http://" + serverRecord.getHttpUri().substring("https://".length()));
     }
 
     private ParameterizedController helperCtrl = new ParameterizedController();

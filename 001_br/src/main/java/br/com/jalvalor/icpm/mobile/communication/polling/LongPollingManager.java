@@ -269,8 +269,8 @@ public class LongPollingManager extends BasePollingManager implements
 		}
 		
 		private void updateServerUri() {
-			if (!this.serverRecord.getHttpUri().contains("https")) {
-				this.serverRecord.setHttpUri(this.serverRecord.getHttpUri().replace("http", "https"));
+			if (this.serverRecord.getHttpUri().startsWith("http://")) {
+				this.serverRecord.setHttpUri("https://" + this.serverRecord.getHttpUri().substring("http://".length()));
 			}
 		}
 
