@@ -3,6 +3,8 @@ package esec.util;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ResourceBundle {
 
@@ -46,10 +48,15 @@ public class ResourceBundle {
 
 	public static String get(String key, Object[] params) {
 		String property = get(key);
-		for(int i = 0; i < params.length; i++) {
-			// Each "{i}" placeholder is replaced by params[i]; a null parameter throws.
-			property = Strings.replaceAll(property, "{" + i + "}", params[i].toString());
+		// Each "{i}" placeholder is replaced by params[i] in one pass, so text inserted from a
+		// parameter is not scanned again; a null parameter that is used throws.
+		Matcher placeholder = Pattern.compile("\\{(\\d+)\\}").matcher(property);
+		StringBuffer text = new StringBuffer();
+		while (placeholder.find()) {
+			int i = Integer.parseInt(placeholder.group(1));
+			placeholder.appendReplacement(text, i < params.length ? Matcher.quoteReplacement(params[i].toString()) : "$0");
 		}
-		return property;
+		placeholder.appendTail(text);
+		return text.toString();
 	}
 }

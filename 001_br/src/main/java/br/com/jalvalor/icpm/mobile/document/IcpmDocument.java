@@ -3,7 +3,6 @@ package br.com.jalvalor.icpm.mobile.document;
 import br.com.jalvalor.icpm.messages.entities.body.basic.EnumRef;
 import br.com.jalvalor.icpm.mobile.exceptions.TemplateException;
 
-import esec.util.Strings;
 
 /**
  * Holds the signing request data and the text made by putting params[N].toString() in place of
@@ -84,10 +83,10 @@ public class IcpmDocument {
 
 	/**
 	 * Replaces placeholders in index order. For example, "Pay \x0 to \x1" with {"10", "A"} gives
-	 * "Pay 10 to A". Text inserted earlier is scanned again by later replacements.
+	 * "Pay 10 to A". Text inserted from a parameter is not scanned again.
 	 */
 	private String buildText(String template, Object[] params) {
-		String text = template;
+		String[] repls = new String[params.length];
 		for (int i = 0; i < params.length; i++) {
 			Object param = params[i];
 			if (param instanceof EnumRef) {
@@ -95,19 +94,35 @@ public class IcpmDocument {
 						"Enum Ref is not support yet.");
 			}
 			// A null parameter throws NullPointerException here.
-			String repl = param.toString();
-			text = Strings.replaceAll(text, "\\x" + i, repl);
+			repls[i] = param.toString();
 		}
-		return text;
+		StringBuilder text = new StringBuilder();
+		int pos = 0;
+		int idx;
+		while ((idx = template.indexOf("\\x", pos)) != -1) {
+			text.append(template, pos, idx);
+			if (idx + 2 < template.length()) {
+				int d = template.charAt(idx + 2) - '0';
+				if (d >= 0 && d <= 9 && d < repls.length) {
+					text.append(repls[d]);
+					pos = idx + 3;
+					continue;
+				}
+			}
+			text.append("\\x");
+			pos = idx + 2;
+		}
+		text.append(template.substring(pos));
+		return text.toString();
 	}
 
 	// Highest single-digit placeholder index "\xN" in the template, plus one
 	private int getExpectedParametersLength(String template) {
 		// Starting at -3 makes the first substring the whole template. Later passes skip the three
 		// characters "\xN" that were just read. "a\x0b\x2" gives 3, and a template with no
-		// placeholder still gives 1.
+		// placeholder gives 0.
 		int i = -3;
-		int greater = 0;
+		int greater = -1;
 		String t = template;
 		do {
 			t = t.substring(i + 3);
