@@ -87,8 +87,9 @@ public class NetworkServerException extends NetworkException {
     public Message getResponseMessage() {
         if (_responseMessage == null) {
             MessageCodec codec = new MessageCodec();
-            _responseMessage = codec.decode(response.body.bytes);
-            codec.decodeBody(_responseMessage);
+            Message decoded = codec.decode(response.body.bytes);
+            codec.decodeBody(decoded);
+            _responseMessage = decoded;
         }
         return _responseMessage;
     }
