@@ -165,14 +165,18 @@ public abstract class BaseGenerationFlow extends BaseFlow {
       Log.error(this, "Could not send CSR", e);
       if (e instanceof NetworkServerException) {
     	  NetworkServerException ne = (NetworkServerException)e;
-    	  // Fault 640 clears the PIN and shows the wrong-PIN screen. Other server fault codes are
-    	  // only logged here.
+    	  // Fault 640 clears the PIN and shows the wrong-PIN screen. Other server fault codes
+    	  // show the failed screen.
     	  if (ne.getFaultCode() == 640) {
     		  pin = -1;
               showInformationScreen(
                       ResourceBundle.get("enter_pin_error.title"),
                       ResourceBundle.get("enter_pin_error.message.wrong_pin"),
                       47625);
+    	  } else {
+    		  showFailedScreen(ResourceBundle.get("alert.error"),
+                  ResourceBundle.get("alert.error.message_not_sent"), e, 47621,
+                  47625);
     	  }
       } else {
     	  showFailedScreen(ResourceBundle.get("alert.error"),
