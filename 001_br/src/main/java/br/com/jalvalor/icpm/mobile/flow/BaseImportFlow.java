@@ -53,7 +53,9 @@ public abstract class BaseImportFlow extends BaseFlow {
     // *** Status Handlers ***
     StatusHandler confirmHandler = new StatusHandler() {
         public void handle(ProcessStatus status, ViewAnimation anim) {
-            validateCertificate(certificate);
+            if (!validateCertificate(certificate)) {
+                return;
+            }
             String msg = ResourceBundle.get("import_certificate.confirm.message") + certificate.toUserString();
             showConfirmScreen(ResourceBundle.get("import_certificate.title"), msg, 47622, 47634);
         }
@@ -157,6 +159,7 @@ public abstract class BaseImportFlow extends BaseFlow {
                 } catch (PKCS12Exception e) {
                 	p12Manager.clean();
                 	showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), 47621);
+                	return;
                 }
                 // The number of aliases picks the path. One alias is taken directly, and several
                 // show a list whose choice arrives in listCtrl.itemSelected.
@@ -168,6 +171,7 @@ public abstract class BaseImportFlow extends BaseFlow {
 						certificate = p12Manager.getPublicKeyStoreEntry(alias);
 					} catch (PKCS12Exception e) {
 						showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), 47621);
+						return;
 					}
             		advanceStatus();
             	} else {
