@@ -57,6 +57,8 @@ public class BatchSignFlow extends BaseFlow {
 	
 	private Vector removedDocuments;
 	
+	private Vector failedDocuments = new Vector();
+	
 	private int position = 0;
 
 	public BatchSignFlow() {
@@ -259,6 +261,8 @@ public class BatchSignFlow extends BaseFlow {
 			this.isHardBack = false;
 			// User have read the documents
 			BatchSignFlow.this.removedDocuments = (Vector) returnValue;
+			for (int i = 0; i < BatchSignFlow.this.failedDocuments.size(); i++)
+				BatchSignFlow.this.removedDocuments.addElement(BatchSignFlow.this.failedDocuments.elementAt(i));
 			// documents can be shorter than the wrapper's count, because load skips entries whose
 			// template fails. An empty list stops the flow here.
 			if (BatchSignFlow.this.documents.size() == 0)
@@ -523,12 +527,14 @@ public class BatchSignFlow extends BaseFlow {
 
 	private void load() {
 		this.documents = new Vector();
+		this.failedDocuments = new Vector();
 		
         for (int i = 0; i < this.wrapper.getDocumentCount(); i++) {
             try {
             	BatchSignatureRequestDetail batchDocument = this.wrapper.getDocumentAt(i);
 				this.documents.addElement(this.wrapper.getDocument(this.recordManager, batchDocument.getData().value, (short) batchDocument.getTemplateId().getValue(), batchDocument.getTemplateParams(), i));
 			} catch (TemplateException e) {
+				this.failedDocuments.addElement(this.wrapper.getDocumentAt(i).getId().getLong());
 				e.printStackTrace();
 			}
         }
