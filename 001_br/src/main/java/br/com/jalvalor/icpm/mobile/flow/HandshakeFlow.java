@@ -146,7 +146,7 @@ public class HandshakeFlow extends BaseFlow {
         public void onError(NetworkException ex) {
             // Reverts the URI change made in showInitialScreen, saves it and refreshes the cache,
             // so the cache again holds the previous address.
-            mssRecord = serverCache.pull(wrapper.getServerId());
+            mssRecord = serverCache.pull(wrapper.getMssId());
             undoServerUri(mssRecord);
             recordManager.save(mssRecord);
             serverCache.refresh();
