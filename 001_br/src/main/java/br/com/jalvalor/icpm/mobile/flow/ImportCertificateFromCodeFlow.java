@@ -87,11 +87,13 @@ public class ImportCertificateFromCodeFlow extends BaseFlow {
 			if(type == 49){
 				Log.info(this, "Saving auto-registration.");
 				// An auto-registration reply stores the device id as the user id and the alias as
-				// the phone number. This branch does not advance the status.
+				// the phone number, then the status advances.
 				AutoRegistrationResponseBody responseBody = (AutoRegistrationResponseBody) response.getBody();
 
 				configService.set(ConfigOption.USER_ID, responseBody.getDeviceId().getValue());
 				configService.set(ConfigOption.PHONE_NUMBER, responseBody.getDeviceAlias().getValue());
+
+				advanceStatus();
 			} else {
 				Log.info(this, "Adding message to queue. type: " + type);
 
