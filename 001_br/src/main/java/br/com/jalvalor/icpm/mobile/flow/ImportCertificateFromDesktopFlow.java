@@ -121,6 +121,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
           Log.error(this, "Algorithm is not RSA or ECDSA");
           showInformationScreen("Error", ResourceBundle
               .get("import_certificate_error.algorithm"), 47634);
+          return;
         }
 
         recordManager.save(record);
