@@ -48,6 +48,8 @@ public class RevocationRequestFlow extends BaseFlow
 			else
 			{
 				loadKeyRecord();
+				if (getKeyRecord() == null)
+					return;
 				if (getKeyRecord().getImported())
 					showInformationScreen(ResourceBundle.get("revocation_request.error"), ResourceBundle.get("revocation_request.error.imported"), 47634);
 				else
