@@ -493,8 +493,8 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 				return false;
 			}
 		}
-		// The first '+' may only sit at index 0.
-		if (phoneNum.indexOf('+') >= 1) {
+		// A '+' may only sit at index 0.
+		if (phoneNum.lastIndexOf('+') >= 1) {
 			return false;
 		}
 		return valid;
@@ -517,7 +517,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 	}
 
 	private static boolean isLetter(char c) {
-		return c >= 'A' && c <= 'z';
+		return (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z');
 	}
 
 	private static boolean isDigit(char c) {
