@@ -147,9 +147,11 @@ public class Log {
         } else if (_logFactory instanceof DefaultLogFactory) {
             // retry injection while still on the fallback factory
             try {
-                // If this retry yields null, _logFactory becomes null, and the next call goes
-                // through the first branch again.
-                _logFactory = (LogFactory) CDI.inject(LogFactory.class);
+                // If this retry yields null, the fallback factory is kept.
+                LogFactory injected = (LogFactory) CDI.inject(LogFactory.class);
+                if (injected != null) {
+                    _logFactory = injected;
+                }
             } catch (Exception e) { }
         }
 
