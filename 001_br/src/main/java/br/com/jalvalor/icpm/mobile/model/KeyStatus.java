@@ -8,7 +8,7 @@ import br.com.jalvalor.icpm.common.EsecEnum;
  * state takes the next unused number.
  */
 public final class KeyStatus extends EsecEnum {
-    public static final int size = 8;
+    public static final int size = 9;
 
     public static final int TO_BE_GENERATED_ORDINAL = 0;
     public static final int HALF_GENERATED_ORDINAL = 1;
