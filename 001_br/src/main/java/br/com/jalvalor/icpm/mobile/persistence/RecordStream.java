@@ -122,8 +122,12 @@ public class RecordStream {
 
         if ((field != null) && (field.getColumn() != null)) {
             // Both keys are removed so the same field is not returned again under its other key.
-            fields.remove(field.getColumn().getIndex());
-            fields.remove(field.getColumn().getName());
+            if (field.getColumn().getIndex() != null) {
+                fields.remove(field.getColumn().getIndex());
+            }
+            if (field.getColumn().getName() != null) {
+                fields.remove(field.getColumn().getName());
+            }
         }
         return field;
     }
