@@ -28,7 +28,7 @@ class EccCipherEngine implements CipherEngine {
 	 */
 	public boolean verify(Hash original, byte[] signed, PublicKey publicKey) throws GeneralSecurityException {
 		Log.debug(this,"Verifying hash with type " + original.getType() + "...", null);
-		boolean result = new RsaSignatureEngine().verify(original, signed, publicKey);
+		boolean result = new EcdsaSignatureEngine(new SecureRandom()).verify(original, signed, publicKey);
 		
 		if (!result) {
 			Log.debug(this,"Verify signature failed.");
