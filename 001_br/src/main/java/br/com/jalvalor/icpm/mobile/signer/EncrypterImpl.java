@@ -52,7 +52,9 @@ public class EncrypterImpl implements Encrypter {
 		// A3 keys are signed by the token service. If it is not connected, it connects first and
 		// signs in the connect callback. A connect failure goes straight to the caller's listener.
 		if (keyRecord.isA3()) {
-			if (cryptoTokenService.isConnected())
+			if (cryptoTokenService == null)
+				listener.onFailed(new IllegalStateException("Crypto token service not available."));
+			else if (cryptoTokenService.isConnected())
 				cryptoTokenService.sign(hash, keyRecord.getAlias(), password, listener);
 			else
 				cryptoTokenService.connect(new ResultListener() {
