@@ -1,8 +1,6 @@
 package br.com.jalvalor.icpm.mobile.wrappers;
 
 import br.com.jalvalor.icpm.messages.base.Message;
-import br.com.jalvalor.icpm.messages.base.types.asn1.OctetString;
-import br.com.jalvalor.icpm.messages.entities.body.CertificateIssuedRequestBody;
 import br.com.jalvalor.icpm.messages.entities.body.CertificateRenewedRequestBody;
 import br.com.jalvalor.icpm.mobile.signer.PublicKeyStoreEntry;
 
@@ -49,9 +47,11 @@ public class IssuedRenewCertMsgWrapper extends IssuedMsgWrapper {
 		return body.getSerial().getValue();
 	}
 
+	/**
+	 * A renewed body carries no certificate, so there are no encoded bytes to return.
+	 */
 	public byte[] getCertificateEncoded() {
-		OctetString cert = ((CertificateIssuedRequestBody) getBody()).getCertificate();
-		return (cert != null) ? cert.getValue() : null;
+		return null;
 	}
 
 	/**
