@@ -397,7 +397,7 @@ public class PERUnalignedDecoderUtils
      */
     private static long decodeConstraintNumber(long low, long up, InputStream stream)
     {
-    	int result = 0;
+    	long result = 0;
         long range = up - low;
         int maxCstrBits = PERUnalignedUtils.getMaxBitLength(range);
         
@@ -415,7 +415,7 @@ public class PERUnalignedDecoderUtils
 			        
 			        int b = stream.read();
 			        
-			        result |= (b) << (nbits);
+			        result |= ((long) b) << (nbits);
 			    }
 			    
 			    /* then, read the rest of bits. */
@@ -435,7 +435,7 @@ public class PERUnalignedDecoderUtils
 				throw new DecodeException("Decoded constraint number out of bounds. [offset = " + result + ", range = " + range + "]");
 			}
 
-			up = (int) (result + low);
+			up = result + low;
 		}    		
 
         /* with an empty range the only possible value is the bound itself */
