@@ -98,6 +98,7 @@ public class PERUnalignedEncoderUtils {
 				for (int i = 0; i < byteArray.length; i++) {
 					bitStream.writeBits(byteArray[i], 7);
 				}
+				resultSize += (byteArray.length * 7 + 7) / 8;
 			}
 		}
 		return resultSize;
