@@ -74,9 +74,9 @@ public class BaseCookiesStore {
 		String urlPath = UrlParser.getPath(url);
 		String[] data = Strings.split(setCookie, ';');
 
-		String[] cookie_ = Strings.split(data[0], '=');
-		String name = cookie_[0].trim();
-		String value = cookie_[1].trim();
+		int eq = data[0].indexOf('=');
+		String name = (eq < 0 ? data[0] : data[0].substring(0, eq)).trim();
+		String value = eq < 0 ? "" : data[0].substring(eq + 1).trim();
 
 		BasicClientCookie cookie = new BasicClientCookie(name, value);
 		// The request host is the default domain; a Domain attribute replaces it only when the
