@@ -20,9 +20,9 @@ public final class NumberUtil {
 	}
 	
 	public static long toNumber(int[] digits) {
-		long res = 0;
+		long res = 0, m = 1;
 		// Digits are most significant first and m grows tenfold per step: {1, 2, 3} gives 123.
-		for (int i = digits.length - 1, m = 1; i >= 0; i--, m *= 10)
+		for (int i = digits.length - 1; i >= 0; i--, m *= 10)
 			res += digits[i] * m;
 		return res;
 	}
