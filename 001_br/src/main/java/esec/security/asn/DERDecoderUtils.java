@@ -76,7 +76,7 @@ public class DERDecoderUtils {
         int length = readLength(in);
         // skip the unused-bits octet
         readTag(in);
-        byte[] data = new byte[length];
+        byte[] data = new byte[length - 1];
         in.read(data);
         return data;
     }
@@ -165,7 +165,7 @@ public class DERDecoderUtils {
         byte[] data;
         switch( tag ) {
             case DERTags.BOOLEAN_TAG:
-                o = new Boolean(decodeBoolean(in));
+                o = new Boolean(1 == readTag(in));
                 break;
             case DERTags.OCTET_STRING_TAG:
             // OCTET STRING and SEQUENCE both return the raw content bytes, so the caller cannot
