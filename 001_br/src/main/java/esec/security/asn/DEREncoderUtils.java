@@ -204,18 +204,15 @@ public class DEREncoderUtils {
             } else {
                 // Larger arcs are regrouped into 7-bit groups, most significant first, with bit 8
                 // set on every octet but the last: 840 = 6 * 128 + 72 gives 0x86 0x48. The output
-                // has as many octets as toMinimumByteArray returned.
-                byte[] data = NumberUtil.toMinimumByteArray(v);
-                for (int j = 0; j < data.length - 1; j++) {
-                    //shift in bits from the next octet
-                    data[j] = (byte) (data[j] << 1);
-                    data[j] |= (data[j + 1] & 0x80) >> 7;
-                    if (j < data.length - 2) {
-                        data[j] = (byte) (data[j] << 1);
-                        data[j] |= (data[j + 1] & 0x40) >> 6;
-                    }
-                    //set first bit of octet
-                    data[j] |= 0x80;
+                // has one octet per 7 significant bits of the arc.
+                int n = 1;
+                while (n < 5 && (v >>> (7 * n)) != 0) {
+                    n++;
+                }
+                byte[] data = new byte[n];
+                for (int j = 0; j < n; j++) {
+                    //take the next 7-bit group and set first bit of octet
+                    data[j] = (byte) (((v >>> (7 * (n - 1 - j))) & 0x7F) | 0x80);
                 }
                 // Clearing bit 8 on the final octet marks the end of the arc.
                 data[data.length - 1] = (byte) (data[data.length - 1] & 0x7F);
