@@ -68,7 +68,8 @@ public class Sha256WithEcdsaCsrGenerator extends CsrGenerator {
 
 	@Override
 	protected byte[] getParameters(PrivateKey prk) {
-		return DEREncoderUtils.encodeNullValue();
+		// ECDSA signature algorithm identifiers carry no parameters.
+		return new byte[0];
 	}
 	
 }
