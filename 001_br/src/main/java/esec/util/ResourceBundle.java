@@ -27,7 +27,11 @@ public class ResourceBundle {
 	    // Reading through a UTF-8 reader lets the file hold text beyond ISO-8859-1, which loading
 	    // from the raw stream assumes.
 	    InputStreamReader inputStreamReader = new InputStreamReader(inputStream, ENCODING);
-	    properties.load(inputStreamReader);
+	    try {
+	    	properties.load(inputStreamReader);
+	    } finally {
+	    	inputStreamReader.close();
+	    }
 	}
 
 
