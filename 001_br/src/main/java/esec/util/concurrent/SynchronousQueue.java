@@ -90,7 +90,7 @@ public class SynchronousQueue implements Queue{
 		return newQueue;
 	}
 
-	public boolean remove(Object obj){
+	public synchronized boolean remove(Object obj){
 		// Removes only the first matching element.
 		return queue.removeElement(obj);
 	}
