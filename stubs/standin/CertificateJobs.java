@@ -145,6 +145,13 @@ public class CertificateJobs {
         }
     }
 
+    /** Withdraws the request of that transaction, as the MCC does with one cancelled at its end. */
+    public void withdraw(long transactionId) {
+        synchronized (mcc) {
+            jobs.remove(transactionId);
+        }
+    }
+
     /** Queues a type 13 asking the owner of certificate id to renew it; returns the transaction id. */
     public long renew(int certificateId) throws Exception {
         synchronized (mcc) {

@@ -10,9 +10,11 @@ import br.com.jalvalor.icpm.android.view.CertificateIssuedActivity;
 import br.com.jalvalor.icpm.android.view.ChoosePasswordActivity;
 import br.com.jalvalor.icpm.android.view.DocumentActivity;
 import br.com.jalvalor.icpm.android.view.EnterPasswordActivity;
+import br.com.jalvalor.icpm.android.view.GenerateActivity;
 import br.com.jalvalor.icpm.android.view.HomeActivity;
 import br.com.jalvalor.icpm.android.view.InformationActivity;
 import br.com.jalvalor.icpm.android.view.ListCertificatesActivity;
+import br.com.jalvalor.icpm.android.view.QuestionActivity;
 import br.com.jalvalor.icpm.android.view.RenewalActivity;
 import br.com.jalvalor.icpm.android.view.ViewCertificateActivity;
 import br.com.jalvalor.icpm.messages.entities.body.CertificateIssuedResponseBody;
@@ -99,6 +101,23 @@ public class CertificateJobsTest {
 
         assertEquals(ResourceBundle.get("enter_pin_error.message.wrong_pin"), text(R.id.info_message));
         assertEquals(1, device.mcc.received(10).size());
+        assertTrue(device.mcc.certificates.issuedTo(user).isEmpty());
+    }
+
+    @Test
+    public void aRequestTheMccWithdrewShowsTheFailure() throws Exception {
+        long transaction = device.mcc.certificates.requestCertificate(user, SUBJECT);
+        String pin = device.mcc.certificates.pin(transaction);
+        device.await(() -> device.screen instanceof GenerateActivity);
+        device.mcc.certificates.withdraw(transaction);
+        device.click(R.id.button_ok);
+        device.type(R.id.enter_pin_input, pin);
+        device.click(R.id.button_ok);
+        device.await(() -> device.screen instanceof ChoosePasswordActivity);
+        device.password(PASSWORD);
+
+        device.await(() -> device.screen instanceof QuestionActivity
+                && Screens.texts(device.screen).contains(ResourceBundle.get("alert.error.message_not_sent")));
         assertTrue(device.mcc.certificates.issuedTo(user).isEmpty());
     }
 

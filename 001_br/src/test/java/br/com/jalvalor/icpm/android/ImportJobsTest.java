@@ -264,8 +264,11 @@ public class ImportJobsTest {
         ImportJobs.Job job = device.mcc.imports.importFromDesktop(user, 35, SUBJECT);
         String code = device.mcc.imports.leaveForCode(job);
 
-        // Home > QR, the code scanned (type 38); the stand-in answers with the type 35, which runs.
-        show(scanner(), code);
+        // Home > QR, the code scanned (type 38), after the user left the app and came back to the
+        // scanner; the stand-in answers with the type 35, which runs.
+        ZXingScannerView scanner = scanner();
+        Screens.leaveAndReturn();
+        show(scanner, code);
         device.await(() -> device.screen instanceof DocumentActivity);
         assertEquals(1, device.mcc.received(38).size());
         device.click(R.id.button_ok);

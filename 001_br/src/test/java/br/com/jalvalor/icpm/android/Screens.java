@@ -114,6 +114,11 @@ public final class Screens {
         return next(stack.peek().get());
     }
 
+    /** The user leaves the app and comes back: the screen on top pauses and stops, then restarts and resumes. */
+    public static void leaveAndReturn() {
+        stack.peek().pause().stop().restart().resume();
+    }
+
     /** The earliest intent the app started in another app and not yet taken, or null. */
     public static Intent outside() {
         return outside.poll();

@@ -123,6 +123,17 @@ public class SigningJobsTest {
     }
 
     @Test
+    public void aSignatureThatCannotReachTheMccIsNotReportedSent() throws Exception {
+        device.mcc.signing.signDocument(user, certificate.id, "Bank", contract());
+        device.await(() -> device.screen instanceof DocumentActivity);
+        device.mcc.stop();
+        device.click(R.id.button_ok);
+        password(PASSWORD);
+        device.await(() -> device.screen instanceof QuestionActivity
+                && Screens.texts(device.screen).contains(ResourceBundle.get("alert.error.message_not_sent")));
+    }
+
+    @Test
     public void cancellingSendsFault400() throws Exception {
         long transaction = device.mcc.signing.signDocument(user, certificate.id, "Bank", contract());
         device.await(() -> device.screen instanceof DocumentActivity);
@@ -176,6 +187,24 @@ public class SigningJobsTest {
         awaitMessage(ResourceBundle.get("sign_document_success.message"));
         assertEquals(SigningJobs.SIGNED, device.mcc.signing.status(transaction));
         assertEquals(3, device.mcc.signing.verified(transaction).size());
+    }
+
+    @Test
+    public void aBatchDocumentThatCannotBeShownIsNotSigned() throws Exception {
+        String invoice = "Invoice \\x0: \\x1.";
+        // The second invoice lacks its amount, so the app can't show it.
+        List<Document> batch = List.of(
+                new Document("invoice 1".getBytes(StandardCharsets.UTF_8), "text/plain", invoice, "1", "R$ 10,00"),
+                new Document("invoice 2".getBytes(StandardCharsets.UTF_8), "text/plain", invoice, "2"));
+        long transaction = device.mcc.signing.signBatch(user, certificate.id, "Bank", invoice,
+                new Object[] {"Invoices of March", "R$ 10,00"}, batch);
+        device.await(() -> device.screen instanceof BatchActivity);
+        assertEquals(List.of("Invoice 1: R$ 10,00."), rows());
+
+        device.click(R.id.button_ok);
+        password(PASSWORD);
+        awaitMessage(ResourceBundle.get("sign_document_success.message"));
+        assertEquals(1, device.mcc.signing.verified(transaction).size());
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.jalvalor.icpm.messages.base.Message;
 import br.com.jalvalor.icpm.messages.entities.body.FaultResponseBody;
+import br.com.jalvalor.icpm.messages.entities.body.basic.AsymmetricCipher;
+import br.com.jalvalor.icpm.messages.factories.PublicKeyRequestMessageFactory;
 import br.com.jalvalor.icpm.messages.factories.SignatureRequestMessageFactory;
 import br.com.jalvalor.icpm.mobile.cdi.CDI;
 import br.com.jalvalor.icpm.mobile.exceptions.AuthenticateException;
@@ -111,6 +113,18 @@ public class MessageServiceImplTest {
         assertEquals(102L, InputMsgWrapper.transactionIdOf(flows.get(1)));
         assertEquals(2, acks());
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void messagesQueuedBehindAKeyRequestAllReachTheirFlows() throws Exception {
+        service.addMessageToQueue(signed(new PublicKeyRequestMessageFactory().getMessage(8, 0, 601L,
+                AsymmetricCipher.RSA2048, "Ana Souza", "CA", null, String.valueOf(LATER)), mcc.getPrivate()));
+        service.addMessageToQueue(signed(request(0, 602L, null, LATER), mcc.getPrivate()));
+        service.addMessageToQueue(signed(request(0, 603L, null, LATER), mcc.getPrivate()));
+        service.processNext(false);
+
+        assertEquals(3, flows.size());
+        assertEquals(603L, InputMsgWrapper.transactionIdOf(flows.get(2)));
     }
 
     @Test
