@@ -31,9 +31,9 @@ public class AuthorizeComputerFlow extends BaseFlow {
     // waitingCtrl ignores every input, so the pairing request cannot be cancelled from the waiting
     // screen.
     super.init(wrapper, record, resultListener, 0, waitingCtrl,
-        ResourceBundle.get("authorize_computer.title"), ResourceBundle.get("command.cancel"), 47624,
+        ResourceBundle.get("authorize_computer.title"), ResourceBundle.get("command.cancel"), ACTION.START,
     new StatusHandlers() {{
-      add(ProcessStatus.STARTED, new ParameterizedHandler(47617), false);
+      add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), false);
       add(ProcessStatus.FINISHED, successHandler, false);
     }});
   }
@@ -55,10 +55,10 @@ public class AuthorizeComputerFlow extends BaseFlow {
       // loaded and no request is sent on this press.
       if (userCode.length() == 0) {
         String message = ResourceBundle.get("authorize_computer_error.message.empty_code");
-        showInformationScreen(ResourceBundle.get("alert.error"), message, 47625);
+        showInformationScreen(ResourceBundle.get("alert.error"), message, ACTION.RESTART);
       } else if (!NormalTokenUtil.verify(userCode)) {
         String message = ResourceBundle.get("authorize_computer_error.message.invalid_code");
-        showInformationScreen(ResourceBundle.get("alert.error"), message, 47625);
+        showInformationScreen(ResourceBundle.get("alert.error"), message, ACTION.RESTART);
       } else if (needSystemConfig()) {
         loadSystemConfig();
       } else {
@@ -71,7 +71,7 @@ public class AuthorizeComputerFlow extends BaseFlow {
         // Fault codes and messages are matched by position: 620 is the missing-certificate message
         // and 501 is the wrong-code message. Keep both arrays aligned.
         communicator.sendAsync(request, 0, getSendMode(), 0, new ParameterizedNetworkListener(
-            47622, new int[]{620, 501},
+            ACTION.ADVANCE, new int[]{620, 501},
             new String[]{ResourceBundle.get("authorize_computer_error.message.no_certificate"),
                 ResourceBundle.get("authorize_computer_error.message.wrong_code")}));
       }
@@ -79,7 +79,7 @@ public class AuthorizeComputerFlow extends BaseFlow {
 
     @Override
     public void cancel(Object ret) {
-      doAction(47634);
+      doAction(ACTION.KILL_FLOW);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AuthorizeComputerFlow extends BaseFlow {
       // Registered only on success, so that the flow finishes once the current Flow context ends.
       CDI.addContextChangeListener(responseListener);
       showInformationScreen(ResourceBundle.get("authorize_computer.title"),
-          ResourceBundle.get("authorize_computer_success.message"), 47634);
+          ResourceBundle.get("authorize_computer_success.message"), ACTION.KILL_FLOW);
     }
   };
 
@@ -124,7 +124,7 @@ private ContextChangeListener responseListener = new ContextChangeListener() {
     public void onContextEnded(IContext oldCurrentContext) {
       // Ends of contexts other than a Flow are ignored.
       if (oldCurrentContext instanceof Flow) {
-        doAction(47634);
+        doAction(ACTION.KILL_FLOW);
       }
     }
   };

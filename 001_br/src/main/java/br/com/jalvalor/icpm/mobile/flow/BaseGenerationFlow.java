@@ -39,7 +39,7 @@ public abstract class BaseGenerationFlow extends BaseFlow {
   @Override
   public void showInitialScreen() {
     ParameterizedController generateCtrl = new ParameterizedController(
-        47622, 47633);
+        ACTION.ADVANCE, ACTION.END_FLOW);
     ViewParameters params = new ViewParameters(generateCtrl)
       .setCustomText(wrapper.getIssuerCN());
     viewFactory.pushView(ViewType.GENERATE_KEYS, params, FW);
@@ -97,7 +97,7 @@ public abstract class BaseGenerationFlow extends BaseFlow {
           ResourceBundle.get("generate_certificate_error.title"),
           ResourceBundle
               .get("generate_certificate_error.message.keys_not_generated"),
-          exception, 47621, 47633);
+          exception, ACTION.REPEAT, ACTION.END_FLOW);
     }
   };
 
@@ -172,16 +172,16 @@ public abstract class BaseGenerationFlow extends BaseFlow {
               showInformationScreen(
                       ResourceBundle.get("enter_pin_error.title"),
                       ResourceBundle.get("enter_pin_error.message.wrong_pin"),
-                      47625);
+                      ACTION.RESTART);
     	  } else {
     		  showFailedScreen(ResourceBundle.get("alert.error"),
-                  ResourceBundle.get("alert.error.message_not_sent"), e, 47621,
-                  47625);
+                  ResourceBundle.get("alert.error.message_not_sent"), e, ACTION.REPEAT,
+                  ACTION.RESTART);
     	  }
       } else {
     	  showFailedScreen(ResourceBundle.get("alert.error"),
-              ResourceBundle.get("alert.error.message_not_sent"), e, 47621,
-              47625);
+              ResourceBundle.get("alert.error.message_not_sent"), e, ACTION.REPEAT,
+              ACTION.RESTART);
       }
     }
 
@@ -202,7 +202,7 @@ public abstract class BaseGenerationFlow extends BaseFlow {
       showInformationScreen(
           ResourceBundle.get("generate_certificate_success.title"),
           ResourceBundle
-              .get("generate_certificate_success.message"), 47622);
+              .get("generate_certificate_success.message"), ACTION.ADVANCE);
     }
   };
 

@@ -57,7 +57,7 @@ public abstract class BaseImportFlow extends BaseFlow {
                 return;
             }
             String msg = ResourceBundle.get("import_certificate.confirm.message") + certificate.toUserString();
-            showConfirmScreen(ResourceBundle.get("import_certificate.title"), msg, 47622, 47634);
+            showConfirmScreen(ResourceBundle.get("import_certificate.title"), msg, ACTION.ADVANCE, ACTION.KILL_FLOW);
         }
     };
     
@@ -152,25 +152,25 @@ public abstract class BaseImportFlow extends BaseFlow {
         	
             // An empty password is rejected before the PKCS#12 data is opened.
             if (password.length() == 0) {
-                showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("import_certificate_error.message.empty_code"), 47625);
+                showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("import_certificate_error.message.empty_code"), ACTION.RESTART);
             } else {
                 try {
                 	p12Manager.init(pkcs12, password.toCharArray());
                 } catch (PKCS12Exception e) {
                 	p12Manager.clean();
-                	showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), 47621);
+                	showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), ACTION.REPEAT);
                 	return;
                 }
                 // The number of aliases picks the path. One alias is taken directly, and several
                 // show a list whose choice arrives in listCtrl.itemSelected.
                 if (p12Manager.getAliases().size() == 0) {
-                	showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), 47621);
+                	showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), ACTION.REPEAT);
                 } else if (p12Manager.getAliases().size() == 1) {
                 	String alias = (String) p12Manager.getAliases().firstElement();
 					try {
 						certificate = p12Manager.getPublicKeyStoreEntry(alias);
 					} catch (PKCS12Exception e) {
-						showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), 47621);
+						showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), ACTION.REPEAT);
 						return;
 					}
             		advanceStatus();
@@ -183,7 +183,7 @@ public abstract class BaseImportFlow extends BaseFlow {
                         .setParameterObject(entries);
 						viewFactory.pushView(ViewType.LIST_CERTIFICATE, params, FW);
 					} catch (PKCS12Exception e) {
-						showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), 47621);
+						showInformationScreen(ResourceBundle.get("enter_password_error.title"), ResourceBundle.get("enter_password_error.message.wrong_password"), ACTION.REPEAT);
 					}
             	}
             }
@@ -191,12 +191,12 @@ public abstract class BaseImportFlow extends BaseFlow {
 
         @Override
         public void cancel(Object returnValue) {
-            doAction(47634);
+            doAction(ACTION.KILL_FLOW);
         }
         
         @Override
         public void hardBack() {
-            doAction(47634);
+            doAction(ACTION.KILL_FLOW);
         }
     };
     
@@ -219,12 +219,12 @@ public abstract class BaseImportFlow extends BaseFlow {
         
         @Override
         public void cancel(Object returnValue) {
-            doAction(47634);
+            doAction(ACTION.KILL_FLOW);
         }
         
         @Override
         public void hardBack() {
-            doAction(47634);
+            doAction(ACTION.KILL_FLOW);
         }
     };
     
@@ -249,7 +249,7 @@ public abstract class BaseImportFlow extends BaseFlow {
 					ResourceBundle.get("alert.error"),
 					ResourceBundle
 							.get("import_certificate_error.message.cert_invalid"),
-					47634);
+					ACTION.KILL_FLOW);
 		} else if (today.getTime() > certificate.getNotAfter().getTime()) {
 			if (Log.isTraceEnabled()) {
 				Log.trace(this, "Certificate's not-after constraint violated: "
@@ -259,7 +259,7 @@ public abstract class BaseImportFlow extends BaseFlow {
 					ResourceBundle.get("alert.error"),
 					ResourceBundle
 							.get("import_certificate_error.message.cert_invalid"),
-					47634);
+					ACTION.KILL_FLOW);
 		} else {
 			result = true;
 		}
@@ -278,7 +278,7 @@ public abstract class BaseImportFlow extends BaseFlow {
 			KeyRecord record);
     
     // *** Network Listener ***
-    private ParameterizedNetworkListener sendMessageListener = new ParameterizedNetworkListener(47622, new int[] {603, 604, 605, 607, 600, 608, 661, 660}, new String[] {
+    private ParameterizedNetworkListener sendMessageListener = new ParameterizedNetworkListener(ACTION.ADVANCE, new int[] {603, 604, 605, 607, 600, 608, 661, 660}, new String[] {
         ResourceBundle.get("import_certificate_error.message.error_certificate"),//603
         ResourceBundle.get("import_certificate_error.message.cert_invalid"),//604
         ResourceBundle.get("import_certificate_error.message.cert_invalid"),//605
@@ -291,7 +291,7 @@ public abstract class BaseImportFlow extends BaseFlow {
         public void onReceive(Message message) {
             // A null message means no usable response and shows the internal error.
             if (message == null) {
-                showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("import_certificate_error.message.internal_error"), 47618);
+                showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("import_certificate_error.message.internal_error"), ACTION.POP_SCREEN);
             } else {
                 Log.info(this, message.toString());
                 Log.info(this, message.getBody().toString());
@@ -316,7 +316,7 @@ public abstract class BaseImportFlow extends BaseFlow {
 	                handleResponseMessage(message, keyRecord);
 	                recordManager.save(keyRecord);
 	                showInformationScreen(ResourceBundle.get("import_certificate.success.title"),
-	                        ResourceBundle.get("import_certificate.success.message"), 47618);
+	                        ResourceBundle.get("import_certificate.success.message"), ACTION.POP_SCREEN);
                 }
             }
         }
@@ -357,7 +357,7 @@ public abstract class BaseImportFlow extends BaseFlow {
                 Log.error(this, "Error when sending signature:", ex);
                 showInformationScreen(ResourceBundle.get("alert.error"),
                         ResourceBundle.get("import_certificate_error.message.signing"),
-                        47634);
+                        ACTION.KILL_FLOW);
             }
         });
     }
@@ -378,7 +378,7 @@ public abstract class BaseImportFlow extends BaseFlow {
 				showInformationScreen(ResourceBundle.get("alert.error"),
 						ResourceBundle
 								.get("import_certificate_error.message.signing"),
-						47634);
+						ACTION.KILL_FLOW);
 			}
 		};
 

@@ -70,13 +70,13 @@ public class BatchSignFlow extends BaseFlow {
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord record, ResultListener listener) {
 		super.init(wrapper, record, listener, 3,
 				this.waitingCtrl, ResourceBundle.get("sign_document_waiting.title"),
-				ResourceBundle.get("command.cancel"), 47624,  new BaseFlow.StatusHandlers() {{
-					add(ProcessStatus.STARTED, new ParameterizedHandler(47617), true);
+				ResourceBundle.get("command.cancel"), ACTION.START,  new BaseFlow.StatusHandlers() {{
+					add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), true);
 					add(ProcessStatus.PROCESSING_1, connectHandler, false);
 					add(ProcessStatus.PROCESSING_2, signDocumentHandler, false);
 					add(ProcessStatus.SENDING_RESULT, sendResponseHandler, false);
 					add(ProcessStatus.FINISHING, successHandler, true);
-					add(ProcessStatus.FINISHED, new ParameterizedHandler(47634), true);
+					add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.KILL_FLOW), true);
 				}});
 
 		// configure must receive a BatchSignatureRequestMsgWrapper, otherwise this cast throws
@@ -119,7 +119,7 @@ public class BatchSignFlow extends BaseFlow {
 			FaultCodeDispatcher.dispatchInternalErrorFault(communicator, getUserId(), wrapper.getServerId());
 			Log.error(this, "Error starting the signature flow", e);
 			showInformationScreen("Error", "Internal error, update your application or report a bug.",
-					47634);
+					ACTION.KILL_FLOW);
 
 		}
 	}
@@ -194,20 +194,20 @@ public class BatchSignFlow extends BaseFlow {
 				// On hardware an interrupted signing ends with the same action code registered for
 				// FINISHED, instead of showing an error.
 				if(exception instanceof InterruptedException) {
-					doAction(47634);
+					doAction(ACTION.KILL_FLOW);
 				} else {
 					showFailedScreen(
 							ResourceBundle.get("alert.error"),
 							ResourceBundle.get("import_certificate_error.message.no_hardware.pw"), 
 							exception,
-							47621, 47620);
+							ACTION.REPEAT, ACTION.BACK);
 				}
 			} else {
 				showFailedScreen(
 					ResourceBundle.get("alert.error"),
 					ResourceBundle.get("sign_document_error.message.document_not_signed"), 
 					exception,
-					47621, 47620);
+					ACTION.REPEAT, ACTION.BACK);
 			}
 		}
 	};
@@ -237,7 +237,7 @@ public class BatchSignFlow extends BaseFlow {
 						ResourceBundle.get("alert.error"),
 						ResourceBundle.get("alert.error.message_not_sent"),
 						exceptions,
-						47621, 47625);
+						ACTION.REPEAT, ACTION.RESTART);
 			}
 
 			public void onSent()
@@ -269,7 +269,7 @@ public class BatchSignFlow extends BaseFlow {
 				showInformationScreen(
 						ResourceBundle.get("alert.error"),
 						ResourceBundle.get("sign_document_error.message.no_document"),
-						47618);
+						ACTION.POP_SCREEN);
 			else
 				advanceStatus();
 		}
@@ -287,7 +287,7 @@ public class BatchSignFlow extends BaseFlow {
 				FaultCodeDispatcher.dispatchUserCancelFault(BatchSignFlow.this.communicator,
 						getUserId(), BatchSignFlow.this.wrapper,
 						BatchSignFlow.this.wrapper.getServerId());
-				doAction(47634);
+				doAction(ACTION.KILL_FLOW);
 			}
 		}
 
@@ -330,7 +330,7 @@ public class BatchSignFlow extends BaseFlow {
 								ResourceBundle.get("alert.error"), 
 								ResourceBundle.get("import_certificate_error.message.no_hardware"), 
 								exception,
-								47621, 47620);
+								ACTION.REPEAT, ACTION.BACK);
 					}
 				});
 			}
@@ -362,7 +362,7 @@ public class BatchSignFlow extends BaseFlow {
 					showInformationScreen(
 							ResourceBundle.get("alert.error"),
 							ResourceBundle.get("choose_password_error.title"),
-							47621);
+							ACTION.REPEAT);
 				}
 			}
 		}
@@ -434,7 +434,7 @@ public class BatchSignFlow extends BaseFlow {
 			// The password is cleared once the transaction has completed.
 			clearPassword();
 			showInformationScreen(ResourceBundle.get("alert.success.transaction_completed"),
-					ResourceBundle.get("sign_document_success.message"), 47622);
+					ResourceBundle.get("sign_document_success.message"), ACTION.ADVANCE);
 		}
 	};
 
@@ -442,8 +442,8 @@ public class BatchSignFlow extends BaseFlow {
 		public void cancel(Object returnValue)
 		{
 			showConfirmScreen(ResourceBundle.get("alert.ask"),
-					ResourceBundle.get("alert.ask.cancel_process"), 47634,
-					47619);
+					ResourceBundle.get("alert.ask.cancel_process"), ACTION.KILL_FLOW,
+					ACTION.WAIT_SCREEN);
 		}
 		public void ok(Object returnValue) { cancel(null); }
 		public void hardBack() {
@@ -478,7 +478,7 @@ public class BatchSignFlow extends BaseFlow {
 			BatchSignFlow.this.encrypter.cancelThread();
 			
 			FaultCodeDispatcher.dispatchUserCancelFault(BatchSignFlow.this.communicator, getUserId(), BatchSignFlow.this.wrapper, BatchSignFlow.this.wrapper.getServerId());
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 		public void cancel(Object returnValue)
 		{
@@ -518,8 +518,8 @@ public class BatchSignFlow extends BaseFlow {
 			showFailedScreen(ResourceBundle.get("alert.error"),
 					ResourceBundle.get("sign_document_error.message.complex_not_downloaded"),
 					exception,
-					47621,
-					47633);
+					ACTION.REPEAT,
+					ACTION.END_FLOW);
 		}
 
 		public void onSent(){}

@@ -32,9 +32,9 @@ public class ChangePasswordFlow extends BaseFlow {
 						.get("change_password.title"),
 						ResourceBundle
 								.get("change_password_error.message.no_pass"),
-						47634);
+						ACTION.KILL_FLOW);
 			} else if (needPasswordFromSoftware()) {
-				loadPasswordFromSoftwareAction(47634);
+				loadPasswordFromSoftwareAction(ACTION.KILL_FLOW);
 			} else {
 				ViewParameters params = new ViewParameters(choosePassCtrl)
 						.setParameterObject(new Boolean(true));
@@ -60,7 +60,7 @@ public class ChangePasswordFlow extends BaseFlow {
 								.get("change_password_error.message.password_size"),
 						new IllegalStateException(
 								"The password and confirmation is not equals!"),
-						47625, 47634);
+						ACTION.RESTART, ACTION.KILL_FLOW);
 			}
 
 			else if (Arrays.equals(getPassword(false), ret.password)
@@ -74,7 +74,7 @@ public class ChangePasswordFlow extends BaseFlow {
 								.get("change_password_error.message.confirmation_wrong"),
 						new IllegalStateException(
 								"The password and confirmation is not equals!"),
-						47625, 47634);
+						ACTION.RESTART, ACTION.KILL_FLOW);
 			} else {
 				// The waiting screen is pushed before the asynchronous change starts, so the
 				// listener's result always arrives after it is on screen.
@@ -101,7 +101,7 @@ public class ChangePasswordFlow extends BaseFlow {
 			showInformationScreen(
 					ResourceBundle.get("change_password_success.title"),
 					ResourceBundle.get("change_password_success.message"),
-					47622);
+					ACTION.ADVANCE);
 		}
 
 	};
@@ -125,14 +125,14 @@ public class ChangePasswordFlow extends BaseFlow {
 						ResourceBundle.get("alert.error"),
 						ResourceBundle
 								.get("change_password_error.message.confirmation_wrong"),
-						47621);
+						ACTION.REPEAT);
 			} else if (ret.password.length < 8
 					|| ret.confirmation.length < 8) {
 				showInformationScreen(
 						ResourceBundle.get("alert.error"),
 						ResourceBundle
 						.get("change_password_error.message.password_size"),
-						47621);
+						ACTION.REPEAT);
 			}
 
 			else {
@@ -143,7 +143,7 @@ public class ChangePasswordFlow extends BaseFlow {
 
 		@Override
 		public void cancel(Object returnValue) {
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 	};
 
@@ -186,7 +186,7 @@ public class ChangePasswordFlow extends BaseFlow {
 			// Cancels the paused thread before ending the flow, so a cancelled change never
 			// reports back.
 			encrypter.cancelThread();
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 
 		@Override
@@ -216,7 +216,7 @@ public class ChangePasswordFlow extends BaseFlow {
 			showFailedScreen(
 					ResourceBundle.get("alert.error"),
 					ResourceBundle.get("alert.error.unknown_error"),
-					exception, 47625, 47634);
+					exception, ACTION.RESTART, ACTION.KILL_FLOW);
 		}
 	};
 
@@ -227,14 +227,14 @@ public class ChangePasswordFlow extends BaseFlow {
 		// its status.
 		super.init(wrapper, record, listener, 1, waitingCtrl,
 				ResourceBundle.get("change_password_waiting.title"),
-				ResourceBundle.get("command.cancel"), 47624,
+				ResourceBundle.get("command.cancel"), ACTION.START,
 				new StatusHandlers() {
 					{
 						add(ProcessStatus.STARTED, choosePassHandler, false);
 						add(ProcessStatus.ACCEPTING, acceptHandler, false);
 						add(ProcessStatus.FINISHING, successHandler, false);
 						add(ProcessStatus.FINISHED,
-								new ParameterizedHandler(47634), false);
+								new ParameterizedHandler(ACTION.KILL_FLOW), false);
 					}
 				});
 	}

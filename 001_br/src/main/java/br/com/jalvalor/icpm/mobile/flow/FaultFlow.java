@@ -23,13 +23,13 @@ public class FaultFlow extends BaseFlow {
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord record,
 			ResultListener listener) {
 		// No waiting controller or texts are given, since this flow never shows a waiting screen.
-		super.init(wrapper, record, listener, 0, null, null, null, 47617,
+		super.init(wrapper, record, listener, 0, null, null, null, ACTION.INIT_SCREEN,
 				new StatusHandlers() {
 					{
 						add(ProcessStatus.STARTED, new ParameterizedHandler(
-								47617), false);
+								ACTION.INIT_SCREEN), false);
 						add(ProcessStatus.FINISHED, new ParameterizedHandler(
-								47634), true);
+								ACTION.KILL_FLOW), true);
 					}
 				});
 	}
@@ -53,15 +53,15 @@ public class FaultFlow extends BaseFlow {
 				showInformationScreen(
 						ResourceBundle.get("alert.info"),
 						ResourceBundle.get("alert.error.treated_message"),
-						47634);
+						ACTION.KILL_FLOW);
 			} else {
-				doAction(47634);
+				doAction(ACTION.KILL_FLOW);
 			}
 		} else {
 			// Any other code shows an error screen, and both of its buttons end the flow with the
 			// same action.
 			Controller validationInfoCtrl = new ParameterizedController(
-					47634, 47634);
+					ACTION.KILL_FLOW, ACTION.KILL_FLOW);
 			ViewParameters params = new ViewParameters(validationInfoCtrl);
 			params.setTitleText(ResourceBundle.get("alert.error"));
 			params.setCustomText(getFaultCodeText(wrapper.getFaultCode()));

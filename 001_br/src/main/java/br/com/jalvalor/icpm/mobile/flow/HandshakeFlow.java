@@ -94,7 +94,7 @@ public class HandshakeFlow extends BaseFlow {
 
         @Override
         public void cancel(final Object returnValue) {
-            doAction(47634);
+            doAction(ACTION.KILL_FLOW);
         }
 
         @Override
@@ -153,8 +153,8 @@ public class HandshakeFlow extends BaseFlow {
             Log.error(this, "Handshake Failed", ex);
             showFailedScreen(ResourceBundle.get("handshake_error.title"), ResourceBundle.get("handshake_error.message.response_not_sent"),
                     ex,
-                    47621,
-                    47634);
+                    ACTION.REPEAT,
+                    ACTION.KILL_FLOW);
         }
     };
 
@@ -163,12 +163,12 @@ public class HandshakeFlow extends BaseFlow {
         super.init(wrapper, record, listener, 1, waitingCtrl,
                 ResourceBundle.get("handshake_waiting.title"),
                 ResourceBundle.get("command.cancel"),
-                47624,
+                ACTION.START,
                 new StatusHandlers() {{
-                    add(ProcessStatus.STARTED, new ParameterizedHandler(47617), true);
+                    add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), true);
                     add(ProcessStatus.PROCESSING_1, sendingHandler, false);
                     add(ProcessStatus.FINISHING, successHandler, true);
-                    add(ProcessStatus.FINISHED, new ParameterizedHandler(47634), false);
+                    add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.KILL_FLOW), false);
                 }});
         this.wrapper = (HandshakeMsgWrapper) wrapper;
     }

@@ -48,7 +48,7 @@ public class HsmPinFlow extends BaseFlow {
 		public void handle(ProcessStatus status, ViewAnimation anim) {
 			showInformationScreen(ResourceBundle.get("hsm_pin.title"),
 				ResourceBundle.get("hsm_pin.sucess.message"),
-				47634);
+				ACTION.KILL_FLOW);
 		}
 	};
 
@@ -69,7 +69,7 @@ public class HsmPinFlow extends BaseFlow {
 
 			// Tells the server that the user refused before the flow closes.
 			FaultCodeDispatcher.dispatchUserCancelFault(communicator, getUserId(), wrapper, wrapper.getServerId());
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 
 		@Override
@@ -87,8 +87,8 @@ public class HsmPinFlow extends BaseFlow {
 			showConfirmScreen(
 				ResourceBundle.get("alert.ask"),
 				ResourceBundle.get("alert.ask.cancel_process"),
-				47634,
-				47619
+				ACTION.KILL_FLOW,
+				ACTION.WAIT_SCREEN
 			);
 		}
 
@@ -112,7 +112,7 @@ public class HsmPinFlow extends BaseFlow {
 			if (userCode.length() == 0) {
                 showInformationScreen(ResourceBundle.get("alert.error"),
                         ResourceBundle.get("cipher.pk.screen.empty.passwords.error"),
-                        47625);
+                        ACTION.RESTART);
 
 				return;
 			}
@@ -139,7 +139,7 @@ public class HsmPinFlow extends BaseFlow {
 			// Server fault code 501 is mapped to the wrong-code message.
 			communicator.sendAsync(message, wrapper.getServerId(), getSendMode(), 0,
 				new ParameterizedNetworkListener(
-					47622,
+					ACTION.ADVANCE,
 					new int[] {
 						501
 					},
@@ -152,7 +152,7 @@ public class HsmPinFlow extends BaseFlow {
 
 		@Override
 		public void cancel(final Object returnValue) {
-			doAction(47625);
+			doAction(ACTION.RESTART);
 		}
 
 		@Override
@@ -197,7 +197,7 @@ public class HsmPinFlow extends BaseFlow {
 
 		@Override
 		public void onError(NetworkException exceptions) {
-			showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("sign_document_error.message.complex_not_downloaded"), exceptions, 47621, 47633);
+			showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("sign_document_error.message.complex_not_downloaded"), exceptions, ACTION.REPEAT, ACTION.END_FLOW);
 		}
 
 		@Override
@@ -210,10 +210,10 @@ public class HsmPinFlow extends BaseFlow {
 		super.init(wrapper, record, listener, 0, waitingCtrl,
 			ResourceBundle.get("hsm_pin.title"),
 			ResourceBundle.get("command.cancel"),
-			47624,
+			ACTION.START,
 			new StatusHandlers() {
 				{
-					add(ProcessStatus.STARTED, new ParameterizedHandler(47617), false);
+					add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), false);
 					add(ProcessStatus.AUTHENTICATING_1, authenticating, false);
 					add(ProcessStatus.FINISHED, successHandler, false);
 				}
@@ -237,7 +237,7 @@ public class HsmPinFlow extends BaseFlow {
 		} catch (final Exception e) {
 			FaultCodeDispatcher.dispatchInternalErrorFault(communicator, getUserId(), wrapper.getServerId());
 			Log.error(this, "Error starting the HSM PIN flow", e);
-			showInformationScreen("Error", "Internal error, update your application or report a bug.", 47634);
+			showInformationScreen("Error", "Internal error, update your application or report a bug.", ACTION.KILL_FLOW);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ImportCertificateFromCodeFlow extends BaseFlow {
 				// is shown and nothing is sent.
 				if(authDataEncoded == null){
 					showInformationScreen(ResourceBundle.get("register_account.error.title"), ResourceBundle.get("register_account.error.message"),
-							47625);
+							ACTION.RESTART);
 					return;
 				}
 
@@ -127,18 +127,18 @@ public class ImportCertificateFromCodeFlow extends BaseFlow {
 
 				advanceStatus();
 			} catch (final NumberFormatException nfe) {
-				showInformationScreen(title, text, 47633);
+				showInformationScreen(title, text, ACTION.END_FLOW);
 			}
 		}
 
 		@Override
 		public void hardBack() {
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 
 		@Override
 		public void cancel(Object returnValue) {
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 	};
 
@@ -181,7 +181,7 @@ public class ImportCertificateFromCodeFlow extends BaseFlow {
                 text = ResourceBundle.get("alert.error.not_connected");
             }
 
-			showInformationScreen(title, text, 47625);
+			showInformationScreen(title, text, ACTION.RESTART);
 		}
 
 		@Override
@@ -205,13 +205,13 @@ public class ImportCertificateFromCodeFlow extends BaseFlow {
 		super.init(wrapper, record, listener, 4, waitingCtrl,
 				ResourceBundle.get("import_certificate.title"),
 				ResourceBundle.get("command.cancel"),
-				47624,
+				ACTION.START,
 				new StatusHandlers() {
 					{
-						add(ProcessStatus.STARTED, new ParameterizedHandler(47617), false);
+						add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), false);
 						add(ProcessStatus.PROCESSING_1, sendCodeMessageHandle, false);
 						add(ProcessStatus.VALIDATED, successHandler, false);
-						add(ProcessStatus.FINISHED, new ParameterizedHandler(47633), false);
+						add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.END_FLOW), false);
 					}
 				});
 	}

@@ -92,7 +92,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
           Log.error(this, "Could not sign using the decrypted key", e);
           showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle
               .get("import_certificate_error.invalid.cipher"), e,
-              47621, 47633);
+              ACTION.REPEAT, ACTION.END_FLOW);
           return;
         }
 
@@ -120,7 +120,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
         default:
           Log.error(this, "Algorithm is not RSA or ECDSA");
           showInformationScreen("Error", ResourceBundle
-              .get("import_certificate_error.algorithm"), 47634);
+              .get("import_certificate_error.algorithm"), ACTION.KILL_FLOW);
           return;
         }
 
@@ -144,7 +144,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
             showFailedScreen(
                 ResourceBundle.get("alert.error"),
                 ResourceBundle.get("import_certificate_error.message.general"),
-                exception, 47621, 47633);
+                exception, ACTION.REPEAT, ACTION.END_FLOW);
           }
         });
       }
@@ -183,11 +183,11 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
     @Override
     public void handle(ProcessStatus status, ViewAnimation anim) {
       // Registered only on success. When a Flow context ends after this screen, responseListener
-      // calls doAction(47634).
+      // calls doAction(ACTION.KILL_FLOW).
       CDI.addContextChangeListener(responseListener);
       showInformationScreen(ResourceBundle.get("import_certificate.success.title"),
           ResourceBundle.get("import_certificate.success.message"),
-          47634);
+          ACTION.KILL_FLOW);
     }
   };
 
@@ -202,7 +202,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
       // The server is told the user cancelled before this flow leaves.
       FaultCodeDispatcher.dispatchUserCancelFault(communicator,
           getUserId(), wrapper, wrapper.getServerId());
-      doAction(47634);
+      doAction(ACTION.KILL_FLOW);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
     public void onError(NetworkException exception) {
       showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle
           .get("import_certificate_error.message.complex_not_downloaded"),
-          exception, 47621, 47633);
+          exception, ACTION.REPEAT, ACTION.END_FLOW);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
       if (transCode.length() == 0) {
         showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle
             .get("import_certificate_error.message.empty_code"),
-            47625);
+            ACTION.RESTART);
       } else {
         byte[] privKey = wrapper.getPrivateKey();
 
@@ -282,7 +282,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
           Log.error(this, "Could not decrypt the private key", e);
           showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle
               .get("import_certificate_error.message.wrong_code"),
-              47625);
+              ACTION.RESTART);
           return;
         }
 
@@ -292,7 +292,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
 
     @Override
     public void cancel(Object returnValue) {
-      doAction(47634);
+      doAction(ACTION.KILL_FLOW);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
     public void cancel(Object returnValue) {
       showConfirmScreen(ResourceBundle.get("alert.ask"),
           ResourceBundle.get("alert.ask.cancel_process"),
-          47634, 47619);
+          ACTION.KILL_FLOW, ACTION.WAIT_SCREEN);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
       } else {
         message = ResourceBundle.get("alert.error.not_connected");
       }
-      showInformationScreen(title, message, 47618);
+      showInformationScreen(title, message, ACTION.POP_SCREEN);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
     @Override
     public void onContextEnded(IContext oldContext) {
       if (oldContext instanceof Flow) {
-        doAction(47634);
+        doAction(ACTION.KILL_FLOW);
       }
     }
 
@@ -398,11 +398,11 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
     // ImportDesktopCertMsgWrapper fails the cast and throws ClassCastException.
     super.init(wrapper, record, listener, 0, waitingCtrl,
         ResourceBundle.get("import_certificate.title"),
-        ResourceBundle.get("command.cancel"), 47624,
+        ResourceBundle.get("command.cancel"), ACTION.START,
         new StatusHandlers() {
           {
             add(ProcessStatus.STARTED, new ParameterizedHandler(
-                47617), false);
+                ACTION.INIT_SCREEN), false);
             add(ProcessStatus.PRE_PROCESSING, getCodeHandler, false);
             add(ProcessStatus.PROCESSING_1, signDataHandler, false);
             add(ProcessStatus.PROCESSING_2, sendMessageHandler, false);
@@ -440,7 +440,7 @@ public class ImportCertificateFromDesktopFlow extends BaseFlow {
       Log.error(this, "Error starting the import certificate flow", e);
       showInformationScreen("Error",
           "Internal error, update your application or report a bug.",
-          47634);
+          ACTION.KILL_FLOW);
     }
   }
 

@@ -70,7 +70,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 								ResourceBundle.get("alert.error"),
 								ResourceBundle
 										.get("import_certificate_error.message.no_hardware"),
-								47634);
+								ACTION.KILL_FLOW);
 					}
 				});
 			}
@@ -86,7 +86,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 			// nothing is listed in this call.
 			if (needPasswordFromHardware()) {
 				
-				loadPasswordFromHardwareAction(47634);
+				loadPasswordFromHardwareAction(ACTION.KILL_FLOW);
 				
 			} else {
 			
@@ -110,7 +110,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 													.get("alert.error"),
 											ResourceBundle
 													.get("import_certificate_error.message.no_certificate"),
-											47634);
+											ACTION.KILL_FLOW);
 								} else if (entries.size() == 1) {
 									// With exactly one entry the list screen is skipped and that
 									// entry is picked directly.
@@ -154,7 +154,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 								showFailedScreen(ResourceBundle.get("alert.error"),
 										ResourceBundle.get("enter_password_error.message.wrong_password"), 
 										exception,
-										47621, 47620);
+										ACTION.REPEAT, ACTION.BACK);
 							}
 						});
 			}
@@ -168,8 +168,8 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 			showConfirmScreen(ResourceBundle.get("import_certificate.title"),
 					ResourceBundle.get("import_certificate.confirm.message")
 							+ certificate.toUserString(),
-					47622,
-					47634);
+					ACTION.ADVANCE,
+					ACTION.KILL_FLOW);
 		}
 	};
 	
@@ -221,7 +221,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 							ResourceBundle.get("alert.error"),
 							ResourceBundle
 									.get("import_certificate_error.message.signing"),
-							47634);
+							ACTION.KILL_FLOW);
 				}
 			});
 		}
@@ -258,7 +258,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 						0,
 						getSendMode(),
 						0,
-						new ParameterizedNetworkListener(47622,
+						new ParameterizedNetworkListener(ACTION.ADVANCE,
 								new int[] { 603, 600, 
 												608, 661,
 												660 }, 
@@ -312,7 +312,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 												.get("import_certificate.success.title"),
 										ResourceBundle
 												.get("import_certificate.success.message"),
-										47622);
+										ACTION.ADVANCE);
 							}
 						});
 			}
@@ -342,7 +342,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 
 		@Override
 		public void hardBack() {
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 
 		@Override
@@ -351,7 +351,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 
 		@Override
 		public void cancel(Object returnValue) {
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 	};
 
@@ -396,7 +396,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 				true,
 				ResourceBundle.get("import_certificate.title"),
 				ResourceBundle.get("command.cancel"),
-				47624,
+				ACTION.START,
 				new StatusHandlers() {
 					{
 						add(ProcessStatus.STARTED, connectHandler, false);
@@ -405,7 +405,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 						add(ProcessStatus.AUTHENTICATING_1, signHandler, false);
 						add(ProcessStatus.SENDING_RESULT, sendHandler, false);
 						add(ProcessStatus.FINISHED, new ParameterizedHandler(
-								47633),
+								ACTION.END_FLOW),
 								false);
 					}
 				});
@@ -424,7 +424,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 
 	@Override
 	public void showInitialScreen() {
-		doAction(47625);
+		doAction(ACTION.RESTART);
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 			showInformationScreen(ResourceBundle.get("alert.error"),
 					ResourceBundle
 							.get("import_certificate_error.message.cert_invalid"),
-							47634);
+							ACTION.KILL_FLOW);
 		} else if (date.getTime() > certificate.getNotAfter().getTime()) {
 			if (Log.isTraceEnabled())
 				Log
@@ -455,7 +455,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 			showInformationScreen(ResourceBundle.get("alert.error"),
 					ResourceBundle
 							.get("import_certificate_error.message.cert_invalid"),
-							47634);
+							ACTION.KILL_FLOW);
 		} else  {
 			result = true;
 		}

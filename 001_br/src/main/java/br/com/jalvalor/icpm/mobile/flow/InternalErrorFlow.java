@@ -23,16 +23,16 @@ public class InternalErrorFlow extends BaseFlow {
 	public void configure(InputMsgWrapper headerMessage,
 			InputMsgRecord inputMsgRecord, ResultListener listener) { 
 		super.init(headerMessage, inputMsgRecord, listener, 0, null, null, null,
-				47617, new StatusHandlers() {
+				ACTION.INIT_SCREEN, new StatusHandlers() {
 					{
 						add(ProcessStatus.STARTED,
 								new ParameterizedHandler(
-										47617),
+										ACTION.INIT_SCREEN),
 								false);
 
 						add(ProcessStatus.FINISHED,
 								new ParameterizedHandler(
-										47634), true);
+										ACTION.KILL_FLOW), true);
 					}
 
 				});
@@ -59,8 +59,8 @@ public class InternalErrorFlow extends BaseFlow {
 		
 		// Both confirming and going back lead to the same action.
 		Controller validationInfoCtrl = new ParameterizedController(
-				47634,
-				47634);
+				ACTION.KILL_FLOW,
+				ACTION.KILL_FLOW);
 		ViewParameters params = new ViewParameters(validationInfoCtrl);
 
 		params.setTitleText(ResourceBundle.get("alert.error.found_error_x", String.valueOf(wrapper.getFaultCode())));

@@ -149,7 +149,7 @@ public class IssueCertificateFlow extends BaseFlow {
 			} catch (SQLException e) {
 				showInformationScreen(ResourceBundle.get("alert.error"),
 						ResourceBundle.get("internal_error.message.database_error"),
-						47618);
+						ACTION.POP_SCREEN);
 			}
 
 			// Runs even after a database error, so the flow always moves past this step.
@@ -180,7 +180,7 @@ public class IssueCertificateFlow extends BaseFlow {
 				customText = ResourceBundle.get("certificate_imported.message");
 			}
 
-			Controller issuedCtrl = new ParameterizedController(47634, 47634);
+			Controller issuedCtrl = new ParameterizedController(ACTION.KILL_FLOW, ACTION.KILL_FLOW);
 
 			ViewParameters params = new ViewParameters(issuedCtrl)
 				.setTitleText(titleText)
@@ -209,8 +209,8 @@ public class IssueCertificateFlow extends BaseFlow {
 					ResourceBundle.get("alert.error"),
 					ResourceBundle.get("alert.error.message_not_sent"),
 					exception,
-					47621,
-					47625);
+					ACTION.REPEAT,
+					ACTION.RESTART);
 		}
 
 		@Override
@@ -229,13 +229,13 @@ public class IssueCertificateFlow extends BaseFlow {
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord record, ResultListener listener) {
 		// Status order: STARTED, then PROCESSING_1 saves an HSM certificate, FINISHING shows the
 		// result, and FINISHED follows.
-		super.init(wrapper, record, listener, 0, null, null, null, 47617,
+		super.init(wrapper, record, listener, 0, null, null, null, ACTION.INIT_SCREEN,
 				new StatusHandlers() {
 					{
-						add(ProcessStatus.STARTED, new ParameterizedHandler(47617), false);
+						add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), false);
 						add(ProcessStatus.PROCESSING_1, saveHsmCertificateHandler, false);
 						add(ProcessStatus.FINISHING, showCertificateHandler, false);
-						add(ProcessStatus.FINISHED, new ParameterizedHandler(47634), false);
+						add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.KILL_FLOW), false);
 					}
 				});
 

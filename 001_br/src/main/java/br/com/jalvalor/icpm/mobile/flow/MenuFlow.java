@@ -67,7 +67,7 @@ public class MenuFlow extends BaseFlow {
 				// params is declared in this case. Later cases reuse it under switch scoping, but
 				// each must assign it before use.
 				ViewParameters params = new ViewParameters(new ParameterizedController(0,
-						47618));
+						ACTION.POP_SCREEN));
 				viewFactory.pushView(view, params, FW);
 				break;
 
@@ -82,7 +82,7 @@ public class MenuFlow extends BaseFlow {
 								ResourceBundle.get("view_certificate_error.title"),
 								ResourceBundle
 										.get("view_certificate_error.message.empty_certificates"),
-								47618);
+								ACTION.POP_SCREEN);
 						// Leaves the switch from inside the try, skipping the outer break.
 						break;
 					}
@@ -320,11 +320,11 @@ public class MenuFlow extends BaseFlow {
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord record, ResultListener listener) {
 		super.init(wrapper, record, listener, 1, waitingCtrl,
 				ResourceBundle.get("enter_phone_waiting.title"),
-				ResourceBundle.get("command.cancel"), 47624, new StatusHandlers() {
+				ResourceBundle.get("command.cancel"), ACTION.START, new StatusHandlers() {
 					{
 						add(ProcessStatus.STARTED, checkActivationHandler, false);
 						add(ProcessStatus.ACCEPTING, acceptLicenseHandler, false);
-						add(ProcessStatus.FINISHED, new ParameterizedHandler(47617), false);
+						add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.INIT_SCREEN), false);
 					}
 
 				});
@@ -363,11 +363,11 @@ public class MenuFlow extends BaseFlow {
 		// A new certificate needs a connection; without one an error screen is shown.
 		if (communicator.isConnected()) {
 			ViewParameters params = new ViewParameters((new ParameterizedController(0,
-					47618)));
+					ACTION.POP_SCREEN)));
 			viewFactory.pushView(ViewType.NEW_CERTIFICATE, params, FW);
 		} else {
 			showInformationScreen(ResourceBundle.get("alert.error"),
-					ResourceBundle.get("alert.error.not_connected"), 47618);
+					ResourceBundle.get("alert.error.not_connected"), ACTION.POP_SCREEN);
 		}
 	}
 

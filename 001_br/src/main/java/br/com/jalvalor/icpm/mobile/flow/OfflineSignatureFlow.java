@@ -37,7 +37,7 @@ public class OfflineSignatureFlow extends BaseFlow {
 			// Null or empty input shows an information screen and does not advance, so the status
 			// stays where it is.
 			if (stringToSign == null || stringToSign.isEmpty()) {
-				showInformationScreen(ResourceBundle.get("offline_signature.title"), ResourceBundle.get("offline_signature.error_no_message"), 47621);
+				showInformationScreen(ResourceBundle.get("offline_signature.title"), ResourceBundle.get("offline_signature.error_no_message"), ACTION.REPEAT);
 			} else {
 				// The local variable shadows the field, so the outer instance has to be named for
 				// the value to be kept.
@@ -48,29 +48,29 @@ public class OfflineSignatureFlow extends BaseFlow {
 		
 		@Override
 		public void hardBack() {
-			doAction(47633);
+			doAction(ACTION.END_FLOW);
 		}
 		
 		@Override
 		public void cancel(Object returnValue) {
-			doAction(47633);
+			doAction(ACTION.END_FLOW);
 		}
 	};
 	
 	private Controller endController = new Controller() {
 		@Override
 		public void ok(Object returnValue) {
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 		
 		@Override
 		public void hardBack() {
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 		
 		@Override
 		public void cancel(Object returnValue) {
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 	};
 	
@@ -136,8 +136,8 @@ public class OfflineSignatureFlow extends BaseFlow {
 					ResourceBundle.get("alert.error"), 
 					ResourceBundle.get("sign_document_error.message.document_not_signed"), 
 					exception, 
-					47621, 
-					47620);
+					ACTION.REPEAT, 
+					ACTION.BACK);
 		}
 	};
 	
@@ -162,11 +162,11 @@ public class OfflineSignatureFlow extends BaseFlow {
 	@Override
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord msgRecord, ResultListener resultListener) {
 		StatusHandlers handlers = new StatusHandlers();
-		handlers.add(ProcessStatus.STARTED, new ParameterizedHandler(47617), false);
+		handlers.add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), false);
 		handlers.add(ProcessStatus.PROCESSING_1, signHandler, false);
 		handlers.add(ProcessStatus.FINISHED, successHandler, false);
 	
-		init(wrapper, msgRecord, resultListener, 0, waitingCtrl, ResourceBundle.get("offline_signature.title"), ResourceBundle.get("command.cancel"), 47624, handlers);
+		init(wrapper, msgRecord, resultListener, 0, waitingCtrl, ResourceBundle.get("offline_signature.title"), ResourceBundle.get("command.cancel"), ACTION.START, handlers);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class OfflineSignatureFlow extends BaseFlow {
 		
 		if (record == null) {
 			showInformationScreen(ResourceBundle.get("offline_signature.title"), 
-					ResourceBundle.get("add.phone.screen.error.no.cert.found"), 47634);
+					ResourceBundle.get("add.phone.screen.error.no.cert.found"), ACTION.KILL_FLOW);
 		} else {
 			viewFactory.pushView(ViewType.OFFLINE_SIGNATURE, new ViewParameters(offlineSignatureController), FW);
 		}

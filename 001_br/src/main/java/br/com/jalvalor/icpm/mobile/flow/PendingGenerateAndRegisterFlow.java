@@ -29,9 +29,9 @@ public class PendingGenerateAndRegisterFlow extends BaseGenerationFlow {
 			String pinValue = Strings.fromCharArray((char[])returnValue);
 			
 			if (pinValue.isEmpty()) {
-				showInformationScreen(ResourceBundle.get("enter_pin_error.title"), ResourceBundle.get("enter_pin_error.message.empty_pin"), 47621);
+				showInformationScreen(ResourceBundle.get("enter_pin_error.title"), ResourceBundle.get("enter_pin_error.message.empty_pin"), ACTION.REPEAT);
 			} else if (pinValue.length() != 7 && pinValue.length() != 11) {
-				showInformationScreen(ResourceBundle.get("enter_pin_error.title"), ResourceBundle.get("enter_pin_error.message.wrong_pin"), 47621);
+				showInformationScreen(ResourceBundle.get("enter_pin_error.title"), ResourceBundle.get("enter_pin_error.message.wrong_pin"), ACTION.REPEAT);
 			} else {
 				pin = LongTokenUtil.toInt(pinValue);
 				
@@ -61,14 +61,14 @@ public class PendingGenerateAndRegisterFlow extends BaseGenerationFlow {
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord msgRecord, ResultListener resultListener) {
 		StatusHandlers handlers = new StatusHandlers();
 		
-		handlers.add(ProcessStatus.STARTED, new ParameterizedHandler(47617), true);
+		handlers.add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), true);
 		handlers.add(ProcessStatus.IDENTIFYING, getEnterPinHandler(enterPinCtrl), true);
 		handlers.add(ProcessStatus.PROCESSING_1, generateKeyHandler, true);
 		handlers.add(ProcessStatus.SENDING_RESULT, sendCsrHandler, true);
 		handlers.add(ProcessStatus.FINISHING, successHandler, false);
-		handlers.add(ProcessStatus.FINISHED, new ParameterizedHandler(47634), false);
+		handlers.add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.KILL_FLOW), false);
 		
-		init(wrapper, msgRecord, resultListener, 4, waitingCtrl, ResourceBundle.get("generate_certificate_waiting.title"), ResourceBundle.get("command.pause"), 47624, handlers);
+		init(wrapper, msgRecord, resultListener, 4, waitingCtrl, ResourceBundle.get("generate_certificate_waiting.title"), ResourceBundle.get("command.pause"), ACTION.START, handlers);
 		// Cast after init; any other wrapper type throws ClassCastException here.
 		this.wrapper = (PendingGenerateAndRegisterMsgWrapper) wrapper;
 	}

@@ -25,12 +25,12 @@ public class PendingImportAndRegisterFlow extends BaseImportFlow {
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord msgRecord, ResultListener resultListener) {
 		StatusHandlers handlers = new StatusHandlers();
 		
-		handlers.add(ProcessStatus.STARTED, new ParameterizedHandler(47617), false);
+		handlers.add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), false);
 		handlers.add(ProcessStatus.PRE_PROCESSING, confirmHandler, false);
 		handlers.add(ProcessStatus.PROCESSING_1, signHandler, false);
 		handlers.add(ProcessStatus.FINISHED, sendHandler, false);
 		
-		init(wrapper, msgRecord, resultListener, 4, waitingCtrl, ResourceBundle.get("import_certificate.title"), ResourceBundle.get("command.cancel"), 47624, handlers);
+		init(wrapper, msgRecord, resultListener, 4, waitingCtrl, ResourceBundle.get("import_certificate.title"), ResourceBundle.get("command.cancel"), ACTION.START, handlers);
 		this.wrapper = (PendingImportAndRegisterMsgWrapper) wrapper;
 	}
 	

@@ -52,14 +52,14 @@ public class RenewCertificateFlow extends BaseFlow {
 				waitingCtrl, 
 				ResourceBundle.get("renew_certificate_waiting.title"),
 				ResourceBundle.get("command.pause"),
-				47624,
+				ACTION.START,
 				new StatusHandlers() {{
-					add(ProcessStatus.STARTED,			new ParameterizedHandler(47617), true);
+					add(ProcessStatus.STARTED,			new ParameterizedHandler(ACTION.INIT_SCREEN), true);
 					add(ProcessStatus.PROCESSING_1,		generateFirstKeyHandler,  true);
 					add(ProcessStatus.PROCESSING_2,		signCsrHandler,  true);
 					add(ProcessStatus.SENDING_RESULT,	sendCsrHandler, true);
 					add(ProcessStatus.FINISHING,		successHandler, true);
-					add(ProcessStatus.FINISHED,			new ParameterizedHandler(47634), false);
+					add(ProcessStatus.FINISHED,			new ParameterizedHandler(ACTION.KILL_FLOW), false);
 				}});
 		// The cast means this flow only accepts a RenewalMsgWrapper; any other wrapper fails here
 		// with a ClassCastException.
@@ -80,7 +80,7 @@ public class RenewCertificateFlow extends BaseFlow {
 		// Days above zero and exactly zero both offer renewal and differ only in text. A negative
 		// count means the certificate has expired, so only an information screen is shown.
 		if(daysUntilExpires > 0) {
-			ctrl = new ParameterizedController(47622, 47634);
+			ctrl = new ParameterizedController(ACTION.ADVANCE, ACTION.KILL_FLOW);
 			params = new ViewParameters(ctrl);
 			params.setParameterObject(record);
 			params.setCustomText(ResourceBundle.get("renew_certificate.message.expires_in", new Object[]{record.toUserString(), String.valueOf(daysUntilExpires)}));
@@ -88,14 +88,14 @@ public class RenewCertificateFlow extends BaseFlow {
 		}
 		else 
 		if(daysUntilExpires == 0) {
-			ctrl = new ParameterizedController(47622, 47634);
+			ctrl = new ParameterizedController(ACTION.ADVANCE, ACTION.KILL_FLOW);
 			params = new ViewParameters(ctrl);
 			params.setParameterObject(record);
 			params.setCustomText(ResourceBundle.get("renew_certificate.message.expires_today", new Object[]{record.toUserString()}));
 			newView = ViewType.RENEW_CERTIFICATE;
 		}
 		else {
-			ctrl = new ParameterizedController(47634, 47634);
+			ctrl = new ParameterizedController(ACTION.KILL_FLOW, ACTION.KILL_FLOW);
 			params = new ViewParameters(ctrl);
 			params.setParameterObject(record);
 			params.setCustomText(ResourceBundle.get("renew_certificate.message.expired", new Object[]{record.toUserString()}));
@@ -261,7 +261,7 @@ public class RenewCertificateFlow extends BaseFlow {
 			showInformationScreen(
 					ResourceBundle.get("renew_certificate_success.title"), 
 					ResourceBundle.get("renew_certificate_success.message"),
-					47622);
+					ACTION.ADVANCE);
 		}
 	};
 	
@@ -298,7 +298,7 @@ public class RenewCertificateFlow extends BaseFlow {
 					getUserId(), 
 					wrapper.getMessage());
 			
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 		@Override
 		public void cancel(Object e) {
@@ -332,8 +332,8 @@ public class RenewCertificateFlow extends BaseFlow {
 					ResourceBundle.get("alert.error"), 
 					ResourceBundle.get("renew_certificate_error.message.csr_not_signed"), 
 					e, 
-					47621, 
-					47634);
+					ACTION.REPEAT, 
+					ACTION.KILL_FLOW);
 		}
 	};
 	
@@ -348,8 +348,8 @@ public class RenewCertificateFlow extends BaseFlow {
 					ResourceBundle.get("alert.error"), 
 					ResourceBundle.get("renew_certificate_error.message.csr_not_signed"),
 					e, 
-					47621, 
-					47634);
+					ACTION.REPEAT, 
+					ACTION.KILL_FLOW);
 		}
 	};
 	
@@ -378,7 +378,7 @@ public class RenewCertificateFlow extends BaseFlow {
 			}
 			@Override public void onError(NetworkException e) {
 				showFailedScreen(ResourceBundle.get("alert.error"), 
-						ResourceBundle.get("alert.error.message_not_sent"), e, 47621, 47634);
+						ResourceBundle.get("alert.error.message_not_sent"), e, ACTION.REPEAT, ACTION.KILL_FLOW);
 			}
 		};
 	}

@@ -29,16 +29,16 @@ public class RequestCertificateFlow extends BaseGenerationFlow {
 				waitingCtrl, 
 				ResourceBundle.get("generate_certificate_waiting.title"),
 				ResourceBundle.get("command.pause"),
-				47624,
+				ACTION.START,
 				new StatusHandlers() {{
-					add(ProcessStatus.STARTED,			new ParameterizedHandler(47617), true);
+					add(ProcessStatus.STARTED,			new ParameterizedHandler(ACTION.INIT_SCREEN), true);
 					// The PIN step runs before key generation; enterPinCtrl decides whether
 					// generation can be skipped.
 					add(ProcessStatus.IDENTIFYING,		getEnterPinHandler(enterPinCtrl),  true);
 					add(ProcessStatus.PROCESSING_1,		generateKeyHandler,  true);
 					add(ProcessStatus.SENDING_RESULT,	sendCsrHandler, true);
 					add(ProcessStatus.FINISHING,		successHandler, false);
-					add(ProcessStatus.FINISHED,			new ParameterizedHandler(47634), false);
+					add(ProcessStatus.FINISHED,			new ParameterizedHandler(ACTION.KILL_FLOW), false);
 				}});
 		this.wrapper = (PublicKeyMsgWrapper)wrapper;
 	}
@@ -76,7 +76,7 @@ public class RequestCertificateFlow extends BaseGenerationFlow {
 				showInformationScreen(
 						ResourceBundle.get("enter_pin_error.title"),
 						ResourceBundle.get("enter_pin_error.message.empty_pin"),
-						47621);
+						ACTION.REPEAT);
 			} 
 			else {
 				// The PIN is stored only after NormalTokenUtil.verify accepts it; it then goes
@@ -88,7 +88,7 @@ public class RequestCertificateFlow extends BaseGenerationFlow {
 					showInformationScreen(
 							ResourceBundle.get("enter_pin_error.title"),
 							ResourceBundle.get("enter_pin_error.message.wrong_pin"),
-							47621);
+							ACTION.REPEAT);
 				}
 				else {
 					pin = result_pin;

@@ -34,10 +34,10 @@ public class RevocationConfirmFlow extends BaseFlow {
 				null, 
 				null,
 				null,
-				47624,
+				ACTION.START,
 				new StatusHandlers() {{
-					add(ProcessStatus.STARTED,			new ParameterizedHandler(47617), false);
-					add(ProcessStatus.FINISHED,			new ParameterizedHandler(47634), false);
+					add(ProcessStatus.STARTED,			new ParameterizedHandler(ACTION.INIT_SCREEN), false);
+					add(ProcessStatus.FINISHED,			new ParameterizedHandler(ACTION.KILL_FLOW), false);
 				}});
 		this.wrapper = (ConfirmRevocationMsgWrapper)wrapper;
 	}
@@ -72,7 +72,7 @@ public class RevocationConfirmFlow extends BaseFlow {
 		ViewType    newView;
 		ViewParameters params;
 		
-		params = new ViewParameters(new ParameterizedController(47622, 47634))
+		params = new ViewParameters(new ParameterizedController(ACTION.ADVANCE, ACTION.KILL_FLOW))
 			.setTitleText(ResourceBundle.get("revocation_confirmed.title"))
 			.setCustomText(message);
 		newView = ViewType.INFORMATION_SCREEN;

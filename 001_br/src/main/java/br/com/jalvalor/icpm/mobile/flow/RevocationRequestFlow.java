@@ -39,7 +39,7 @@ public class RevocationRequestFlow extends BaseFlow
 			// A read failure counts as no certificate, so the user sees the no-certificate message
 			// rather than an error screen.
 			if (!hasCertificate())
-				showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("revocation_request_error.message.no_certificate"), 47634);
+				showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("revocation_request_error.message.no_certificate"), ACTION.KILL_FLOW);
 			else if (needChooseCertificate())
 			{
 				ViewParameters params = new ViewParameters(chooseCertCtrl).setParameterObject(new Boolean(true)).setTitleText(ResourceBundle.get("revocation_request.title"));
@@ -51,7 +51,7 @@ public class RevocationRequestFlow extends BaseFlow
 				if (getKeyRecord() == null)
 					return;
 				if (getKeyRecord().getImported())
-					showInformationScreen(ResourceBundle.get("revocation_request.error"), ResourceBundle.get("revocation_request.error.imported"), 47634);
+					showInformationScreen(ResourceBundle.get("revocation_request.error"), ResourceBundle.get("revocation_request.error.imported"), ACTION.KILL_FLOW);
 				else
 					advanceStatus();
 			}
@@ -62,7 +62,7 @@ public class RevocationRequestFlow extends BaseFlow
 	{
 		public void handle(ProcessStatus status, ViewAnimation animation)
 		{
-			ViewParameters params = new ViewParameters(new ParameterizedController(47622, 47634));
+			ViewParameters params = new ViewParameters(new ParameterizedController(ACTION.ADVANCE, ACTION.KILL_FLOW));
 			params.setTitleText(ResourceBundle.get("revocation_request.title"));
 			params.setCustomText(ResourceBundle.get("revocation_request.message", new Object[] {getKeyRecord().toUserString(), new Integer(getKeyRecord().getCertificateId())}));
 			viewFactory.pushView(ViewType.QUESTION_SCREEN, params, FW);
@@ -115,13 +115,13 @@ public class RevocationRequestFlow extends BaseFlow
 				// The imported record is cleared so it does not stay selected as the revocation
 				// target.
 				setKeyRecord(null);
-				showInformationScreen(ResourceBundle.get("revocation_request.error"), ResourceBundle.get("revocation_request.error.imported"), 47618);
+				showInformationScreen(ResourceBundle.get("revocation_request.error"), ResourceBundle.get("revocation_request.error.imported"), ACTION.POP_SCREEN);
 			}
 			else
 				advanceStatus();
 		}
 
-		public void cancel(Object result) { doAction(47634); }
+		public void cancel(Object result) { doAction(ACTION.KILL_FLOW); }
 
 		// A hard back press behaves exactly like cancel.
 		public void hardBack() { cancel(null); }
@@ -148,7 +148,7 @@ public class RevocationRequestFlow extends BaseFlow
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord msgRecord, ResultListener resultListener)
 	{
 		super.init(wrapper, msgRecord, resultListener, 1, waitingCtrl, ResourceBundle.get("revocation_request_waiting.title"),
-			ResourceBundle.get("command.cancel"), 47624, new StatusHandlers()
+			ResourceBundle.get("command.cancel"), ACTION.START, new StatusHandlers()
 		{
 			{
 				// Statuses run in this order, from choosing a certificate, through confirming and
@@ -157,7 +157,7 @@ public class RevocationRequestFlow extends BaseFlow
 				add(ProcessStatus.ACCEPTING,		acceptRevocationHandler,true);
 				add(ProcessStatus.SENDING_RESULT,	sendRequestHandler,		false);
 				add(ProcessStatus.FINISHING,		successHandler,			true);
-				add(ProcessStatus.FINISHED,			new ParameterizedHandler(47634), false);
+				add(ProcessStatus.FINISHED,			new ParameterizedHandler(ACTION.KILL_FLOW), false);
 			}
 		});
 	}
@@ -216,7 +216,7 @@ public class RevocationRequestFlow extends BaseFlow
 		}
 		catch (RecordReadException e)
 		{
-			showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.unknown_error"), e, 47621, 47634);
+			showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.unknown_error"), e, ACTION.REPEAT, ACTION.KILL_FLOW);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class RevocationRequestFlow extends BaseFlow
 
             public void onError(NetworkException exception)
             {
-                showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.message_not_sent"), exception, 47621, 47634);
+                showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.message_not_sent"), exception, ACTION.REPEAT, ACTION.KILL_FLOW);
             }
 
             public void onReceive(Message message)

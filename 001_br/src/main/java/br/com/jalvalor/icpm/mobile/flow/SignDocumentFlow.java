@@ -61,14 +61,14 @@ public class SignDocumentFlow extends BaseFlow {
 				waitingCtrl, 
 				ResourceBundle.get("sign_document_waiting.title"), 
 				ResourceBundle.get("command.cancel"), 
-				47624,
+				ACTION.START,
 				new StatusHandlers() {{
-			    	add(ProcessStatus.STARTED, new ParameterizedHandler(47617), true);
+			    	add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), true);
 			    	add(ProcessStatus.PROCESSING_1, connectHandler, false);
 			    	add(ProcessStatus.PROCESSING_2, signDocumentHandler, false);
 			    	add(ProcessStatus.SENDING_RESULT, sendResponseHandler, false);
 			    	add(ProcessStatus.FINISHING, successHandler, true);
-			    	add(ProcessStatus.FINISHED, new ParameterizedHandler(47634), true);
+			    	add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.KILL_FLOW), true);
 	    }});
 
 		// Throws ClassCastException unless the wrapper is a SignatureMsgWrapper; every handler
@@ -113,7 +113,7 @@ public class SignDocumentFlow extends BaseFlow {
 			// is not left waiting.
 			FaultCodeDispatcher.dispatchInternalErrorFault(communicator, getUserId(), wrapper.getServerId());
 			Log.error(this,"Error starting the signature flow", e);
-			showInformationScreen("Error","Internal error, update your application or report a bug.", 47634);
+			showInformationScreen("Error","Internal error, update your application or report a bug.", ACTION.KILL_FLOW);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class SignDocumentFlow extends BaseFlow {
 							showFailedScreen(
 									ResourceBundle.get("alert.error"), 
 									ResourceBundle.get("import_certificate_error.message.no_hardware"), 
-									exception, 47621, 47620);
+									exception, ACTION.REPEAT, ACTION.BACK);
 						}});
 				} 
 			}
@@ -183,7 +183,7 @@ public class SignDocumentFlow extends BaseFlow {
 				}
 			} catch(Exception e) {
 				Log.error(SignDocumentFlow.class, e);
-				showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.message_not_sent"), e, 47621, 47634);
+				showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.message_not_sent"), e, ACTION.REPEAT, ACTION.KILL_FLOW);
 			}
 		}
 	};
@@ -206,7 +206,7 @@ public class SignDocumentFlow extends BaseFlow {
 				} else
 					showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.unexpected_error"), 
 							new IllegalStateException("Response for this wrapper not implemented! "+wrapper.getClass().getName()),
-							47621, 47625);
+							ACTION.REPEAT, ACTION.RESTART);
 			}
 		}
 	};
@@ -219,9 +219,9 @@ public class SignDocumentFlow extends BaseFlow {
 			clearPassword();
 			updateKeyStatus();
 			if(wrapper.getType().getValue() == 18)
-				showInformationScreen(ResourceBundle.get("alert.success.transaction_completed"), ResourceBundle.get("revocation_request_success.title"), 47622);
+				showInformationScreen(ResourceBundle.get("alert.success.transaction_completed"), ResourceBundle.get("revocation_request_success.title"), ACTION.ADVANCE);
 			else
-				showInformationScreen(ResourceBundle.get("alert.success.transaction_completed"), ResourceBundle.get("sign_document_success.message"), 47622);
+				showInformationScreen(ResourceBundle.get("alert.success.transaction_completed"), ResourceBundle.get("sign_document_success.message"), ACTION.ADVANCE);
 		}
 	};
 
@@ -232,7 +232,7 @@ public class SignDocumentFlow extends BaseFlow {
 		public void cancel(Object returnValue) {
 			showConfirmScreen(ResourceBundle.get("alert.ask"),
 					ResourceBundle.get("alert.ask.cancel_process"), 
-					47634, 47619);
+					ACTION.KILL_FLOW, ACTION.WAIT_SCREEN);
 		}
 
 		@Override
@@ -265,7 +265,7 @@ public class SignDocumentFlow extends BaseFlow {
 				endByExpiration();
 			else {
 				FaultCodeDispatcher.dispatchUserCancelFault(communicator, getUserId(), wrapper, wrapper.getServerId());
-				doAction(47634);
+				doAction(ACTION.KILL_FLOW);
 			}
 		}
 
@@ -310,7 +310,7 @@ public class SignDocumentFlow extends BaseFlow {
 		public void ok(Object returnValue) {
 			encrypter.cancelThread();
 			FaultCodeDispatcher.dispatchUserCancelFault(communicator, getUserId(), wrapper, wrapper.getServerId());
-			doAction(47634);
+			doAction(ACTION.KILL_FLOW);
 		}
 
 		@Override
@@ -349,7 +349,7 @@ public class SignDocumentFlow extends BaseFlow {
 		@Override
 		public void onError(NetworkException exceptions) {
 			showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("sign_document_error.message.complex_not_downloaded"), 
-					exceptions, 47621, 47633);
+					exceptions, ACTION.REPEAT, ACTION.END_FLOW);
 		}
 	};
 	private ResultListener signDocumentListener = new ResultListener() {
@@ -367,15 +367,15 @@ public class SignDocumentFlow extends BaseFlow {
 			if(!IsInHardware())
 				showFailedScreen(ResourceBundle.get("alert.error"), 
 					ResourceBundle.get("sign_document_error.message.document_not_signed"), 
-					exception, 47621, 47620);
+					exception, ACTION.REPEAT, ACTION.BACK);
 			else {
 				// An interrupted hardware signature leaves without an error screen.
 				if(exception instanceof InterruptedException) {
-					doAction(47634);
+					doAction(ACTION.KILL_FLOW);
 				} else if(!getStatus().equals(ProcessStatus.DEAD))
 					showFailedScreen(ResourceBundle.get("alert.error"), 
 						ResourceBundle.get("import_certificate_error.message.no_hardware.pw"), 
-						exception, 47621, 47634);
+						exception, ACTION.REPEAT, ACTION.KILL_FLOW);
 			}
 		}
 	};
@@ -510,7 +510,7 @@ public class SignDocumentFlow extends BaseFlow {
 			@Override
 			public void onError(NetworkException exceptions) {
 				showFailedScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.message_not_sent"), 
-						exceptions, 47621, 47625);			
+						exceptions, ACTION.REPEAT, ACTION.RESTART);			
 			}
 
 			@Override

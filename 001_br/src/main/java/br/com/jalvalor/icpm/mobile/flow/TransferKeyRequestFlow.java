@@ -27,9 +27,9 @@ public class TransferKeyRequestFlow extends BaseImportFlow {
 		super.init(wrapper, record, resultListener, 4, waitingCtrl, 
 				ResourceBundle.get("import_certificate.title"), 
 				ResourceBundle.get("command.cancel"), 
-				47624, 
+				ACTION.START, 
     			new StatusHandlers() {{
-			    	add(ProcessStatus.STARTED, new ParameterizedHandler(47617), false);
+			    	add(ProcessStatus.STARTED, new ParameterizedHandler(ACTION.INIT_SCREEN), false);
 			    	add(ProcessStatus.PRE_PROCESSING, confirmHandler, false);
 			    	add(ProcessStatus.PROCESSING_1, signHandler, false);
 			    	add(ProcessStatus.FINISHED, sendHandler, false);

@@ -52,12 +52,12 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 		// When started this way, the flow first shows an information screen and then the alias
 		// entry on ACCEPTING.
 		super.init(wrapper, record, resultListener, 1, waitingCtrl, ResourceBundle.get("enter_phone_waiting.title"),
-				ResourceBundle.get("command.cancel"), 47624, new StatusHandlers() {
+				ResourceBundle.get("command.cancel"), ACTION.START, new StatusHandlers() {
 					{
 						add(ProcessStatus.STARTED, showInformation, false);
 						add(ProcessStatus.ACCEPTING, enterAliasHandler, false);
 						add(ProcessStatus.AUTHENTICATING_1, enterTokenHandler, false);
-						add(ProcessStatus.FINISHED, new ParameterizedHandler(47633), false);
+						add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.END_FLOW), false);
 					}
 				});
 	}
@@ -77,7 +77,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 			recordManager.save(mccRecord);
 			serverCache.refresh();
 			showInformationScreen(ResourceBundle.get("bad_authentication.info.title"),
-					ResourceBundle.get("bad_authentication.info.message"), 47622);
+					ResourceBundle.get("bad_authentication.info.message"), ACTION.ADVANCE);
 		}
 	};
 
@@ -129,10 +129,10 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 			uniqueIdentifier = Strings.fromCharArray(value).toLowerCase();
 			if (uniqueIdentifier.length() == 0) {
 				showInformationScreen(ResourceBundle.get("enter_phone_error.title"),
-						ResourceBundle.get("enter_phone_error.message.empty_number"), 47621);
+						ResourceBundle.get("enter_phone_error.message.empty_number"), ACTION.REPEAT);
 			} else if (!isValidEmail(uniqueIdentifier)) {
 				showInformationScreen(ResourceBundle.get("enter_phone_error.title"),
-						ResourceBundle.get("enter_phone_error.message.invalid_chars"), 47621);
+						ResourceBundle.get("enter_phone_error.message.invalid_chars"), ACTION.REPEAT);
 			} else if (needSystemConfig()) {
 				loadSystemConfig();
 			} else {
@@ -168,10 +168,10 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 			// A bare "+55" with no digits after it gets the same empty-number message.
 			if (uniqueIdentifier.length() == 0 || uniqueIdentifier.equalsIgnoreCase("+55")) {
 				showInformationScreen(ResourceBundle.get("enter_phone_error.title"),
-						ResourceBundle.get("enter_phone_error.message.empty_number"), 47621);
+						ResourceBundle.get("enter_phone_error.message.empty_number"), ACTION.REPEAT);
 			} else if (!isValidPhone(uniqueIdentifier)) {
 				showInformationScreen(ResourceBundle.get("enter_phone_error.title"),
-						ResourceBundle.get("enter_phone_error.message.invalid_chars"), 47621);
+						ResourceBundle.get("enter_phone_error.message.invalid_chars"), ACTION.REPEAT);
 			} else if (needSystemConfig()) {
 				loadSystemConfig();
 			} else {
@@ -213,10 +213,10 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 
 			if (userToken.length() == 0) {
 				showInformationScreen(ResourceBundle.get("enter_token_error.title"),
-						ResourceBundle.get("enter_token_error.message.empty_token"), 47618);
+						ResourceBundle.get("enter_token_error.message.empty_token"), ACTION.POP_SCREEN);
 			} else if (!NormalTokenUtil.verify(userToken)) {
 				showInformationScreen(ResourceBundle.get("enter_token_error.title"),
-						ResourceBundle.get("enter_token_error.message.invalid_token"), 47618);
+						ResourceBundle.get("enter_token_error.message.invalid_token"), ACTION.POP_SCREEN);
 			} else {
 				// Unlike the alias and phone controllers, this path loads the config and then
 				// still sends the confirmation.
@@ -243,7 +243,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 				Log.debug(this, "Password generated.");
 			} else {
 				showInformationScreen(ResourceBundle.get("register_account.error.title"),
-						ResourceBundle.get("register_account.error.message"), 47625);
+						ResourceBundle.get("register_account.error.message"), ACTION.RESTART);
 				return;
 			}
 
@@ -368,7 +368,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 				handleFaultCode(e, faultCode);
 			} else {
 				showInformationScreen(ResourceBundle.get("alert.error"), ResourceBundle.get("alert.error.not_connected"),
-						47618);
+						ACTION.POP_SCREEN);
 			}
 		}
 
@@ -377,13 +377,13 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 			// with the exception, which is null when called from onReceive.
 			if (faultCode == 503) {
 				showInformationScreen(ResourceBundle.get("enter_alias.duplicated"),
-						ResourceBundle.get("enter_alias.duplicated.message"), 47622);
+						ResourceBundle.get("enter_alias.duplicated.message"), ACTION.ADVANCE);
 			} else if (faultCode == 502) {
 				showInformationScreen(ResourceBundle.get("enter_phone_error.title"),
-						ResourceBundle.get("enter_phone_error_message.mail"), 47618);
+						ResourceBundle.get("enter_phone_error_message.mail"), ACTION.POP_SCREEN);
 			} else {
 				showFailedScreen(ResourceBundle.get("enter_phone_error.title"),
-						ResourceBundle.get("alert.error.server_error"), e, 47621, 47620);
+						ResourceBundle.get("alert.error.server_error"), e, ACTION.REPEAT, ACTION.BACK);
 			}
 		}
 
@@ -424,7 +424,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 			} catch (Exception e) {
 				Log.error(this, "Unknown error", e);
 				showInformationScreen(ResourceBundle.get("alert.error"),
-						ResourceBundle.get("alert.error.unknown_error"), 47620);
+						ResourceBundle.get("alert.error.unknown_error"), ACTION.BACK);
 			}
 		}
 
@@ -440,7 +440,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 			} else {
 				message = ResourceBundle.get("enter_token_error.message.wrong_token");
 			}
-			showInformationScreen(ResourceBundle.get("enter_token_error.title"), message, 47620);
+			showInformationScreen(ResourceBundle.get("enter_token_error.title"), message, ACTION.BACK);
 		}
 	};
 
@@ -454,7 +454,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord record, ResultListener resultListener) {
 		Platform platform = (Platform) CDI.inject(Platform.class);
 		super.init(wrapper, record, resultListener, 1, waitingCtrl, ResourceBundle.get("enter_phone_waiting.title"),
-				ResourceBundle.get("command.cancel"), 47624, new StatusHandlers() {
+				ResourceBundle.get("command.cancel"), ACTION.START, new StatusHandlers() {
 					{
 						// The platform decides whether the first screen asks for an e-mail alias
 						// or a phone number. This setup has no ACCEPTING step.
@@ -464,7 +464,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 							add(ProcessStatus.STARTED, enterPhoneHandler, false);
 						}
 						add(ProcessStatus.AUTHENTICATING_1, enterTokenHandler, false);
-						add(ProcessStatus.FINISHED, new ParameterizedHandler(47633), false);
+						add(ProcessStatus.FINISHED, new ParameterizedHandler(ACTION.END_FLOW), false);
 					}
 				});
 	}
