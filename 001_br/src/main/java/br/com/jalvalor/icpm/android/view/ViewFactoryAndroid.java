@@ -173,100 +173,100 @@ public class ViewFactoryAndroid implements ViewFactory, Destroyable, IBean {
 
 	private Intent getIntent(ViewType view) {
 		Intent it;
-		// Case numbers are ViewType ordinals. Ordinals without a case, such as 0, 8, 11, 21, 26
-		// and 29, throw below.
+		// Cases are ViewType ordinals. Ordinals without a case, such as 0, 8, 11, 21, 26 and 29,
+		// throw below.
 		switch (view.ordinal) {
-			case 1:
+			case ViewType.READ_LICENSE_ORDINAL:
 				it = new Intent(currentView, ReadLicenseActivity.class);
 				break;
-			case 2:
+			case ViewType.ENTER_ALIAS_ORDINAL:
 				it = new Intent(currentView, EnterAliasActivity.class);
 				break;
-			case 3:
+			case ViewType.ENTER_PHONE_ORDINAL:
 				it = new Intent(currentView, EnterPhoneActivity.class);
 				break;
-			case 4:
+			case ViewType.ENTER_TOKEN_ORDINAL:
 				it  = new Intent(currentView, EnterTokenActivity.class);
 				break;
-			case 5:
+			case ViewType.HOME_SCREEN_ORDINAL:
 				// CLEAR_TOP removes the screens above an existing home screen instead of stacking
 				// a new one.
 				it = new Intent(currentView, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				break;
-			case 6:
+			case ViewType.ABOUT_ORDINAL:
 				it = new Intent(currentView, AboutActivity.class);
 				break;
-			case 7:
+			case ViewType.NEW_CERTIFICATE_ORDINAL:
 				// Opens the URL from the resource bundle in another app, outside this activity
 				// stack.
 				it = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(ResourceBundle.get("new_certificate.url")));
 				break;
-			case 9:
+			case ViewType.VIEW_CERTIFICATE_ORDINAL:
 				it = new Intent(currentView, ViewCertificateActivity.class);
 				break;
-			case 10:
+			case ViewType.LIST_CERTIFICATE_ORDINAL:
 				it = new Intent(currentView, ListCertificatesActivity.class);
 				break;
-			case 12:
+			case ViewType.GENERATE_KEYS_ORDINAL:
 				it = new Intent(currentView, GenerateActivity.class);
 				break;
-			case 13:
+			case ViewType.ENTER_PIN_ORDINAL:
 				it = new Intent(currentView, EnterPinActivity.class);
 				break;
-			case 14:
+			case ViewType.CHOOSE_PASSWORD_ORDINAL:
 				it = new Intent(currentView, ChoosePasswordActivity.class);
 				break;
-			case 15:
+			case ViewType.CERTIFICATE_ISSUED_ORDINAL:
 				it = new Intent(currentView, CertificateIssuedActivity.class);
 				break;
-			case 16:
+			case ViewType.DOCUMENT_VIEWER_ORDINAL:
 				it = new Intent(currentView, DocumentActivity.class);
 				break;
-			case 17:
+			case ViewType.WAITING_SCREEN_ORDINAL:
 				it = new Intent(currentView, WaitingActivity.class);				
 				break;
-			case 18:
+			case ViewType.QUESTION_SCREEN_ORDINAL:
 				it = new Intent(currentView, QuestionActivity.class);
 				break;
-			case 19:
+			case ViewType.INFORMATION_SCREEN_ORDINAL:
 				it = new Intent(currentView, InformationActivity.class);				
 				break;
-			case 20:
+			case ViewType.ENTER_PASSWORD_ORDINAL:
 				it = new Intent(currentView, EnterPasswordActivity.class);
 				break;
-			case 22:
+			case ViewType.SYSTEM_CONFIG_ORDINAL:
 				// Opens the system Wi-Fi settings screen.
 				it = new Intent("android.settings.WIFI_SETTINGS");
 				break;
-			case 23:
+			case ViewType.CONFIGURATION_ORDINAL:
 				it = new Intent(currentView, ConfigurationActivity.class);
 				break;
-			case 24:
+			case ViewType.RENEW_CERTIFICATE_ORDINAL:
 				it = new Intent(currentView, RenewalActivity.class);
 				break;
-			case 25:
+			case ViewType.NO_CONNECTION_ORDINAL:
 				it = new Intent(currentView, NoConnectionActivity.class);
 				break;
-			case 27:
+			case ViewType.LOADING_ORDINAL:
 				it = new Intent(currentView, LoadingActivity.class);
 				break;
-			case 28:
+			case ViewType.AUTHORIZE_COMPUTER_ORDINAL:
 				it = new Intent(currentView, AuthorizeComputerActivity.class);
 				break;
-			case 30:
+			case ViewType.IMPORT_CERTIFICATE_FROM_DESKTOP_ORDINAL:
 				it = new Intent(currentView, ImportCertificateFromDesktopActivity.class);
 				break;
-			case 31:
+			case ViewType.ENTER_IMPORT_P12_CODE_ORDINAL:
 				it = CertillionIntentIntegrator.initiateScan(currentView, true);
 				break;
-			case 32:
+			case ViewType.BATCH_SIGNATURE_ORDINAL:
 				it = new Intent(currentView, BatchActivity.class);
 				break;
-			case 33:
+			case ViewType.OFFLINE_SIGNATURE_ORDINAL:
 				it = new Intent(currentView, OfflineSignatureActivity.class);
 				break;
-			case 34:
+			case ViewType.ACTIVATE_KASPERSKY_ORDINAL:
 				it = new Intent(currentView, ActivateKasperskyActivity.class);
 				break;
 			default:
