@@ -124,7 +124,7 @@ public class StoreFactoryAndroid implements StoreFactory {
 
         // A refresh failure is only printed, so the deletions below still run.
         try {
-            ConfigService configService = (ConfigService) CDI.inject(ConfigService.class);
+            ConfigService configService = CDI.inject(ConfigService.class);
             configService.refresh();
         } catch (Exception e) {
             e.printStackTrace();

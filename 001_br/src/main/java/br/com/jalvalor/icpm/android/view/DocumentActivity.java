@@ -170,8 +170,8 @@ public class DocumentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_document);
 
-		viewFactory = (ViewFactory) CDI.inject(ViewFactory.class);
-		communicator = (Communicator) CDI.inject(Communicator.class);
+		viewFactory = CDI.inject(ViewFactory.class);
+		communicator = CDI.inject(Communicator.class);
 		// refresh runs only when parameters exist, since it reads both parameters and paramObj.
 		if (parameters != null) {
 			paramObj = (IcpmDocument) parameters.getParameterObject();

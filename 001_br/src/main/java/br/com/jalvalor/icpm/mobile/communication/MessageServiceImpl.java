@@ -71,7 +71,7 @@ public class MessageServiceImpl implements MessageService {
 		if (!inited) {
 			inited = true;
 			this.handler = handler;
-			app = (IcpmApplication) CDI.inject(IcpmApplication.class);
+			app = CDI.inject(IcpmApplication.class);
 			messages = new ArrayList<Long>();
 			
 		}
@@ -292,9 +292,9 @@ public class MessageServiceImpl implements MessageService {
 	 * Inject dependencies.
 	 */
 	public void inject() {
-		recordManager = (RecordManager) CDI.inject(RecordManager.class);
-		communicator = (Communicator) CDI.inject(Communicator.class);
-		configService = (ConfigService) CDI.inject(ConfigService.class);
+		recordManager = CDI.inject(RecordManager.class);
+		communicator = CDI.inject(Communicator.class);
+		configService = CDI.inject(ConfigService.class);
 	}
 	
 	/**

@@ -108,7 +108,7 @@ public class ServerCacheImpl implements ServerCache {
 	 * Inject dependencies.
 	 */
 	public void inject() {
-		recordManager = (RecordManager) CDI.inject(RecordManager.class);		
+		recordManager = CDI.inject(RecordManager.class);		
 	}
 	
 }

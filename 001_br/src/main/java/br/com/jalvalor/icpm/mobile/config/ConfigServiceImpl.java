@@ -146,7 +146,7 @@ public class ConfigServiceImpl implements ConfigService {
     @Override
     public void inject() {
         // This must run before the first get or set; load() needs the record manager.
-        recordManager = (RecordManager) CDI.inject(RecordManager.class);
+        recordManager = CDI.inject(RecordManager.class);
     }
 
 }

@@ -547,7 +547,7 @@ abstract class BaseFlow implements Flow {
     public void end() {
         // Teardown order: clear the push flag, wipe and unregister passwords, close the context
         // and reset the ending flag. The listener runs last and gets the flow itself.
-        IcpmApplication application = (IcpmApplication) CDI.inject(IcpmApplication.class);
+        IcpmApplication application = CDI.inject(IcpmApplication.class);
         application.setStartedByPush(false);
         clearPassword();
         PasswordWrapper.unregisterAll();
@@ -778,7 +778,7 @@ abstract class BaseFlow implements Flow {
     }
 
     private boolean checkAppProtection() {
-        KasperskyService kasperskyService = (KasperskyService)CDI.inject(KasperskyService.class, false);
+        KasperskyService kasperskyService = CDI.inject(KasperskyService.class, false);
         boolean runSelfDefense;
         // The self-defense check runs only in release builds with an injected, active service. In
         // every other case protection counts as passed.
@@ -1088,14 +1088,14 @@ abstract class BaseFlow implements Flow {
 
     @Override
     public void inject() {
-        this.viewFactory = (ViewFactory) CDI.inject(ViewFactory.class);
-        this.recordManager = (RecordManager) CDI.inject(RecordManager.class);
-        this.communicator = (Communicator) CDI.inject(Communicator.class);
-        this.encrypter = (Encrypter) CDI.inject(Encrypter.class);
-        this.messageService = (MessageService) CDI.inject(MessageService.class);
-        this.configService = (ConfigService) CDI.inject(ConfigService.class);
-        this.platform = (Platform) CDI.inject(Platform.class);
-        this.flowManager = (FlowManager) CDI.inject(FlowManager.class);
-        this.crypto = (CryptoService) CDI.inject(CryptoService.class);
+        this.viewFactory = CDI.inject(ViewFactory.class);
+        this.recordManager = CDI.inject(RecordManager.class);
+        this.communicator = CDI.inject(Communicator.class);
+        this.encrypter = CDI.inject(Encrypter.class);
+        this.messageService = CDI.inject(MessageService.class);
+        this.configService = CDI.inject(ConfigService.class);
+        this.platform = CDI.inject(Platform.class);
+        this.flowManager = CDI.inject(FlowManager.class);
+        this.crypto = CDI.inject(CryptoService.class);
     }
 }

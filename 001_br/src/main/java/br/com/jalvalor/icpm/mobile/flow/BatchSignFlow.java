@@ -310,7 +310,7 @@ public class BatchSignFlow extends BaseFlow {
 			// The token service is injected lazily and kept in the field, so end() can disconnect
 			// it.
 			if(BatchSignFlow.this.cryptoTokenService == null) {
-				BatchSignFlow.this.cryptoTokenService = (CryptoTokenService) CDI.inject(CryptoTokenService.class);
+				BatchSignFlow.this.cryptoTokenService = CDI.inject(CryptoTokenService.class);
 			}
 			// An existing connection is reused instead of connecting again.
 			if(BatchSignFlow.this.cryptoTokenService.isConnected()) {

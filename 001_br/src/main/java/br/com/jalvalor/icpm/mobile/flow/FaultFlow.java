@@ -47,7 +47,7 @@ public class FaultFlow extends BaseFlow {
 		if (wrapper.getFaultCode() == 423) {
 			Log.warn(this, "Received already treated multi transaction");
 
-			IcpmApplication app = (IcpmApplication) CDI.inject(IcpmApplication.class);
+			IcpmApplication app = CDI.inject(IcpmApplication.class);
 
 			if (app.wasStartedByPush()) {
 				showInformationScreen(

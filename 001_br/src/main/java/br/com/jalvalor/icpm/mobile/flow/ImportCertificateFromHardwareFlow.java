@@ -381,7 +381,7 @@ public class ImportCertificateFromHardwareFlow extends BaseFlow {
 		super.inject();
 
 		// a3Service stays null until inject() runs, which end() allows for.
-		a3Service = (CryptoTokenService) CDI.inject(CryptoTokenService.class);
+		a3Service = CDI.inject(CryptoTokenService.class);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class IssueCertificateFlow extends BaseFlow {
 
 	private IssuedMsgWrapper wrapper;
 	private KeyRecordHelper keyRecordHelper = new KeyRecordHelper();
-	private StoreHsmManager storeManager = (StoreHsmManager) CDI.inject(StoreHsmManager.class);
+	private StoreHsmManager storeManager = CDI.inject(StoreHsmManager.class);
 
 	/**
 	 * Caches the key records, so each lookup hits the store only while the cached value is null.

@@ -60,7 +60,7 @@ public class MenuFlow extends BaseFlow {
 
 		@Override
 		public void switchView(ViewType view, Object parameter) {
-			FlowManager flowManager = (FlowManager) CDI.inject(FlowManager.class);
+			FlowManager flowManager = CDI.inject(FlowManager.class);
 			// Dispatches on the view's ordinal; unknown ordinals are ignored.
 			switch (view.ordinal) {
 			case 6:
@@ -227,7 +227,7 @@ public class MenuFlow extends BaseFlow {
 
 		@Override
 		public void switchView(ViewType view, Object parameter) {
-			FlowManager flowManager = (FlowManager) CDI.inject(FlowManager.class);
+			FlowManager flowManager = CDI.inject(FlowManager.class);
 
 			switch (view.ordinal) {
 			case 14:
@@ -332,7 +332,7 @@ public class MenuFlow extends BaseFlow {
 
 	@Override
 	public void showInitialScreen() {
-		IcpmApplication application = (IcpmApplication) CDI.inject(IcpmApplication.class);
+		IcpmApplication application = CDI.inject(IcpmApplication.class);
 
 		ViewParameters params = new ViewParameters(homeCtrl);
 		// When started by a push, the home screen enters with the backward animation.

@@ -43,7 +43,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 	private String uniqueIdentifier;
 	private int token;
 	private ServerRecord mccRecord;
-	private ServerCache serverCache = (ServerCache) CDI.inject(ServerCache.class);
+	private ServerCache serverCache = CDI.inject(ServerCache.class);
 
 	@Override
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord record, ResultListener resultListener, Object params) {
@@ -452,7 +452,7 @@ public class ValidatePhoneNumberFlow extends BaseFlow implements FlowWithParamet
 
 	@Override
 	public void configure(InputMsgWrapper wrapper, InputMsgRecord record, ResultListener resultListener) {
-		Platform platform = (Platform) CDI.inject(Platform.class);
+		Platform platform = CDI.inject(Platform.class);
 		super.init(wrapper, record, resultListener, 1, waitingCtrl, ResourceBundle.get("enter_phone_waiting.title"),
 				ResourceBundle.get("command.cancel"), ACTION.START, new StatusHandlers() {
 					{

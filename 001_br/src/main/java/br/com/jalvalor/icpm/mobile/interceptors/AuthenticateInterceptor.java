@@ -22,8 +22,8 @@ import esec.util.ResourceBundle;
 public class AuthenticateInterceptor extends AbstractDecipherInterceptor
 {
 	
-	private RecordManager recordManager = (RecordManager) CDI.inject(RecordManager.class);
-	private final MessageCodec codec = (MessageCodec) CDI.inject(MessageCodec.class);
+	private RecordManager recordManager = CDI.inject(RecordManager.class);
+	private final MessageCodec codec = CDI.inject(MessageCodec.class);
 	
 	public void onMessage()
 	{

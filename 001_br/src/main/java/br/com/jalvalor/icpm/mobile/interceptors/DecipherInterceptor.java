@@ -15,7 +15,7 @@ import esec.util.ResourceBundle;
 public class DecipherInterceptor extends AbstractDecipherInterceptor
 {
 
-	private RecordManager recordManager = (RecordManager) CDI.inject(RecordManager.class);
+	private RecordManager recordManager = CDI.inject(RecordManager.class);
 
 	public void onMessage()
 	{

@@ -18,7 +18,7 @@ import esec.util.ResourceBundle;
 
 public class DecodeInterceptor extends AbstractDecodeInterceptor
 {
-	private RecordManager recordManager = (RecordManager) CDI.inject(RecordManager.class);
+	private RecordManager recordManager = CDI.inject(RecordManager.class);
 	
 	public DecodeInterceptor(){
 	}

@@ -23,10 +23,10 @@ import br.com.jalvalor.icpm.mobile.signer.DeviceKeyCSR;
 import br.com.jalvalor.icpm.mobile.wrappers.InputMsgWrapper;
 
 public class FaultResponseInterceptor {
-    private ServerCache serverCache = (ServerCache) CDI.inject(ServerCache.class);
-    private Communicator communicator = (Communicator) CDI.inject(Communicator.class);
-    private Encrypter encrypter = (Encrypter) CDI.inject(Encrypter.class);
-    private ConfigService configService = (ConfigService) CDI.inject(ConfigService.class);
+    private ServerCache serverCache = CDI.inject(ServerCache.class);
+    private Communicator communicator = CDI.inject(Communicator.class);
+    private Encrypter encrypter = CDI.inject(Encrypter.class);
+    private ConfigService configService = CDI.inject(ConfigService.class);
     private ResultListener genKeyListener = new ResultListener() {
 
         public void onFinished(Object returnValue) {

@@ -15,8 +15,8 @@ import br.com.jalvalor.icpm.mobile.wrappers.InputMsgWrapper;
 public class HandleAckInterceptor extends AbstractHandleInterceptor
 {
 
-	private ConfigService configService = (ConfigService) CDI.inject(ConfigService.class);
-	private Communicator communicator = (Communicator) CDI.inject(Communicator.class);
+	private ConfigService configService = CDI.inject(ConfigService.class);
+	private Communicator communicator = CDI.inject(Communicator.class);
 
 	public void onMessage()
 	{

@@ -43,8 +43,8 @@ public class ValidateCertificateInterceptor extends AbstractValidateInterceptor 
      * Constructor.
      */
     public ValidateCertificateInterceptor() {
-        recordManager = (RecordManager) CDI.inject(RecordManager.class);
-        serverCache = (ServerCache) CDI.inject(ServerCache.class);
+        recordManager = CDI.inject(RecordManager.class);
+        serverCache = CDI.inject(ServerCache.class);
     }
 
     /**

@@ -30,8 +30,8 @@ public class ValidateExpiredInterceptor extends AbstractValidateInterceptor {
      * Constructor.
      */
     public ValidateExpiredInterceptor() {
-        com = (Communicator) CDI.inject(Communicator.class);
-        configService = (ConfigService) CDI.inject(ConfigService.class);
+        com = CDI.inject(Communicator.class);
+        configService = CDI.inject(ConfigService.class);
         // Parsed once at construction. ConfigService.get returns null when the option is unset,
         // and Long.parseLong then throws, so a stored USER_ID is required.
         userId = Long.parseLong(configService.get(ConfigOption.USER_ID));

@@ -31,8 +31,8 @@ public class ValidateKeyExchangeInterceptor extends AbstractValidateInterceptor 
      * Constructor.
      */
     public ValidateKeyExchangeInterceptor() {
-        recordManager = (RecordManager) CDI.inject(RecordManager.class);
-        serverCache = (ServerCache) CDI.inject(ServerCache.class);
+        recordManager = CDI.inject(RecordManager.class);
+        serverCache = CDI.inject(ServerCache.class);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class Log {
     private static LogFactory getLogFactory() {
         if (_logFactory == null) {
             try {
-                _logFactory = (LogFactory) CDI.inject(LogFactory.class);
+                _logFactory = CDI.inject(LogFactory.class);
             } catch (Exception e) { }
 
             if (_logFactory == null) {
@@ -148,7 +148,7 @@ public class Log {
             // retry injection while still on the fallback factory
             try {
                 // If this retry yields null, the fallback factory is kept.
-                LogFactory injected = (LogFactory) CDI.inject(LogFactory.class);
+                LogFactory injected = CDI.inject(LogFactory.class);
                 if (injected != null) {
                     _logFactory = injected;
                 }

@@ -166,6 +166,6 @@ public class RecordManagerImpl implements RecordManager {
     public void inject() {
 
         // This must run before any other method is called.
-        this.storeFactory = (StoreFactory) CDI.inject(StoreFactory.class);
+        this.storeFactory = CDI.inject(StoreFactory.class);
     }
 }

@@ -41,9 +41,9 @@ public class CryptoServiceImpl implements CryptoService {
 	 * service are null.
 	 */
 	public void inject() {
-		this.seedFactory = (SeedFactory) CDI.inject(SeedFactory.class);
-		this.recordManager = (RecordManager) CDI.inject(RecordManager.class);
-		this.configService = (ConfigService) CDI.inject(ConfigService.class);
+		this.seedFactory = CDI.inject(SeedFactory.class);
+		this.recordManager = CDI.inject(RecordManager.class);
+		this.configService = CDI.inject(ConfigService.class);
 	}
 	
 	public void generateDeviceKeyPair(ServerRecord serverRecord, ConfirmRegistrationTbs confirmRegistrationTbs, 

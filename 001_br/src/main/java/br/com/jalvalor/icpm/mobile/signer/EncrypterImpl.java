@@ -150,13 +150,13 @@ public class EncrypterImpl implements Encrypter {
 
 	@Override
 	public void inject() {
-		cryptoService = (CryptoService) CDI.inject(CryptoService.class);
-		seedFactory = (SeedFactory) CDI.inject(SeedFactory.class);
+		cryptoService = CDI.inject(CryptoService.class);
+		seedFactory = CDI.inject(SeedFactory.class);
 
 		// Token service injection is optional. A failure is only logged and leaves the field null,
 		// which the null checks above rely on.
 		try {
-			cryptoTokenService = (CryptoTokenService) CDI.inject(CryptoTokenService.class);
+			cryptoTokenService = CDI.inject(CryptoTokenService.class);
 		} catch (Exception e) {
 			Log.debug(this, "Can not inject crypto token service.");
 		}

@@ -28,10 +28,10 @@ public class StoreUpgradeHelper {
 	 * version is set back to "11".
 	 */
 	public static void sendDevicePassword() {
-		final ConfigService configService = (ConfigService) CDI.inject(ConfigService.class);
-		final CryptoService cryptoService = (CryptoService) CDI.inject(CryptoService.class);
-		final Communicator communicator = (Communicator) CDI.inject(Communicator.class);
-		Platform platform = (Platform) CDI.inject(Platform.class);
+		final ConfigService configService = CDI.inject(ConfigService.class);
+		final CryptoService cryptoService = CDI.inject(CryptoService.class);
+		final Communicator communicator = CDI.inject(Communicator.class);
+		Platform platform = CDI.inject(Platform.class);
 
 		String password = cryptoService.generateRandomPassword();
 		// The password is stored before sending, so it stays stored even if the request fails.

@@ -141,7 +141,7 @@ public abstract class BasePollingManager implements PollingManager {
 	 */
 	public void parseRetrieveMessageResponse(ServerRecord serverRecord,
 			byte[] messagesData) {
-		IcpmApplication application = (IcpmApplication) CDI.inject(IcpmApplication.class);
+		IcpmApplication application = CDI.inject(IcpmApplication.class);
 
 		try {
 			JSONObject metaJson = new JSONObject(new String(messagesData));
@@ -288,7 +288,7 @@ public abstract class BasePollingManager implements PollingManager {
 	protected void exchangeMobileAuthKey(final boolean tryAgain,
 			final ServerRecord serverRecord) throws InterruptedException {
 
-		final Communicator communicator = (Communicator) CDI.inject(Communicator.class);
+		final Communicator communicator = CDI.inject(Communicator.class);
 		final Semaphore semaphore = new Semaphore();
 
 		serverRecord.setMobileAuthKeyExchanged(false);
@@ -349,8 +349,8 @@ public abstract class BasePollingManager implements PollingManager {
 	protected void exchangeDeviceKey(final ServerRecord serverRecord)
 			throws InterruptedException {
 
-		final Encrypter encrypter = (Encrypter) CDI.inject(Encrypter.class);
-		final Communicator communicator = (Communicator) CDI.inject(Communicator.class);
+		final Encrypter encrypter = CDI.inject(Encrypter.class);
+		final Communicator communicator = CDI.inject(Communicator.class);
 		final Semaphore semaphore = new Semaphore();
 
 		ResultListener resultListener = new ResultListener() {
