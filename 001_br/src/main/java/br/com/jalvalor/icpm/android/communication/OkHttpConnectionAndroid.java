@@ -254,18 +254,18 @@ public class OkHttpConnectionAndroid implements HttpOutputConnection {
 
 		if (response != null) {
 			try {
-				NameValuePair.Builder headShoulders = new NameValuePair.Builder();
+				NameValuePair.Builder headerFields = new NameValuePair.Builder();
 
 				Headers headers = response.headers();
 				Set<String> headerNames = headers.names();
 				for (String name : headerNames) {
 					// Headers.get returns the last value, so a repeated header keeps only one
 					// value.
-					headShoulders.add(name, headers.get(name));
+					headerFields.add(name, headers.get(name));
 				}
 
 				message = new NetworkMessage(new NetworkMessageHead(
-						headShoulders.build()), new NetworkMessageBody(response
+						headerFields.build()), new NetworkMessageBody(response
 						.body() != null ? response.body().bytes() : null),
 						response.code());
 			} catch (IOException e) {

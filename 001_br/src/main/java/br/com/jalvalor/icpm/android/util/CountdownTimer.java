@@ -5,7 +5,7 @@ package br.com.jalvalor.icpm.android.util;
  */
 public class CountdownTimer extends Timer {
 	
-	private boolean isTheFinalCountdown = false;
+	private boolean finished = false;
 	
 	private Timer timer = new Timer();
 
@@ -29,13 +29,13 @@ public class CountdownTimer extends Timer {
 		double remainingTime;
 		// Once the remaining time reaches zero or below, it latches: that call and every later one
 		// return 0.0.
-		if (this.isTheFinalCountdown) {
+		if (this.finished) {
 			remainingTime = 0.0;
 		} else {
 			remainingTime = this.getStartupTimeMillis()	- timer.getElapsedTime();
 
 			if (remainingTime <= 0.0) {
-				this.isTheFinalCountdown = true;
+				this.finished = true;
 				remainingTime = 0.0;
 			}
 		}
