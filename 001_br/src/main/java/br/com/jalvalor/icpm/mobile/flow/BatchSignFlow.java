@@ -57,7 +57,7 @@ public class BatchSignFlow extends BaseFlow {
 	
 	private Vector removedDocuments;
 	
-	private Vector failedDocuments = new Vector();
+	private Vector failedDocuments;
 	
 	private int position = 0;
 
@@ -261,8 +261,7 @@ public class BatchSignFlow extends BaseFlow {
 			this.isHardBack = false;
 			// User have read the documents
 			BatchSignFlow.this.removedDocuments = (Vector) returnValue;
-			for (int i = 0; i < BatchSignFlow.this.failedDocuments.size(); i++)
-				BatchSignFlow.this.removedDocuments.addElement(BatchSignFlow.this.failedDocuments.elementAt(i));
+			BatchSignFlow.this.removedDocuments.addAll(BatchSignFlow.this.failedDocuments);
 			// documents can be shorter than the wrapper's count, because load skips entries whose
 			// template fails. An empty list stops the flow here.
 			if (BatchSignFlow.this.documents.size() == 0)
