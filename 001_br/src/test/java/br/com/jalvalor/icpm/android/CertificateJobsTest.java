@@ -10,7 +10,6 @@ import br.com.jalvalor.icpm.android.view.CertificateIssuedActivity;
 import br.com.jalvalor.icpm.android.view.ChoosePasswordActivity;
 import br.com.jalvalor.icpm.android.view.DocumentActivity;
 import br.com.jalvalor.icpm.android.view.EnterPasswordActivity;
-import br.com.jalvalor.icpm.android.view.GenerateActivity;
 import br.com.jalvalor.icpm.android.view.HomeActivity;
 import br.com.jalvalor.icpm.android.view.InformationActivity;
 import br.com.jalvalor.icpm.android.view.ListCertificatesActivity;
@@ -108,13 +107,8 @@ public class CertificateJobsTest {
     public void aRequestTheMccWithdrewShowsTheFailure() throws Exception {
         long transaction = device.mcc.certificates.requestCertificate(user, SUBJECT);
         String pin = device.mcc.certificates.pin(transaction);
-        device.await(() -> device.screen instanceof GenerateActivity);
         device.mcc.certificates.withdraw(transaction);
-        device.click(R.id.button_ok);
-        device.type(R.id.enter_pin_input, pin);
-        device.click(R.id.button_ok);
-        device.await(() -> device.screen instanceof ChoosePasswordActivity);
-        device.password(PASSWORD);
+        device.enterPinAndPassword(pin, PASSWORD);
 
         device.await(() -> device.screen instanceof QuestionActivity
                 && Screens.texts(device.screen).contains(ResourceBundle.get("alert.error.message_not_sent")));

@@ -137,15 +137,20 @@ public class Device implements TestRule {
 
     /**
      * Answers a certificate request (type 9) that the stand-in queued: its screen's OK, the PIN,
-     * then the password; ends on the information screen that follows the post of the CSR (type 10).
+     * then the password, which posts the CSR (type 10).
      */
-    public void answerRequest(String pin, String password) throws InterruptedException {
+    public void enterPinAndPassword(String pin, String password) throws InterruptedException {
         await(() -> screen instanceof GenerateActivity);
         click(R.id.button_ok);
         type(R.id.enter_pin_input, pin);
         click(R.id.button_ok);
         await(() -> screen instanceof ChoosePasswordActivity || screen instanceof EnterPasswordActivity);
         password(password);
+    }
+
+    /** {@link #enterPinAndPassword}, ending on the information screen that follows the post of the CSR. */
+    public void answerRequest(String pin, String password) throws InterruptedException {
+        enterPinAndPassword(pin, password);
         await(() -> screen instanceof InformationActivity);
     }
 
