@@ -52,24 +52,24 @@ public class HsmPinRequestBody extends Sequence implements Body {
 	}
 
     /**
-     * Returns null here, and doEncode and doDecode pass no preamble or default for templateParams.
+     * Lists the one OPTIONAL field, templateParams, with no default.
      */
     public Preamble getPreamble() {
-        return null;
+        return Preamble.ofSequence(new Object[] {this.templateParams}, new Object[] {null});
     }
 
 	@Override
 	protected void doEncode(UperOutputStream out) {
 		Codec.encode(out, this.apName);
 		Codec.encode(out, this.templateId);
-		Codec.encode(out, this.templateParams);
+		Codec.encode(out, this.templateParams, null);
 	}
 
 	@Override
 	protected void doDecode(UperInputStream in, Preamble preamble) {
 		this.apName = (FlexString) Codec.decode(in, FlexString.class);
 		this.templateId = (TemplateId) Codec.decode(in, TemplateId.class);
-		this.templateParams = (TemplateParams) Codec.decode(in, TemplateParams.class);
+		this.templateParams = (TemplateParams) Codec.decode(in, TemplateParams.class, preamble);
 	}
 
     /**
