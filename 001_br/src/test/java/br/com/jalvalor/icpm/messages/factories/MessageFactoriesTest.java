@@ -84,6 +84,7 @@ public class MessageFactoriesTest {
         v -> new GenerateAndRegisterRequestMessageFactory().getMessage(v, 1, 42L, "1234", B, Platform.ANDROID, "15", "old", "pw", S, T),
         v -> new HandshakeRequestMessageFactory().getMessage(v, 1, B, "hello", T),
         v -> new HsmPinRequestMessageFactory().getMessage(v, 1, 42L, "ap", 3, P, T),
+        v -> new HsmPinRequestMessageFactory().getMessage(v, 1, 42L, "ap", 3, null, T),
         v -> new ImportAndRegisterRequestMessageFactory().getMessage(v, 1, 42L, true, B, B, Platform.ANDROID, "15", "old", "pw", S, T),
         v -> new ImportPrivateKeyRequestMessageFactory().getMessage(v, 1, 42L, B, B, 3, P, AuthAlgorithm.ECDSA, T),
         v -> new ImportPrivateKeyResponseMessageFactory().getMessage(v, 1, 42L, B, T),
@@ -151,9 +152,16 @@ public class MessageFactoriesTest {
         }
     }
 
+    @Test
+    public void anUnauthenticatedMessageKeepsItsBody() throws Exception {
+        Message message = FACTORIES[27].apply(8);
+        Message decoded = codec.decode(codec.encode(message, null, null, random), null, null);
+        assertEquals(message.toString(), decoded.toString());
+    }
+
     @Test(timeout = 10000)
     public void truncatedMessageFailsToDecode() throws Exception {
-        byte[] bytes = codec.encode(FACTORIES[26].apply(8), null, keys.getPrivate(), random);
+        byte[] bytes = codec.encode(FACTORIES[27].apply(8), null, keys.getPrivate(), random);
         for (int n = 0; n < bytes.length; n++) {
             byte[] truncated = new byte[n];
             System.arraycopy(bytes, 0, truncated, 0, n);

@@ -39,7 +39,7 @@ public abstract class Codec {
 
   /**
    * Steps run in reverse of encode: decrypt first, then check authentication. The body is parsed
-   * only after the check passes. With a null authKey, decodeBody is never called here.
+   * only after the check passes. A null key skips its step.
    */
   public Message decode(byte[] messageBytes, Key cryptoKey, Key authKey)
       throws InvalidCipherTextException, GeneralSecurityException {
@@ -52,8 +52,8 @@ public abstract class Codec {
       if (!validate(message, authKey)) {
         throw new WrongAuthenticationMessageException();
       }
-      decodeBody(message);
     }
+    decodeBody(message);
     return message;
   }
 
