@@ -199,6 +199,7 @@ abstract class BaseFlow implements Flow {
                 } catch (InternalErrorException e) {
                     showInformationScreen(ResourceBundle.get("choose_password_error.title"),
                             e.getText(), ACTION.END_FLOW);
+                    return;
                 }
                 repeatStatus();
             }
