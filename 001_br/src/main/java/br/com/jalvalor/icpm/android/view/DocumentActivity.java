@@ -172,13 +172,13 @@ public class DocumentActivity extends BaseActivity {
 
 		viewFactory = CDI.inject(ViewFactory.class);
 		communicator = CDI.inject(Communicator.class);
-		// refresh runs only when parameters exist, since it reads both parameters and paramObj.
+		// refresh runs only when parameters and paramObj exist, since it reads both.
 		if (parameters != null) {
 			paramObj = (IcpmDocument) parameters.getParameterObject();
 			if (paramObj != null) {
 				parameters.setTitleText(parameters.getCustomText());
+				refresh();
 			}
-			refresh();
 		}
 	}
 	
